@@ -1,0 +1,165 @@
+package in.lantevio.www.smartlearningin;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class DialogActivity extends AppCompatActivity {
+
+    String playStorePath = "";
+    private BroadcastReceiver usbReceiver;
+
+    /**
+     * CLEAR_TASK together with NEW_TASK leaves home as the only activity in the task, so back from
+     * home cannot return here.
+     */
+    public void goToHome() {
+        Intent nextIntent;
+        nextIntent = new Intent(DialogActivity.this, HomeActivity.class);
+        nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        nextIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(nextIntent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dialog);
+        try {
+            AppState.blockScreenshots(this);
+            setTitle(R.string.app_name);
+            TextView tv_status = findViewById(R.id.text_empty_message);
+
+            tv_status.setText(getString(R.string.NewVersionMessage));
+            ActionBar actionBar = g();
+            actionBar.a(R.mipmap.ic_launcher_new);
+            actionBar.a(true);
+            actionBar.b(true);
+
+            // Same USB guard as the other screens. When it is skipped, usbReceiver stays null and
+            // the unregister in onPause fails silently.
+            if (AppState.successCount == 1) {
+                usbReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+
+                        if (intent.getExtras().getBoolean("connected")) {
+                            AlertDialog.Builder alertBox = new AlertDialog.Builder(DialogActivity.this);
+                            alertBox.setMessage(Html.fromHtml(getString(R.string.DisconnectUSB)));
+                            alertBox.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DisconnectUSB_H) + "</font>"));
+                            alertBox.setPositiveButton(getString(R.string.alert_button_text_ok), new
+
+                                    DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int arg1) {
+                                            finishAffinity();
+                                        }
+                                    });
+                            alertBox.setCancelable(false);
+                            alertBox.create().show();
+                        }
+
+                    }
+                };
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("android.hardware.usb.action.USB_STATE");
+                registerReceiver(usbReceiver, filter);
+            }
+            LinearLayout mainLayout = findViewById(R.id.header_1);
+            Drawable background = mainLayout.getBackground();
+            background.setAlpha(128);
+            //redirect to this path
+            playStorePath = getIntent().getStringExtra("pathPS");
+            LinearLayout mainLayout2 = findViewById(R.id.llHeader_2);
+            Drawable background2 = mainLayout2.getBackground();
+            background2.setAlpha(128);
+            Button btn_Cancel = findViewById(R.id.btn_Cancel);
+            btn_Cancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AlertDialog.Builder alertBox = new AlertDialog.Builder(DialogActivity.this);
+                    alertBox.setMessage(Html.fromHtml(getString(R.string.SkipStep)));
+                    alertBox.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.SkipStep_H) + "</font>"));
+                    alertBox.setNegativeButton(getString(R.string.alert_button_text_no), new
+                            android.content.DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface arg0, int arg1) {
+                                    arg0.dismiss();
+                                }
+                            });
+                    alertBox.setPositiveButton(getString(R.string.alert_button_text_yes), new
+                            android.content.DialogInterface.OnClickListener() {
+
+                                @Override
+                                public void onClick(DialogInterface arg0, int arg1) {
+                                    // CLEAR_TOP only removes activities above an existing home
+                                    // instance. Unlike goToHome, it does not reset the task.
+                                    Intent intent = new Intent(DialogActivity.this, HomeActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(intent);
+                                }
+                            });
+                    alertBox.setCancelable(false);
+                    alertBox.create().show();
+                }
+            });
+
+            Button btn_goToPS = findViewById(R.id.btn_goToPS);
+            btn_goToPS.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playStorePath)));
+                }
+            });
+
+            AppState.setHeaderText(this);
+        } catch (Exception ignored) {
+            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Home is started and the default back handling still runs after it.
+            goToHome();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            goToHome();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        try {
+            //Unregister BroadcastReceiver when app is sent to background.
+            unregisterReceiver(usbReceiver);
+        } catch (Exception ignored) {
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package in.lantevio.www.smartlearningin;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class FcmInstanceIdService extends FirebaseInstanceIdService {
+    DatabaseHelper helper = new DatabaseHelper(this);
+
+    @Override
+    public void a() {
+        try {
+            // The refreshed token is kept in AppState.selectedFile and also saved through the
+            // helper with mode 2.
+            AppState.selectedFile = FirebaseInstanceId.a().d().toString();
+            helper.gcmToken(2, AppState.selectedFile);
+        } catch (Exception ignored) {
+            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            helper.close();
+        } catch (Exception ignored) {
+        }
+    }
+
+}
