@@ -28,7 +28,7 @@ import android.widget.ScrollView;
  * Home screen with two image buttons that open the test and result pages in a custom tab, each
  * carrying the current chapter and section keys as query parameters.
  */
-public class AIOTSHomePage extends android.support.v7.app.c_2 {
+public class AIOTSHomePage extends android.support.v7.app.AppCompatActivity {
 
     ScrollView scrollView = null;
     int scrollPosition = 0;
@@ -42,9 +42,9 @@ public class AIOTSHomePage extends android.support.v7.app.c_2 {
      */
     private void launchCustomTab(String url) {
         Uri uri = Uri.parse(url);
-        android.support.b.a_2.a_3 builder = new android.support.b.a_2.a_3();
-        builder.a(android.support.v4.b.a_2.c(this, R.color.colorPrimary));
-        builder.a().a(this, uri);
+        android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
+        builder.setToolbarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
+        builder.build().launchUrl(this, uri);
     }
 
     /**
@@ -201,11 +201,11 @@ public class AIOTSHomePage extends android.support.v7.app.c_2 {
             AppHelper.initActivity(this);
 
             setTitle(R.string.app_name);
-            android.support.v7.app.a_2 actionBar = g();
-            actionBar.a(R.mipmap.ic_launcher_new);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(true);
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            actionBar.setIcon(R.mipmap.ic_launcher_new);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
 
             // The USB receiver is registered only when successCount is exactly 1; any other value
             // skips it entirely.

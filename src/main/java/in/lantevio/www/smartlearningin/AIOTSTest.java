@@ -26,7 +26,7 @@ import android.widget.ScrollView;
  * Shows the test or result page in an embedded WebView, with a spinner and a ten-second timeout
  * that warns when the network is gone.
  */
-public class AIOTSTest extends android.support.v7.app.c_2 {
+public class AIOTSTest extends android.support.v7.app.AppCompatActivity {
 
     WebView webView;
     ScrollView scrollView = null;
@@ -102,11 +102,11 @@ public class AIOTSTest extends android.support.v7.app.c_2 {
         try {
             AppHelper.initActivity(this);
             setTitle(R.string.app_name);
-            android.support.v7.app.a_2 actionBar = g();
-            actionBar.a(R.mipmap.ic_launcher_new);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(true);
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            actionBar.setIcon(R.mipmap.ic_launcher_new);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
 
             // Same USB guard as the home page: registered only when successCount is exactly 1.
             if (AppHelper.successCount == 1) {

@@ -550,7 +550,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
         try
         {
             if (AppHelper.selectedFile.equals("")) {
-                AppHelper.selectedFile = FirebaseInstanceId.a().d().toString();
+                AppHelper.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
                 database.gcmToken(2, AppHelper.selectedFile);
             }
         }
@@ -673,10 +673,10 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
             AppHelper.setupActivity(this);
             setTitle(R.string.app_name);
             ActionBar actionBar = getSupportActionBar();
-            actionBar.a(R.mipmap.ic_launcher_new);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(true);
+            actionBar.setIcon(R.mipmap.ic_launcher_new);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
 
             LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.header_1);
             toolbarLayout.getBackground().setAlpha(128);

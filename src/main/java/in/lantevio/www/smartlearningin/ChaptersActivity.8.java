@@ -103,10 +103,10 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             loadingDialog.setCanceledOnTouchOutside(false);
 
             ActionBar actionBar = getSupportActionBar();
-            actionBar.a(R.mipmap.ic_launcher_new);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(true);
+            actionBar.setIcon(R.mipmap.ic_launcher_new);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
 
             // The USB receiver is only registered when successCount equals 1, so onDestroy has to
             // unregister it conditionally, which is why it goes through unregisterReceiverSafely.

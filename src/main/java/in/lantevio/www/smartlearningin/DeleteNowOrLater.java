@@ -199,10 +199,10 @@ public class DeleteNowOrLater extends AppCompatActivity {
         setContentView(R.layout.activity_delete_now_or_later);
         try {
             setTitle(R.string.app_name);
-            ActionBar actionBar = g();
-            actionBar.a(R.mipmap.ic_launcher_new);
-            actionBar.a(true);
-            actionBar.b(true);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setIcon(R.mipmap.ic_launcher_new);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // The USB receiver is registered only when AppState.successCount is 1. Otherwise
             // usbReceiver stays null and the unregister in onPause throws, which is swallowed
             // there.

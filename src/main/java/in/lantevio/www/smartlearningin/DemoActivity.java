@@ -33,8 +33,8 @@ public class DemoActivity extends AppCompatActivity {
     private void openCustomTab(String path) {
         Uri uri = Uri.parse(path);
         CustomTabsIntent.Builder aBuilder = new CustomTabsIntent.Builder();
-        aBuilder.a(ContextCompat.c(this, R.color.colorPrimary));
-        aBuilder.a().launchUrl(this, uri);
+        aBuilder.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        aBuilder.build().launchUrl(this, uri);
     }
 
     public String getYoutubeVideoId() {
@@ -54,8 +54,8 @@ public class DemoActivity extends AppCompatActivity {
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             new a.a.a.a.a_2(this).a();
             setTitle(R.string.app_name);
-            g().a(0.0F);
-            g().b(true);
+            getSupportActionBar().setElevation(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (AppState.successCount == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
@@ -117,13 +117,13 @@ public class DemoActivity extends AppCompatActivity {
             ViewPager viewPager = findViewById(R.id.viewpager);
             // Both tabs below are labelled by index, so the adapter has to supply at least two
             // pages.
-            TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(this, f(), tabMode);
+            TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(this, getSupportFragmentManager(), tabMode);
             viewPager.setAdapter(tabsPagerAdapter);
             // Give the TabLayout the ViewPager
             tabLayout = findViewById(R.id.sliding_tabs);
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.a(0).a(Html.fromHtml("Study 1st - 10th"));
-            tabLayout.a(1).a("Free Videos");
+            tabLayout.getTabAt(0).setText(Html.fromHtml("Study 1st - 10th"));
+            tabLayout.getTabAt(1).setText("Free Videos");
         } catch (Exception e) {
             AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
             // Returns early so the tab selection below never touches a tabLayout that may not have
@@ -133,8 +133,8 @@ public class DemoActivity extends AppCompatActivity {
         try {
             // When an activated standard was passed in, the first tab is selected explicitly.
             if (activatedStandard!=null && !activatedStandard.equals("")) {
-                TabLayout.Tab activateTab = tabLayout.a(0);
-                activateTab.e();
+                TabLayout.Tab activateTab = tabLayout.getTabAt(0);
+                activateTab.select();
             }
         } catch (Exception ignored) {
         }

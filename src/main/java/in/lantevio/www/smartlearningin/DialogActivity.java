@@ -47,10 +47,10 @@ public class DialogActivity extends AppCompatActivity {
             TextView tv_status = findViewById(R.id.text_empty_message);
 
             tv_status.setText(getString(R.string.NewVersionMessage));
-            ActionBar actionBar = g();
-            actionBar.a(R.mipmap.ic_launcher_new);
-            actionBar.a(true);
-            actionBar.b(true);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setIcon(R.mipmap.ic_launcher_new);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Same USB guard as the other screens. When it is skipped, usbReceiver stays null and
             // the unregister in onPause fails silently.

@@ -7,11 +7,11 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
     DatabaseHelper helper = new DatabaseHelper(this);
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         try {
             // The refreshed token is kept in AppState.selectedFile and also saved through the
             // helper with mode 2.
-            AppState.selectedFile = FirebaseInstanceId.a().d().toString();
+            AppState.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
             helper.gcmToken(2, AppState.selectedFile);
         } catch (Exception ignored) {
             AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));

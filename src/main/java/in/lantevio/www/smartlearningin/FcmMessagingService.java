@@ -36,11 +36,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         // Only data messages carrying a non-empty payload are handled. Anything else produces no
         // notification.
-        if (firebaseMessage.a().size() > 0) {
-            final String FCMTitle = (String) firebaseMessage.a().get("FCMTitle");
-            final String FCMMessage = (String) firebaseMessage.a().get("FCMMessage");
-            String FCMIMage = (String) firebaseMessage.a().get("FCMIMage");
-            String FCMData = (String) firebaseMessage.a().get("FCMData");
+        if (firebaseMessage.getData().size() > 0) {
+            final String FCMTitle = (String) firebaseMessage.getData().get("FCMTitle");
+            final String FCMMessage = (String) firebaseMessage.getData().get("FCMMessage");
+            String FCMIMage = (String) firebaseMessage.getData().get("FCMIMage");
+            String FCMData = (String) firebaseMessage.getData().get("FCMData");
 
             Intent intent = new Intent(FcmMessagingService.this, DemoActivity.class);
             intent.putExtra("PlayYoutubeVideo",FCMData);
@@ -70,13 +70,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
-            builder.a((CharSequence) FCMTitle);
-            builder.b(FCMMessage);
-            builder.a(pendingIntent);
+            builder.setContentTitle((CharSequence) FCMTitle);
+            builder.setContentText(FCMMessage);
+            builder.setContentIntent(pendingIntent);
             builder.setSound(soundUri);
-            builder.a(R.mipmap.ic_launcher_tr);
+            builder.setSmallIcon(R.mipmap.ic_launcher_tr);
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_new));
-            builder.a(true);
+            builder.setAutoCancel(true);
             //get Image
             ImageRequest lRequest = new ImageRequest(FCMIMage,new Response.Listener<Bitmap>() {
                 @Override
@@ -86,8 +86,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     // collide and replace each other.
                     int m = random.nextInt(15) + 65;
 
-                    builder.setStyle(new NotificationCompat.BigPictureStyle().a(response).a(response).a(FCMMessage));
-                    ((NotificationManager)FcmMessagingService.this.getSystemService(NOTIFICATION_SERVICE)).notify(m,builder.a());
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(response).bigPicture(response).setSummaryText(FCMMessage));
+                    ((NotificationManager)FcmMessagingService.this.getSystemService(NOTIFICATION_SERVICE)).notify(m,builder.build());
                     // Runs after notify, so the large icon change affects only later builds of
                     // this builder.
                     builder.setLargeIcon(response);

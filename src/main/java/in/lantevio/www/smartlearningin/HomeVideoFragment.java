@@ -38,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HomeVideoFragment extends android.support.v4.a.i {
+public class HomeVideoFragment extends android.support.v4.app.Fragment {
     //Device details sent with every request
     private static String androidId;
     private static String deviceUuid;//random id generated on each start
@@ -51,7 +51,7 @@ public class HomeVideoFragment extends android.support.v4.a.i {
     private static String deviceProduct;
     private static String deviceDisplay;
     static JsonHttpClient jsonParser = new JsonHttpClient();
-    android.support.v4.a.j activity;
+    android.support.v4.app.FragmentActivity activity;
     Dialog updateDialog;
     FirebaseAnalytics analytics;
     LanteVioDatabase preferenceStore;
@@ -83,15 +83,15 @@ public class HomeVideoFragment extends android.support.v4.a.i {
 
     /*This creates all the initial stuff*/
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_youtube, container, false);
         try {
             // Obtain the FirebaseAnalytics instance.
             analytics = FirebaseAnalytics.getInstance(activity);
             preferenceStore = new LanteVioDatabase(activity);//Internal Storage for the app
         } catch (Exception e) {
-            if (n()) {
-                AppHelper.showAlertDialog(activity, a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+            if (isAdded()) {
+                AppHelper.showAlertDialog(activity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
             }
         }
         //Assign variables per activity requirements
@@ -102,13 +102,13 @@ public class HomeVideoFragment extends android.support.v4.a.i {
         progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(a(R.string.WaitMessge));
+        progressDialog.setMessage(getString(R.string.WaitMessge));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         //Collect device details
         try {
-            final TelephonyManager tm = (TelephonyManager) i().getSystemService(Context.TELEPHONY_SERVICE);
-            androidId = android.provider.Settings.Secure.getString(i().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            final TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+            androidId = android.provider.Settings.Secure.getString(getActivity().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             deviceUuid = UUID.randomUUID().toString();
             deviceModel = android.os.Build.MODEL;
             deviceManufacturer = android.os.Build.MANUFACTURER;
@@ -143,9 +143,9 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                 }
             }
         });
-        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 currentPage = 0;
                 // Counters are reset before the reload. resetFlag makes the next successful reply
                 // clear the old list.
@@ -159,10 +159,10 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                         if (AppHelper.isNetworkAvailable(activity) == 1) {
                             // Detaching and reattaching this fragment recreates its view, which
                             // runs the whole setup again, including the first page load.
-                            k().a().b(HomeVideoFragment.this).c(HomeVideoFragment.this).c();
+                            getFragmentManager().beginTransaction().detach(HomeVideoFragment.this).attach(HomeVideoFragment.this).commit();
                         } else {
-                            if (n()) {
-                                AppHelper.showAlertDialog(activity, HomeVideoFragment.this.a(R.string.InternetReqMessage), HomeVideoFragment.this.a(R.string.AppActMessage_H), HomeVideoFragment.this.a(R.string.alert_button_text_ok));
+                            if (isAdded()) {
+                                AppHelper.showAlertDialog(activity, HomeVideoFragment.this.getString(R.string.InternetReqMessage), HomeVideoFragment.this.getString(R.string.AppActMessage_H), HomeVideoFragment.this.getString(R.string.alert_button_text_ok));
                             }
                             swipeContainer.setRefreshing(false);
                         }
@@ -179,10 +179,10 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                     @Override
                     public void run() {
                         if (AppHelper.isNetworkAvailable(activity) == 1) {
-                            k().a().b(HomeVideoFragment.this).c(HomeVideoFragment.this).c();
+                            getFragmentManager().beginTransaction().detach(HomeVideoFragment.this).attach(HomeVideoFragment.this).commit();
                         } else {
-                            if (n()) {
-                                AppHelper.showAlertDialog(activity, a(R.string.InternetReqMessage), a(R.string.AppActMessage_H), a(R.string.alert_button_text_ok));
+                            if (isAdded()) {
+                                AppHelper.showAlertDialog(activity, getString(R.string.InternetReqMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
                             }
                         }
                         if (null != progressDialog && progressDialog.isShowing()) {
@@ -203,7 +203,7 @@ public class HomeVideoFragment extends android.support.v4.a.i {
         if (AppHelper.isNetworkAvailable(activity) == 1) {
             showContent();
             //Add footer to the listview to show loading wheel
-            LayoutInflater inflater2 = (LayoutInflater) i().getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(activity.LAYOUT_INFLATER_SERVICE);
             footerView = inflater2.inflate(R.layout.progress, null, false);
             listView.addFooterView(footerView);
             //onclick-when an item from listview is selected, the youtube video will be displayed
@@ -227,11 +227,11 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                                 // allVideos, such as the footer row, whose position lies past the
                                 // last group.
                                 if (strArr.length > position * 7) {
-                                    YouTubePlayerFragmentActivity.launch(i(), strArr[position * 7]);
+                                    YouTubePlayerFragmentActivity.launch(getActivity(), strArr[position * 7]);
                                 }
                             } else {
-                                if (n()) {
-                                    AppHelper.showAlertDialog(activity, a(R.string.InternetReqMessage), a(R.string.AppActMessage_H), a(R.string.alert_button_text_ok));
+                                if (isAdded()) {
+                                    AppHelper.showAlertDialog(activity, getString(R.string.InternetReqMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
                                 }
                             }
                             if (null != progressDialog && progressDialog.isShowing()) {
@@ -280,8 +280,8 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                                         timeoutHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (n()) {
-                                                    AppHelper.showAlertDialog(activity, a(R.string.ServerBusyOrNoInternet), a(R.string.ServerBusyOrNoInternet_H), a(R.string.alert_button_text_ok));
+                                                if (isAdded()) {
+                                                    AppHelper.showAlertDialog(activity, getString(R.string.ServerBusyOrNoInternet), getString(R.string.ServerBusyOrNoInternet_H), getString(R.string.alert_button_text_ok));
                                                 }
                                                 footerView.setVisibility(View.GONE);
                                                 if (null != progressDialog && progressDialog.isShowing()) {
@@ -291,12 +291,12 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                                         }, 15000);
                                         videoListTask = new HomeVideoFragment.VideoListTask(currentPage, 1, "", sortBy);
                                         videoListTask.execute((Void) null);
-                                        typeUpdateTask = new TypeUpdateTask(5, String.valueOf(currentPage), a(R.string.AppClickPath), studentId, AppHelper.deviceInfo);
+                                        typeUpdateTask = new TypeUpdateTask(5, String.valueOf(currentPage), getString(R.string.AppClickPath), studentId, AppHelper.deviceInfo);
                                         typeUpdateTask.execute((Void) null);
                                     } else {
                                         footerView.setVisibility(View.GONE);
-                                        if (n()) {
-                                            AppHelper.showAlertDialog(activity, a(R.string.InternetReqMessage), a(R.string.AppActMessage_H), a(R.string.alert_button_text_ok));
+                                        if (isAdded()) {
+                                            AppHelper.showAlertDialog(activity, getString(R.string.InternetReqMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
                                         }
                                     }
                                 }
@@ -309,14 +309,14 @@ public class HomeVideoFragment extends android.support.v4.a.i {
 
             });
             try {
-                String video_id = ((DemoActivity) i()).getYoutubeVideoId();
+                String video_id = ((DemoActivity) getActivity()).getYoutubeVideoId();
                 if (video_id != null && !video_id.equals("")) {
                     if (AppHelper.isNetworkAvailable(activity) == 1) {
-                        ((DemoActivity) i()).clearYoutubeVideoId();
-                        YouTubePlayerFragmentActivity.launch(i(), video_id);
+                        ((DemoActivity) getActivity()).clearYoutubeVideoId();
+                        YouTubePlayerFragmentActivity.launch(getActivity(), video_id);
                     } else {
-                        if (n()) {
-                            AppHelper.showAlertDialog(activity, a(R.string.InternetReqMessage), a(R.string.AppActMessage_H), a(R.string.alert_button_text_ok));
+                        if (isAdded()) {
+                            AppHelper.showAlertDialog(activity, getString(R.string.InternetReqMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
                         }
                     }
                 }
@@ -367,8 +367,8 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                         timeoutHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (n()) {
-                                    AppHelper.showAlertDialog(activity, a(R.string.ServerBusyOrNoInternet), a(R.string.ServerBusyOrNoInternet_H), a(R.string.alert_button_text_ok));
+                                if (isAdded()) {
+                                    AppHelper.showAlertDialog(activity, getString(R.string.ServerBusyOrNoInternet), getString(R.string.ServerBusyOrNoInternet_H), getString(R.string.alert_button_text_ok));
                                 }
                                 // On timeout the list is replaced by the retry view, even if a
                                 // late reply could still arrive.
@@ -384,13 +384,13 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                         // The first automatic load is not reported as a sort-type click. Only
                         // later reloads send a type-1 update.
                         if (firstLoad == 0) {
-                            typeUpdateTask = new TypeUpdateTask(1, sortBy, a(R.string.AppClickPath), studentId, AppHelper.deviceInfo);
+                            typeUpdateTask = new TypeUpdateTask(1, sortBy, getString(R.string.AppClickPath), studentId, AppHelper.deviceInfo);
                             typeUpdateTask.execute((Void) null);
                         }
                         firstLoad = 0;
                     } else {
-                        if (n()) {
-                            AppHelper.showAlertDialog(activity, a(R.string.InternetReqMessage), a(R.string.AppActMessage_H), a(R.string.alert_button_text_ok));
+                        if (isAdded()) {
+                            AppHelper.showAlertDialog(activity, getString(R.string.InternetReqMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
                         }
                         if (null != progressDialog && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -399,8 +399,8 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                 }
             },2000);
         } catch (Exception ex) {
-            if (n()) {
-                AppHelper.showAlertDialog(activity, 2 + a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+            if (isAdded()) {
+                AppHelper.showAlertDialog(activity, 2 + getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
             }
         }
     }
@@ -409,16 +409,16 @@ public class HomeVideoFragment extends android.support.v4.a.i {
 
     //Handle errors returned by the YouTube player
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
             // Request code 1 is the player launch. Only a non-OK result is treated as an error.
             if (requestCode == 1 && resultCode != Activity.RESULT_OK) {
-                com.google.android.youtube.player.c_2 errorReason = com.google.android.youtube.player.e.a(data);
+                com.google.android.youtube.player.YouTubeInitializationResult errorReason = com.google.android.youtube.player.YouTubeStandalonePlayer.getReturnedInitializationResult(data);
                 // Errors the user can resolve get the library's own recovery dialog. Other errors
                 // show a toast.
-                if (errorReason.a()) {
-                    errorReason.a(activity, 0).show();
+                if (errorReason.isUserRecoverableError()) {
+                    errorReason.getErrorDialog(activity, 0).show();
                 } else {
                     String errorMessage = String.format("Player Error", errorReason.toString());
                     Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
@@ -432,11 +432,11 @@ public class HomeVideoFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host is captured here, so activity is set before the view is created and used by
         // everything after.
-        activity = i();
+        activity = getActivity();
     }
 
     private void showContent() {
@@ -458,7 +458,7 @@ public class HomeVideoFragment extends android.support.v4.a.i {
             // The token is fetched once and cached in preferences. It is read back in the
             // onCreateView equivalent, so later starts skip the fetch.
             if (AppHelper.selectedFile.equals("")) {//Only fetch the token when none is cached yet
-                AppHelper.selectedFile = FirebaseInstanceId.a().d().toString();
+                AppHelper.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
                 preferenceStore.gcmToken(2, AppHelper.selectedFile);
             }
         } catch (Exception ex) {
@@ -503,7 +503,7 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                     httpPostParameters.add(new BasicNameValuePair("mobiledetails", deviceInfo));
                     httpPostParameters.add(new BasicNameValuePair("gcmtoken", AppHelper.selectedFile));
                     httpPostParameters.add(new BasicNameValuePair("appversion", String.valueOf(AppHelper.appVersion)));
-                    json = jsonParser.sendRequest(a(R.string.YoutubeDownloadPath), "POST", httpPostParameters);
+                    json = jsonParser.sendRequest(getString(R.string.YoutubeDownloadPath), "POST", httpPostParameters);
                 } else if (mode == 3) {
                     registerGcmToken();
                     String deviceInfo = androidId + "," + deviceBoard + "," + deviceHardware + "," + deviceProduct + "," + deviceDisplay + "," + deviceUuid + "," + deviceModel + "," + deviceManufacturer + "," + osVersion + "," + deviceFingerprint + "," + AppHelper.appVersion;
@@ -511,7 +511,7 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                     httpPostParameters.add(new BasicNameValuePair("mobiledetails", deviceInfo));
                     httpPostParameters.add(new BasicNameValuePair("gcmtoken", AppHelper.selectedFile));
                     httpPostParameters.add(new BasicNameValuePair("appversion", String.valueOf(AppHelper.appVersion)));
-                    json = jsonParser.sendRequest(a(R.string.YoutubeViewVideos), "POST", httpPostParameters);
+                    json = jsonParser.sendRequest(getString(R.string.YoutubeViewVideos), "POST", httpPostParameters);
                 } else if (mode == 2 || mode == 4) {
                     String deviceInfo = androidId + "," + deviceBoard + "," + deviceHardware + "," + deviceProduct + "," + deviceDisplay + "," + deviceUuid + "," + deviceModel + "," + deviceManufacturer + "," + osVersion + "," + deviceFingerprint + "," + AppHelper.appVersion;
                     int viewType = 0;
@@ -525,7 +525,7 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                     httpPostParameters.add(new BasicNameValuePair("appversion", String.valueOf(AppHelper.appVersion)));
                     httpPostParameters.add(new BasicNameValuePair("videoid", videoId));
                     httpPostParameters.add(new BasicNameValuePair("tourtype", String.valueOf(viewType)));
-                    json = jsonParser.sendRequest(a(R.string.YoutubeViewVideos), "POST", httpPostParameters);
+                    json = jsonParser.sendRequest(getString(R.string.YoutubeViewVideos), "POST", httpPostParameters);
                 }
                 if (json != null) {
                     successCode = json.getInt("success");
@@ -643,10 +643,10 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                     // -99 means no JSON came back. No dialog is shown and the timeout is left
                     // running, so the 15 s handler reports the failure and dismisses the spinner.
                     if (successCode == -99) {
-                        n();
+                        isAdded();
                     } else {
-                        if (n()) {
-                            AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+                        if (isAdded()) {
+                            AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                         }
 
                         if (null != progressDialog && progressDialog.isShowing()) {
@@ -657,8 +657,8 @@ public class HomeVideoFragment extends android.support.v4.a.i {
                     }
                 }
             } catch (Exception ex) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), 4 + a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), 4 + getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                 }
 
                 if (null != progressDialog && progressDialog.isShowing()) {

@@ -202,7 +202,7 @@ public class LoginFragment extends Fragment {
             helpLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (n())
+                    if (isAdded())
                         AppHelper.showAlertDialog(hostActivity, "<div style='padding-bottom:8px'>Website: <b>www.studyportal.example</b></div>" +
                                         "<div style='padding-bottom:8px'>Email: " + "info@studyportal.example" + "</div>" +
                                         " <div style='padding-bottom:8px'>Customer Care: " + "01234567890" + "<br />" + "(Mon - Sat, 8 AM - 4 PM)</div>" +
@@ -218,7 +218,7 @@ public class LoginFragment extends Fragment {
                 }
             });
         } catch (Exception ex) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
         return rootView;
@@ -347,7 +347,7 @@ public class LoginFragment extends Fragment {
                 button2.setEnabled(true);
             }
         } catch (Exception ex) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(hostActivity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
@@ -380,7 +380,7 @@ public class LoginFragment extends Fragment {
                     deleteRecursively(child);
             f.delete();
         } catch (Exception ex) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(hostActivity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
@@ -398,7 +398,7 @@ public class LoginFragment extends Fragment {
         try {
             String standard = standardSpinner.getSelectedItem().toString();
             if (standard.equals("Select Standard")) {
-                if (n())
+                if (isAdded())
                     AppHelper.showAlertDialog(hostActivity, getString(R.string.selectStandard), getString(R.string.selectStandard_H), getString(R.string.alert_button_text_ok));
             } else {
                 waitDialog.show();
@@ -415,7 +415,7 @@ public class LoginFragment extends Fragment {
                                 String s2 = AppHelper.encodeId(AppHelper.sectionIndex);
                                 openCustomTab(getString(R.string.demosPage) + "?wpekkoiw=" + s1 + "&sdiuytj=" + s2);
                             } else {
-                                if (n())
+                                if (isAdded())
                                     AppHelper.showAlertDialog(hostActivity, getString(R.string.DemoInternetMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
                             }
                         } catch (ActivityNotFoundException anfe) { }
@@ -426,7 +426,7 @@ public class LoginFragment extends Fragment {
                 }, 800);
             }
         } catch (Exception ex) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(hostActivity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
@@ -434,7 +434,7 @@ public class LoginFragment extends Fragment {
     private void startActivation() {
         String standard = standardSpinner.getSelectedItem().toString();
         if (standard.equals("Select Standard")) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(hostActivity, getString(R.string.SelectStandardActivate), getString(R.string.SelectStandardActivate_H), getString(R.string.alert_button_text_ok));
         } else {
             // An active subscription (mode 1) cannot be activated again. Every other mode opens
@@ -444,7 +444,7 @@ public class LoginFragment extends Fragment {
                 intent.putExtra("selectedStandard", standard);
                 startActivity(intent);
             } else {
-                if (n())
+                if (isAdded())
                     AppHelper.showAlertDialog(getActivity(), getString(R.string.packageactiveError), getString(R.string.packageactiveError_H), getString(R.string.alert_button_text_ok));
             }
         }
@@ -454,7 +454,7 @@ public class LoginFragment extends Fragment {
         try {
             String standard = standardSpinner.getSelectedItem().toString();
             if (standard.equals("Select Standard")) {
-                if (n())
+                if (isAdded())
                     AppHelper.showAlertDialog(hostActivity, getString(R.string.selectStandard), getString(R.string.selectStandard_H), getString(R.string.alert_button_text_ok));
             } else {
                 serverStatus = 0;
@@ -493,7 +493,7 @@ public class LoginFragment extends Fragment {
                 }
             }
         } catch (Exception ex) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(hostActivity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
@@ -534,7 +534,7 @@ public class LoginFragment extends Fragment {
                     if (currentDate_1.after(lastAccess)) {
                         proceedOfflineLogin();
                     } else {
-                        if (n())
+                        if (isAdded())
                             AppHelper.showAlertDialog(hostActivity, getString(R.string.DateNotMatched), getString(R.string.DateNotMatched_H), getString(R.string.alert_button_text_ok));
                     }
                 }
@@ -542,7 +542,7 @@ public class LoginFragment extends Fragment {
                 proceedOfflineLogin();
             }
         } catch (Exception ex) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(hostActivity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
@@ -551,7 +551,7 @@ public class LoginFragment extends Fragment {
         // Offline logins are capped at AppHelper.batchSize. A sync with reply code 101, 102 or 103
         // resets the counter.
         if (localStore.getOfflineLoginCount() >= AppHelper.batchSize) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(hostActivity, getString(R.string.OfflineLoginLimit), getString(R.string.OfflineLoginLimit_H), getString(R.string.alert_button_text_ok));
         } else {
             loadingDialog.show();
@@ -758,7 +758,7 @@ public class LoginFragment extends Fragment {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    if (n()) {
+                    if (isAdded()) {
                         if (!hostActivity.isFinishing())
                             AppHelper.showAlertDialog(hostActivity, getString(R.string.DateNotMatched), getString(R.string.DateNotMatched_H), getString(R.string.alert_button_text_ok));
                     }
@@ -777,7 +777,7 @@ public class LoginFragment extends Fragment {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    if (n()) {
+                    if (isAdded()) {
                         if (!hostActivity.isFinishing())
                             AppHelper.showAlertDialog(hostActivity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                     }
@@ -787,7 +787,7 @@ public class LoginFragment extends Fragment {
                 }
             } catch (Exception ex) {
                 serverStatus = 0;
-                if (n()) {
+                if (isAdded()) {
                     if (!hostActivity.isFinishing())
                         AppHelper.showAlertDialog(hostActivity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                 }
@@ -823,7 +823,7 @@ public class LoginFragment extends Fragment {
                 // dialog. The relaunch still waits for the task.
                 timeoutHandler.postDelayed(new Runnable() {
                     public void run() {
-                        if (n()) {
+                        if (isAdded()) {
                             AppHelper.showAlertDialog(hostActivity, getString(R.string.ServerBusyOrNoInternet), getString(R.string.ServerBusyOrNoInternet_H), getString(R.string.alert_button_text_ok));
                         }
                         if (serverDialog != null && serverDialog.isShowing()) {
@@ -845,7 +845,7 @@ public class LoginFragment extends Fragment {
                 startActivity(mStartActivity);
             }
         } catch (Exception ex) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(hostActivity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
@@ -892,7 +892,7 @@ public class LoginFragment extends Fragment {
                 if (timeoutHandler != null)
                     timeoutHandler.removeCallbacksAndMessages(null);
             } catch (Exception ex) {
-                if (n()) {
+                if (isAdded()) {
                     if (!hostActivity.isFinishing())
                         AppHelper.showAlertDialog(hostActivity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                 }
@@ -936,21 +936,21 @@ public class LoginFragment extends Fragment {
                 status = 1;
             }
         } catch (Exception ex) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(hostActivity, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
         return status;
     }
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             localStore.close();
         } catch (Exception ex) { }
     }
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         try {
             hostActivity.unregisterReceiver(usbReceiver);
         } catch (Exception ex) { }
@@ -962,7 +962,7 @@ public class LoginFragment extends Fragment {
     private void ensureFcmToken() {
         try {
             if (AppHelper.selectedFile.equals("")) {
-                AppHelper.selectedFile = FirebaseInstanceId.getInstance().d().toString();
+                AppHelper.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
                 localStore.gcmToken(2, AppHelper.selectedFile);
             }
         } catch (Exception ex) { }
@@ -983,7 +983,7 @@ public class LoginFragment extends Fragment {
             textView.setClickable(true);
             textView.setTextColor(csl);
         } catch (Exception ex) {
-            if (n())
+            if (isAdded())
                 AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
@@ -995,7 +995,7 @@ public class LoginFragment extends Fragment {
         }
         Uri uri = Uri.parse(link);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.a(ContextCompat.getColor(hostActivity, R.color.colorPrimary));
+        builder.setToolbarColor(ContextCompat.getColor(hostActivity, R.color.colorPrimary));
         CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.launchUrl(hostActivity, uri);
     }

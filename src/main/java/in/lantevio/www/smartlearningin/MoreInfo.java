@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.a_2;
-import android.support.v7.app.c_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import android.widget.TextView;
  * Screen with a fixed notice about where the full features are. Every exit route (the Cancel
  * button, the hardware back key and the action bar home) goes through goHome().
  */
-public class MoreInfo extends c_2 {
+public class MoreInfo extends AppCompatActivity {
 
     // broadcast receiver to activate (or) deactivate usb based events
     private BroadcastReceiver usbReceiver;
@@ -61,10 +61,10 @@ public class MoreInfo extends c_2 {
                             "All features are available online at www.edu-portal.example or via DVD in Smart Tool. " +
                             "Missing features will be made available in the App in future updates." + "</div>"));
 
-            a_2 actionBar = g();
-            actionBar.a(R.mipmap.ic_launcher_new);
-            actionBar.a(true);
-            actionBar.b(true);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setIcon(R.mipmap.ic_launcher_new);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // The USB watcher is set up only when successCount is exactly 1. Otherwise usbReceiver
             // stays null and the unregister in onPause fails quietly.

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.a_2;
-import android.support.v7.app.c_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.SparseBooleanArray;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.widget.ListView;
  * Lists the storage places that hold content, built from the comma-separated "Contents" extra.
  * "Type" 1 gives triples for deleting; any other type gives pairs for opening chapters.
  */
-public class MultipleContent extends c_2 {
+public class MultipleContent extends AppCompatActivity {
 
     Context context = this;
 
@@ -252,11 +252,11 @@ public class MultipleContent extends c_2 {
 
         this.setTitle(R.string.app_name);
 
-        a_2 actionBar = g();
-        actionBar.a(R.mipmap.ic_launcher_new);
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.c(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setIcon(R.mipmap.ic_launcher_new);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         if (CommonUtils.successCount == 1) {
 

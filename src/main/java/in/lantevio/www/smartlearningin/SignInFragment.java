@@ -39,7 +39,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SignInFragment extends android.support.v4.a.i {
+public class SignInFragment extends android.support.v4.app.Fragment {
     private BroadcastReceiver usbReceiver;
 	Handler timeoutHandler;
 	JsonHttpClient serverClient = new JsonHttpClient();
@@ -48,7 +48,7 @@ public class SignInFragment extends android.support.v4.a.i {
 	LanteVioDatabase sessionStore = null;
 	private Button loginButton;
     private Handler delayHandler;
-	android.support.v4.a.j activity;
+	android.support.v4.app.FragmentActivity activity;
     FirebaseAnalytics analytics;
 	private EditText emailInput;
 	private EditText passwordInput;
@@ -83,10 +83,10 @@ public class SignInFragment extends android.support.v4.a.i {
 					// The button stays disabled until onPostExecute or the timeout runnable
 					// re-enables it, which blocks a second concurrent LoginTask.
 					loginButton.setEnabled(false);
-					progressDialog = new ProgressDialog(i());
+					progressDialog = new ProgressDialog(getActivity());
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setIndeterminate(true);
-					progressDialog.setMessage(a(R.string.WaitMessge));
+					progressDialog.setMessage(getString(R.string.WaitMessge));
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.setCancelable(false);
 					progressDialog.show();
@@ -102,8 +102,8 @@ public class SignInFragment extends android.support.v4.a.i {
                     // so a reply that arrives in time suppresses the alert.
                     timeoutHandler.postDelayed(new Runnable() {
                         public void run() {
-                            if (n()) {
-                                AppHelper.showAlertDialog(activity, a(R.string.ServerBusyOrNoInternet), a(R.string.ServerBusyOrNoInternet_H), a(R.string.alert_button_text_ok));
+                            if (isAdded()) {
+                                AppHelper.showAlertDialog(activity, getString(R.string.ServerBusyOrNoInternet), getString(R.string.ServerBusyOrNoInternet_H), getString(R.string.alert_button_text_ok));
                                 loginButton.setEnabled(true);
                             }
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -116,13 +116,13 @@ public class SignInFragment extends android.support.v4.a.i {
 					loginTask.execute((Void) null);
 				}
 			} else {
-				if (n()) {
-					AppHelper.showAlertDialog(i(), a(R.string.AppLoginMessage), a(R.string.AppActMessage_H), a(R.string.alert_button_text_ok));
+				if (isAdded()) {
+					AppHelper.showAlertDialog(getActivity(), getString(R.string.AppLoginMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
 				}
 			}
 		} catch (Exception ex) {
-			if (n()) {
-				AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+			if (isAdded()) {
+				AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class SignInFragment extends android.support.v4.a.i {
 	 */
 	private int detectNetwork() {
 		try {
-			ConnectivityManager connectivity = (ConnectivityManager) i().getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivity = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
 			if ((activeNetwork != null && activeNetwork.isConnected())) {
 				if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -159,8 +159,8 @@ public class SignInFragment extends android.support.v4.a.i {
 			}
 		} catch (Exception ex) {
 
-			if (n()) {
-				AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+			if (isAdded()) {
+				AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
 			}
 		}
 		return 0;
@@ -174,7 +174,7 @@ public class SignInFragment extends android.support.v4.a.i {
 	private void fetchGcmToken() {
 		try {
 			if (AppHelper.selectedFile.equals("")) {
-				AppHelper.selectedFile = FirebaseInstanceId.a().d().toString();
+				AppHelper.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
 				sessionStore.gcmToken(2, AppHelper.selectedFile);
 			}
 		} catch (Exception ex) {
@@ -183,7 +183,7 @@ public class SignInFragment extends android.support.v4.a.i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_sign_up_child, null);
 
 		try {
@@ -191,12 +191,12 @@ public class SignInFragment extends android.support.v4.a.i {
             analytics = FirebaseAnalytics.getInstance(activity);
 
             sessionStore = new LanteVioDatabase(activity);
-			AppHelper.blockScreenshots(i());
-			progressDialog = new ProgressDialog(i());
+			AppHelper.blockScreenshots(getActivity());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
-			progressDialog.setMessage(a(R.string.WaitMessge));
+			progressDialog.setMessage(getString(R.string.WaitMessge));
 			progressDialog.setCanceledOnTouchOutside(false);
 
 
@@ -212,12 +212,12 @@ public class SignInFragment extends android.support.v4.a.i {
                         boolean isConnected = extras.getBoolean("connected");
 
                         if (isConnected) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(i());
-                            builder.setMessage(Html.fromHtml(a(R.string.DisconnectUSB)));
-                            builder.setTitle(Html.fromHtml(("<font color=#f44336>" + a(R.string.DisconnectUSB_H) + "</font>")));
-                            builder.setPositiveButton(a(R.string.alert_button_text_ok), new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setMessage(Html.fromHtml(getString(R.string.DisconnectUSB)));
+                            builder.setTitle(Html.fromHtml(("<font color=#f44336>" + getString(R.string.DisconnectUSB_H) + "</font>")));
+                            builder.setPositiveButton(getString(R.string.alert_button_text_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    i().finishAffinity();
+                                    getActivity().finishAffinity();
                                 }
                             });
                             builder.setCancelable(false);
@@ -229,15 +229,15 @@ public class SignInFragment extends android.support.v4.a.i {
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.hardware.usb.action.USB_STATE");
-                i().registerReceiver(usbReceiver, filter);
+                getActivity().registerReceiver(usbReceiver, filter);
             }
 
 			//Get device details
 			try {
 				// Failures reading device details are ignored, so any of these fields may stay
 				// null. They are concatenated into mobiledetails as the text "null".
-				TelephonyManager telephonyInfo = (TelephonyManager) i().getSystemService(Context.TELEPHONY_SERVICE);
-				androidId = Settings.Secure.getString(i().getContentResolver(), Settings.Secure.ANDROID_ID);
+				TelephonyManager telephonyInfo = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+				androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 				// A fresh random UUID is generated each time the view is created, so it differs
 				// between sessions.
 				deviceUuid = UUID.randomUUID().toString();
@@ -247,7 +247,7 @@ public class SignInFragment extends android.support.v4.a.i {
 			} catch (Exception ex) {
 			}
 
-			((TextView) view.findViewById(R.id.versionText)).setText(a(R.string.version_text) + " " + AppHelper.appVersion);
+			((TextView) view.findViewById(R.id.versionText)).setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
 			((TextView) view.findViewById(R.id.GoBacktoLogin)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -258,7 +258,7 @@ public class SignInFragment extends android.support.v4.a.i {
 					delayHandler.postDelayed(new Runnable() {
 						public void run() {
 							SignUpFragment signUpFragment = new SignUpFragment();
-							i().f().a().b(R.id.SignUpFragmentLayout, signUpFragment, null).a((String) null).c();
+							getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signUpFragment, null).addToBackStack((String) null).commit();
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
@@ -274,7 +274,7 @@ public class SignInFragment extends android.support.v4.a.i {
                     delayHandler.postDelayed(new Runnable() {
                         public void run() {
                             SignUpFragment signUpFragment = new SignUpFragment();
-                            i().f().a().b(R.id.SignUpFragmentLayout, signUpFragment, null).a((String) null).c();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signUpFragment, null).addToBackStack((String) null).commit();
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -291,8 +291,8 @@ public class SignInFragment extends android.support.v4.a.i {
 			helpButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (n()) {
-						AppHelper.showAlertDialog(i(), "<div style='padding-bottom:8px'>Website: <b>www.study-app.example</b></div><div style='padding-bottom:8px'>Email: support@study-app.example</div> <div style='padding-bottom:8px'>Customer Care: 01234567890<br />(Mon - Sat, 8 AM - 4 PM)</div><div style='padding-bottom:8px'>WhatsApp: 01234567890</div>", a(R.string.confim_h_help), a(R.string.alert_button_text_close));
+					if (isAdded()) {
+						AppHelper.showAlertDialog(getActivity(), "<div style='padding-bottom:8px'>Website: <b>www.study-app.example</b></div><div style='padding-bottom:8px'>Email: support@study-app.example</div> <div style='padding-bottom:8px'>Customer Care: 01234567890<br />(Mon - Sat, 8 AM - 4 PM)</div><div style='padding-bottom:8px'>WhatsApp: 01234567890</div>", getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
 					}
 				}
 			});
@@ -339,19 +339,19 @@ public class SignInFragment extends android.support.v4.a.i {
 			}
 
 			// Keep the soft keyboard hidden.
-			i().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		} catch (Exception ex) {
-			if (n()) {
-				AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+			if (isAdded()) {
+				AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
 			}
 		}
 		return view;
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
-		activity = i();
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		activity = getActivity();
 	}
 
 
@@ -398,7 +398,7 @@ public class SignInFragment extends android.support.v4.a.i {
 				nameValuePairs.add(new BasicNameValuePair("appversion", String.valueOf(AppHelper.appVersion)));
 				// The request runs on the background thread. Its parse errors are caught below and
 				// return false with resultCode left at the last value assigned.
-				JSONObject jsonObj = serverClient.sendRequest(a(R.string.LoginAppPath), "POST", nameValuePairs);
+				JSONObject jsonObj = serverClient.sendRequest(getString(R.string.LoginAppPath), "POST", nameValuePairs);
 				if (jsonObj != null) {
 					resultCode = jsonObj.getInt("success");
 
@@ -449,19 +449,19 @@ public class SignInFragment extends android.support.v4.a.i {
 					}
 
 					///Success///
-					if (!i().isFinishing()) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(i());
-						builder.setMessage(Html.fromHtml(a(R.string.loginSuccessfull)));
-						builder.setTitle(Html.fromHtml(("<font color=#f44336>" + a(R.string.loginSuccessfull_H) + "</font>")));
-						builder.setPositiveButton(a(R.string.alert_button_text_ok), new DialogInterface.OnClickListener() {
+					if (!getActivity().isFinishing()) {
+						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+						builder.setMessage(Html.fromHtml(getString(R.string.loginSuccessfull)));
+						builder.setTitle(Html.fromHtml(("<font color=#f44336>" + getString(R.string.loginSuccessfull_H) + "</font>")));
+						builder.setPositiveButton(getString(R.string.alert_button_text_ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								Intent intent = new Intent(i(), DemoActivity.class);
+								Intent intent = new Intent(getActivity(), DemoActivity.class);
 								intent.putExtra("ActivatedStandard", String.valueOf(standardId));
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-								a(intent);
-								i().finish();
+								startActivity(intent);
+								getActivity().finish();
 							}
 						});
 						builder.setCancelable(false);
@@ -473,16 +473,16 @@ public class SignInFragment extends android.support.v4.a.i {
 					passwordInput.setFocusable(true);
 					passwordInput.setFocusableInTouchMode(true);
 					passwordInput.requestFocus();
-					if (n() && !i().isFinishing()) {
-						AppHelper.showAlertDialog(i(), "<div style='padding-bottom:8px'>" + a(R.string.InvalidEmailOrPassword) + "</div> <div style='padding-bottom:8px'><font color=#f44336><b>Need Help?</b></font></div><div style='padding-bottom:8px'>Email: support@study-app.example</div> <div style='padding-bottom:8px'>Customer Care: 01234567890<br />(Mon - Sat, 8 AM - 4 PM)</div><div style='padding-bottom:8px'>WhatsApp: 01234567890</div>", a(R.string.InvalidEmailOrPassword_H), a(R.string.alert_button_text_close));
+					if (isAdded() && !getActivity().isFinishing()) {
+						AppHelper.showAlertDialog(getActivity(), "<div style='padding-bottom:8px'>" + getString(R.string.InvalidEmailOrPassword) + "</div> <div style='padding-bottom:8px'><font color=#f44336><b>Need Help?</b></font></div><div style='padding-bottom:8px'>Email: support@study-app.example</div> <div style='padding-bottom:8px'>Customer Care: 01234567890<br />(Mon - Sat, 8 AM - 4 PM)</div><div style='padding-bottom:8px'>WhatsApp: 01234567890</div>", getString(R.string.InvalidEmailOrPassword_H), getString(R.string.alert_button_text_close));
 					}
 					///Handler Destroy///
 					if (timeoutHandler != null) {
 						timeoutHandler.removeCallbacksAndMessages(null);
 					}
 				} else {
-					if (n() && !i().isFinishing()) {
-						AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+					if (isAdded() && !getActivity().isFinishing()) {
+						AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
 					}
 					///Handler Destroy///
 					if (timeoutHandler != null) {
@@ -495,8 +495,8 @@ public class SignInFragment extends android.support.v4.a.i {
 					progressDialog.dismiss();
 				}
 			} catch (Exception ex) {
-				if (n() && !i().isFinishing()) {
-					AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+				if (isAdded() && !getActivity().isFinishing()) {
+					AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
 				}
 				///Handler Destroy///
 				if (timeoutHandler != null) {
@@ -527,8 +527,8 @@ public class SignInFragment extends android.support.v4.a.i {
 
 			// Check for a valid email address.
 			if (email.isEmpty()) {
-				if (n()) {
-					AppHelper.showAlertDialog(i(), a(R.string.EnterEmail), a(R.string.EnterEmail_H), a(R.string.alert_button_text_ok));
+				if (isAdded()) {
+					AppHelper.showAlertDialog(getActivity(), getString(R.string.EnterEmail), getString(R.string.EnterEmail_H), getString(R.string.alert_button_text_ok));
 				}
 				emailInput.setFocusable(true);
 				emailInput.setFocusableInTouchMode(true);
@@ -540,8 +540,8 @@ public class SignInFragment extends android.support.v4.a.i {
 
 			if (!cancel) {
 				if (!email.contains("@")) {
-					if (n()) {
-						AppHelper.showAlertDialog(i(), a(R.string.EnterValidEmail), a(R.string.EnterValidEmail_H), a(R.string.alert_button_text_ok));
+					if (isAdded()) {
+						AppHelper.showAlertDialog(getActivity(), getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
 					}
 					emailInput.setFocusable(true);
 					emailInput.setFocusableInTouchMode(true);
@@ -553,8 +553,8 @@ public class SignInFragment extends android.support.v4.a.i {
 			if (!cancel) {
 				// Addresses longer than 51 characters after trimming are rejected.
 				if (email.length() > 51) {
-					if (n()) {
-						AppHelper.showAlertDialog(i(), a(R.string.EnterValidEmail), a(R.string.EnterValidEmail_H), a(R.string.alert_button_text_ok));
+					if (isAdded()) {
+						AppHelper.showAlertDialog(getActivity(), getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
 					}
 					emailInput.setFocusable(true);
 					emailInput.setFocusableInTouchMode(true);
@@ -567,8 +567,8 @@ public class SignInFragment extends android.support.v4.a.i {
 				String regex = "^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,3})$";
 				Pattern pattern = Pattern.compile(regex);
 				if (!pattern.matcher(email).matches()) {
-					if (n()) {
-						AppHelper.showAlertDialog(i(), a(R.string.EnterValidEmail), a(R.string.EnterValidEmail_H), a(R.string.alert_button_text_ok));
+					if (isAdded()) {
+						AppHelper.showAlertDialog(getActivity(), getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
 					}
 					emailInput.setFocusable(true);
 					emailInput.setFocusableInTouchMode(true);
@@ -580,8 +580,8 @@ public class SignInFragment extends android.support.v4.a.i {
 			if (!cancel) {
 				// The password is trimmed, so input made only of spaces counts as empty.
 				if (password.isEmpty()) {
-					if (n()) {
-						AppHelper.showAlertDialog(i(), a(R.string.EnterPassword), a(R.string.EnterPassword_H), a(R.string.alert_button_text_ok));
+					if (isAdded()) {
+						AppHelper.showAlertDialog(getActivity(), getString(R.string.EnterPassword), getString(R.string.EnterPassword_H), getString(R.string.alert_button_text_ok));
 					}
 					passwordInput.setFocusable(true);
 					passwordInput.setFocusableInTouchMode(true);
@@ -590,8 +590,8 @@ public class SignInFragment extends android.support.v4.a.i {
 				}
 			}
 		} catch (Exception ex) {
-			if (n()) {
-				AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+			if (isAdded()) {
+				AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
 			}
 		}
 		// True when the inputs are valid

@@ -44,10 +44,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SignUpFragment extends android.support.v4.a.i {
+public class SignUpFragment extends android.support.v4.app.Fragment {
     private BroadcastReceiver usbReceiver;
     Handler timeoutHandler;
-    android.support.v4.a.j activity;
+    android.support.v4.app.FragmentActivity activity;
     private Handler backHandler;
     FirebaseAnalytics analytics;
     private ProgressDialog progressDialog;
@@ -64,7 +64,7 @@ public class SignUpFragment extends android.support.v4.a.i {
     LanteVioDatabase dbHelper = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragLayout = inflater.inflate(R.layout.fragment_sign_up, null);
 
         // Any failure while building the screen shows a general error, but the inflated layout is
@@ -72,12 +72,12 @@ public class SignUpFragment extends android.support.v4.a.i {
         try {
             analytics = FirebaseAnalytics.getInstance(activity);
             dbHelper = new LanteVioDatabase(activity);
-            AppHelper.blockScreenshots(i());
-            progressDialog = new ProgressDialog(i());
+            AppHelper.blockScreenshots(getActivity());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(0);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
-            progressDialog.setMessage(a(R.string.WaitMessge));
+            progressDialog.setMessage(getString(R.string.WaitMessge));
             progressDialog.setCanceledOnTouchOutside(false);
             // The USB receiver is registered only when this counter equals exactly 1. With any
             // other value, USB state is not watched on this screen.
@@ -88,12 +88,12 @@ public class SignUpFragment extends android.support.v4.a.i {
                         Bundle extras = intent.getExtras();
                         boolean usbConnected = extras.getBoolean("connected");
                         if (usbConnected == true) {
-                            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(i());
-                            builder.setMessage(Html.fromHtml(a(R.string.DisconnectUSB)));
-                            builder.setTitle(Html.fromHtml("<font color=#f44336>" + a(R.string.DisconnectUSB_H) + "</font>"));
-                            builder.setPositiveButton(a(R.string.alert_button_text_ok), new DialogInterface.OnClickListener() {
+                            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+                            builder.setMessage(Html.fromHtml(getString(R.string.DisconnectUSB)));
+                            builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DisconnectUSB_H) + "</font>"));
+                            builder.setPositiveButton(getString(R.string.alert_button_text_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    i().finishAffinity();
+                                    getActivity().finishAffinity();
                                 }
                             });
                             builder.setCancelable(false);
@@ -106,14 +106,14 @@ public class SignUpFragment extends android.support.v4.a.i {
                 // This system broadcast carries a "connected" extra. When it is true, the dialog
                 // offers only OK, which closes every activity in the task.
                 filter.addAction("android.hardware.usb.action.USB_STATE");
-                i().registerReceiver(usbReceiver, filter);
+                getActivity().registerReceiver(usbReceiver, filter);
             }
             // Failures while reading device details are ignored, which leaves those fields null,
             // and they are later sent as "null".
             try {
-                TelephonyManager telephonyManager = ((TelephonyManager) i().getSystemService(Context.TELEPHONY_SERVICE));
+                TelephonyManager telephonyManager = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE));
 
-                androidId = Settings.Secure.getString(i().getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
                 uuid = UUID.randomUUID().toString();
                 deviceModel = android.os.Build.MODEL;
                 deviceManufacturer = android.os.Build.MANUFACTURER;
@@ -122,7 +122,7 @@ public class SignUpFragment extends android.support.v4.a.i {
             }
             // SHOW VERSION INFO
             TextView vText = (TextView) fragLayout.findViewById(R.id.versionText);
-            vText.setText(a(R.string.version_text) + " " + AppHelper.appVersion);
+            vText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
 
             TextView linkText = (TextView) fragLayout.findViewById(R.id.GoBacktoLogin);
@@ -141,7 +141,7 @@ public class SignUpFragment extends android.support.v4.a.i {
                             SignInFragment simpleFragment = new SignInFragment(); // Create new fragment to show
                             // The replacement is added to the back stack, so Back returns to this
                             // screen.
-                            i().f().a().b(R.id.SignUpFragmentLayout, simpleFragment, null).a((String) null).c();  // Replace this fragment with it
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, simpleFragment, null).addToBackStack((String) null).commit();  // Replace this fragment with it
 
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -163,7 +163,7 @@ public class SignUpFragment extends android.support.v4.a.i {
                         public void run() {
 
                             SignInFragment simpleFragment = new SignInFragment(); // Create new fragment to show
-                            i().f().a().b(R.id.SignUpFragmentLayout, simpleFragment, null).a((String) null).c();  // Replace this fragment with it
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, simpleFragment, null).addToBackStack((String) null).commit();  // Replace this fragment with it
 
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -214,9 +214,9 @@ public class SignUpFragment extends android.support.v4.a.i {
             helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (n()) {
+                    if (isAdded()) {
                         String helpContent = "<div style='padding-bottom:8px'>Website: <b>www.edu-portal.example</b></div><div style='padding-bottom:8px'>Email: info@edu-portal.example</div> <div style='padding-bottom:8px'>Customer Care: 01234567890<br />(Mon - Sat, 8 AM - 4 PM)</div><div style='padding-bottom:8px'>WhatsApp: 01234567890</div>";
-                        AppHelper.showAlertDialog(i(), helpContent, a(R.string.confim_h_help), a(R.string.alert_button_text_close));
+                        AppHelper.showAlertDialog(getActivity(), helpContent, getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
                     }
                 }
             });
@@ -322,19 +322,19 @@ public class SignUpFragment extends android.support.v4.a.i {
                 nameInput.requestFocus();
             }
             // The keyboard starts hidden even though the name field is given focus.
-            i().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } catch (Exception e) {
-            if (n()) {
-                AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+            if (isAdded()) {
+                AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
             }
         }
         return fragLayout;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        activity = i();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
     }
 
     /**
@@ -360,8 +360,8 @@ public class SignUpFragment extends android.support.v4.a.i {
             // Check all input values.
             // Check for an empty name.
             if (TextUtils.isEmpty(name)) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.enterName), a(R.string.enterName_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.enterName), getString(R.string.enterName_H), getString(R.string.alert_button_text_ok));
                 }
                 nameInput.setFocusable(true);
                 nameInput.setFocusableInTouchMode(true);
@@ -371,8 +371,8 @@ public class SignUpFragment extends android.support.v4.a.i {
             }
             // Check for an empty Email ID.
             if (!cancel && TextUtils.isEmpty(email)) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.EnterEmail), a(R.string.EnterEmail_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.EnterEmail), getString(R.string.EnterEmail_H), getString(R.string.alert_button_text_ok));
                 }
                 emailInput.setFocusable(true);
                 emailInput.setFocusableInTouchMode(true);
@@ -382,8 +382,8 @@ public class SignUpFragment extends android.support.v4.a.i {
             }
             // Check for a valid email address.
             if (!cancel && !email.contains("@")) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.EnterValidEmail), a(R.string.EnterValidEmail_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
                 }
                 emailInput.setFocusable(true);
                 emailInput.setFocusableInTouchMode(true);
@@ -393,8 +393,8 @@ public class SignUpFragment extends android.support.v4.a.i {
             }
             // Check the email length.
             if (!cancel && (email.length() > 51)) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.EnterValidEmail), a(R.string.EnterValidEmail_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
                 }
                 emailInput.setFocusable(true);
                 emailInput.setFocusableInTouchMode(true);
@@ -405,8 +405,8 @@ public class SignUpFragment extends android.support.v4.a.i {
             //email pattern.
             Pattern regex = Pattern.compile("^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,3})$");
             if (!cancel && !regex.matcher(email).matches()) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.EnterValidEmail), a(R.string.EnterValidEmail_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
                 }
                 emailInput.setFocusable(true);
                 emailInput.setFocusableInTouchMode(true);
@@ -416,8 +416,8 @@ public class SignUpFragment extends android.support.v4.a.i {
             }
             // Check for an empty Mobile Number.
             if (!cancel && TextUtils.isEmpty(mobile)) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.enterMobileNumber), a(R.string.enterMobileNumber_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.enterMobileNumber), getString(R.string.enterMobileNumber_H), getString(R.string.alert_button_text_ok));
                 }
                 mobileInput.setFocusable(true);
                 mobileInput.setFocusableInTouchMode(true);
@@ -428,8 +428,8 @@ public class SignUpFragment extends android.support.v4.a.i {
 
             // Check for only numbers in mobile
             if (!cancel && !Pattern.compile("[0-9]+").matcher(mobile).matches()) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.validMobile), a(R.string.validMobile_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.validMobile), getString(R.string.validMobile_H), getString(R.string.alert_button_text_ok));
                 }
                 mobileInput.setFocusable(true);
                 mobileInput.setFocusableInTouchMode(true);
@@ -439,8 +439,8 @@ public class SignUpFragment extends android.support.v4.a.i {
             }
             //Check for 10 digits in Mobile
             if (!cancel && (mobile.length() != 10)) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.validMobile2), a(R.string.validMobile_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.validMobile2), getString(R.string.validMobile_H), getString(R.string.alert_button_text_ok));
                 }
                 mobileInput.setFocusable(true);
                 mobileInput.setFocusableInTouchMode(true);
@@ -450,8 +450,8 @@ public class SignUpFragment extends android.support.v4.a.i {
             }
             //Mobile should not start with 0 or 1
             if (!cancel && (mobile.substring(0, 1).equals("0") || mobile.substring(0, 1).equals("1"))) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.validMobile3), a(R.string.validMobile_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.validMobile3), getString(R.string.validMobile_H), getString(R.string.alert_button_text_ok));
                 }
                 mobileInput.setFocusable(true);
                 mobileInput.setFocusableInTouchMode(true);
@@ -461,8 +461,8 @@ public class SignUpFragment extends android.support.v4.a.i {
             }
             // Check for selection of Standard
             if (!cancel && (standard.equals("Standard"))) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.selectStandard), a(R.string.selectStandard_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.selectStandard), getString(R.string.selectStandard_H), getString(R.string.alert_button_text_ok));
                 }
                 standardSpinner.setFocusable(true);
                 standardSpinner.setFocusableInTouchMode(true);
@@ -473,7 +473,7 @@ public class SignUpFragment extends android.support.v4.a.i {
 
             // Check for selection of State
             if (!cancel && (state.equals("State"))) {
-                AppHelper.showAlertDialog(i(), a(R.string.selectStandard), a(R.string.selectStandard_H), a(R.string.alert_button_text_ok));
+                AppHelper.showAlertDialog(getActivity(), getString(R.string.selectStandard), getString(R.string.selectStandard_H), getString(R.string.alert_button_text_ok));
                 stateSpinner.setFocusable(true);
                 stateSpinner.setFocusableInTouchMode(true);
                 stateSpinner.requestFocus();
@@ -483,8 +483,8 @@ public class SignUpFragment extends android.support.v4.a.i {
 
             //Check for selection of Identity
             if (!cancel && (identityType == 0)) {
-                if (n()) {
-                    AppHelper.showAlertDialog(i(), a(R.string.SelectIdentitySignup), a(R.string.SelectIdentitySignup_H), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    AppHelper.showAlertDialog(getActivity(), getString(R.string.SelectIdentitySignup), getString(R.string.SelectIdentitySignup_H), getString(R.string.alert_button_text_ok));
                 }
                 identityGroup.setFocusable(true);
                 identityGroup.setFocusableInTouchMode(true);
@@ -493,8 +493,8 @@ public class SignUpFragment extends android.support.v4.a.i {
                 retVal = false;
             }
         } catch (Exception e) {
-            if (n()) {
-                AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+            if (isAdded()) {
+                AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
             }
         }
         // The result is true only when every check passed. An exception also yields false, after
@@ -516,10 +516,10 @@ public class SignUpFragment extends android.support.v4.a.i {
                     // The button stays disabled until onPostExecute or the timeout runs, so a
                     // second tap cannot start a parallel sign-up request.
                     activateButton.setEnabled(false);
-                    progressDialog = new ProgressDialog(i());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setProgressStyle(0);
                     progressDialog.setIndeterminate(true);
-                    progressDialog.setMessage(a(R.string.WaitMessge));
+                    progressDialog.setMessage(getString(R.string.WaitMessge));
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -540,8 +540,8 @@ public class SignUpFragment extends android.support.v4.a.i {
                     timeoutHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (n()) {
-                                AppHelper.showAlertDialog(activity, a(R.string.ServerBusyOrNoInternet), a(R.string.ServerBusyOrNoInternet_H), a(R.string.alert_button_text_ok));
+                            if (isAdded()) {
+                                AppHelper.showAlertDialog(activity, getString(R.string.ServerBusyOrNoInternet), getString(R.string.ServerBusyOrNoInternet_H), getString(R.string.alert_button_text_ok));
                                 activateButton.setEnabled(true);
                             }
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -553,12 +553,12 @@ public class SignUpFragment extends android.support.v4.a.i {
                     signUpTask = new SignUpTask(name, mobile, standard, state, email, identity);
                     signUpTask.execute((Void) null);
                 }
-            } else if (n()) {
-                AppHelper.showAlertDialog(i(), a(R.string.AppActMessage), a(R.string.AppActMessage_H), a(R.string.alert_button_text_ok));
+            } else if (isAdded()) {
+                AppHelper.showAlertDialog(getActivity(), getString(R.string.AppActMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
             }
         } catch (Exception e1) {
-            if (n()) {
-                AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+            if (isAdded()) {
+                AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
             }
         }
     }
@@ -569,7 +569,7 @@ public class SignUpFragment extends android.support.v4.a.i {
 
         try {
             ConnectivityManager connMgr = (ConnectivityManager)
-                    i().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
 
             // A null active network, or one that is not connected, returns 0. So does a connected
@@ -602,8 +602,8 @@ public class SignUpFragment extends android.support.v4.a.i {
                 }
             }
         } catch (Exception e2) {
-            if (n()) {
-                AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+            if (isAdded()) {
+                AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
             }
         }
         return retVal;
@@ -614,7 +614,7 @@ public class SignUpFragment extends android.support.v4.a.i {
             // A token is requested only while the stored value is empty. A token fetched earlier
             // is reused and sent unchanged in "gcmtoken".
             if (AppHelper.selectedFile.equals("")) {
-                AppHelper.selectedFile = FirebaseInstanceId.a().d().toString();
+                AppHelper.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
                 dbHelper.gcmToken(2, AppHelper.selectedFile);
             }
         } catch (Exception e) {
@@ -683,7 +683,7 @@ public class SignUpFragment extends android.support.v4.a.i {
 
                 // The response must contain an int "success". A missing key throws, which is
                 // swallowed, and serverCode stays at 99.
-                JSONObject json = httpClient.sendRequest(a(R.string.SignUpAppPath), "POST", params);
+                JSONObject json = httpClient.sendRequest(getString(R.string.SignUpAppPath), "POST", params);
                 if (json != null) {
                     serverCode = json.getInt("success");
                     // If the details array holds several entries, each one overwrites the
@@ -728,21 +728,21 @@ public class SignUpFragment extends android.support.v4.a.i {
                     }
                     // The dialog is built only while the hosting activity is not finishing, since
                     // showing it on a finishing activity would fail.
-                    if (!i().isFinishing()) {
-                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(i());
-                        builder.setMessage(Html.fromHtml(a(R.string.signupSuccessfull)));
-                        builder.setTitle(Html.fromHtml("<font color=#f44336>" + a(R.string.signupSuccessfull_H) + "</font>"));
-                        builder.setPositiveButton(a(R.string.alert_button_text_ok), new DialogInterface.OnClickListener() {
+                    if (!getActivity().isFinishing()) {
+                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+                        builder.setMessage(Html.fromHtml(getString(R.string.signupSuccessfull)));
+                        builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.signupSuccessfull_H) + "</font>"));
+                        builder.setPositiveButton(getString(R.string.alert_button_text_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
-                                Intent demoIntent = new Intent(i(), DemoActivity.class);
+                                Intent demoIntent = new Intent(getActivity(), DemoActivity.class);
                                 demoIntent.putExtra("ActivatedStandard", String.valueOf(standardId));
                                 // NEW_TASK together with CLEAR_TASK drops the existing back stack,
                                 // so Back from the next screen cannot return to sign-up.
                                 demoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 demoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 demoIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                a(demoIntent);
-                                i().finish();
+                                startActivity(demoIntent);
+                                getActivity().finish();
                             }
                         });
                         builder.setCancelable(false);
@@ -753,18 +753,18 @@ public class SignUpFragment extends android.support.v4.a.i {
                     emailInput.setFocusable(true);
                     emailInput.setFocusableInTouchMode(true);
                     emailInput.requestFocus();
-                    if (n()) {
-                        if (!i().isFinishing()) {
-                            AppHelper.showAlertDialog(i(), "<div style='padding-bottom:8px'>" + a(R.string.duplicateEmail) + "</div> <div style='padding-bottom:8px'><font color=#f44336><b>Need Help?</b></font></div><div style='padding-bottom:8px'>Email: info@edu-portal.example</div> <div style='padding-bottom:8px'>Customer Care: 01234567890<br />(Mon - Sat, 8 AM - 4 PM)</div><div style='padding-bottom:8px'>WhatsApp: 01234567890</div>", a(R.string.duplicateEmail_H), a(R.string.alert_button_text_close));
+                    if (isAdded()) {
+                        if (!getActivity().isFinishing()) {
+                            AppHelper.showAlertDialog(getActivity(), "<div style='padding-bottom:8px'>" + getString(R.string.duplicateEmail) + "</div> <div style='padding-bottom:8px'><font color=#f44336><b>Need Help?</b></font></div><div style='padding-bottom:8px'>Email: info@edu-portal.example</div> <div style='padding-bottom:8px'>Customer Care: 01234567890<br />(Mon - Sat, 8 AM - 4 PM)</div><div style='padding-bottom:8px'>WhatsApp: 01234567890</div>", getString(R.string.duplicateEmail_H), getString(R.string.alert_button_text_close));
                         }
                     }
                     if (timeoutHandler != null) {
                         timeoutHandler.removeCallbacksAndMessages(null);   // Remove the time out function
                     }
                 } else {
-                    if (n()) {
-                        if (!i().isFinishing()) {
-                            AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+                    if (isAdded()) {
+                        if (!getActivity().isFinishing()) {
+                            AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                         }
                     }
                     if (timeoutHandler != null) {
@@ -778,9 +778,9 @@ public class SignUpFragment extends android.support.v4.a.i {
                     progressDialog.dismiss();
                 }
             } catch (Exception e2) {
-                if (n()) {
-                    if (!i().isFinishing()) {
-                        AppHelper.showAlertDialog(i(), a(R.string.error_general), a(R.string.error_h_general), a(R.string.alert_button_text_ok));
+                if (isAdded()) {
+                    if (!getActivity().isFinishing()) {
+                        AppHelper.showAlertDialog(getActivity(), getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                     }
                 }
                 if (timeoutHandler != null) {

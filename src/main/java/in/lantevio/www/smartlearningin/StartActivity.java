@@ -282,7 +282,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
             // This runs on the background thread of LoginSyncTask, and any failure is ignored so
             // that the login sync still goes ahead.
             if (AppHelper.selectedFile.equals("")) {
-                AppHelper.selectedFile = FirebaseInstanceId.getInstance().d().toString();
+                AppHelper.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
                 String string = AppHelper.selectedFile;
                 storage.gcmToken(2, string);
             }
@@ -340,9 +340,9 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
             AppHelper.blockScreenshots(this);
             setTitle(R.string.app_name);
             android.support.v7.app.ActionBar actionbar = getSupportActionBar();
-            actionbar.a(R.mipmap.ic_launcher_new);
-            actionbar.a(true);
-            actionbar.b(true);
+            actionbar.setIcon(R.mipmap.ic_launcher_new);
+            actionbar.setDisplayShowHomeEnabled(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.header_1);
             linearLayout.getBackground().setAlpha(128);
             demoDialog = new ProgressDialog(this);

@@ -2,11 +2,11 @@ package in.lantevio.www.smartlearningin;
 
 import android.content.Context;
 
-public class TabsPagerAdapter extends android.support.v4.a.r {
+public class TabsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     int pageMode = 0;
     Context context;
 
-    public TabsPagerAdapter(Context context, android.support.v4.a.n fragmentManager, int mode) {
+    public TabsPagerAdapter(Context context, android.support.v4.app.FragmentManager fragmentManager, int mode) {
 
         super(fragmentManager);
         this.context = context;
@@ -14,7 +14,7 @@ public class TabsPagerAdapter extends android.support.v4.a.r {
     }
 
     @Override
-    public android.support.v4.a.i a(int index) {
+    public android.support.v4.app.Fragment getItem(int index) {
         // Mode 1 puts SignUpFragment at index 0. Any other mode puts LoginFragment there.
         if(this.pageMode == 1){
             switch (index) {
@@ -31,18 +31,18 @@ public class TabsPagerAdapter extends android.support.v4.a.r {
                     return new HomeVideoFragment();
             }
         }
-        // Indexes other than 0 and 1 return null, and b() reports 2 pages to keep callers within
+        // Indexes other than 0 and 1 return null, and getCount() reports 2 pages to keep callers within
         // that range.
         return null;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         if(this.pageMode ==1){
             switch (position) {
                 case 0:

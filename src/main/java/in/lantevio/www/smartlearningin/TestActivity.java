@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * Screen for one running test. Progress lives in the database, keyed by testId and quarterlyTest,
  * so each navigation step, pause and submit writes through to it before moving on.
  */
-public class TestActivity extends android.support.v7.app.c_2 {
+public class TestActivity extends android.support.v7.app.AppCompatActivity {
 
     LanteVioDatabase database = new LanteVioDatabase(TestActivity.this);
 
@@ -675,10 +675,10 @@ public class TestActivity extends android.support.v7.app.c_2 {
             progressDialog.setMessage(getString(R.string.WaitMessge));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
-            android.support.v7.app.a_2 actionBar = TestActivity.this.g();
-            actionBar.a(R.mipmap.ic_launcher_new);
-            actionBar.a(true);
-            actionBar.b(true);
+            android.support.v7.app.ActionBar actionBar = TestActivity.this.getSupportActionBar();
+            actionBar.setIcon(R.mipmap.ic_launcher_new);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // The USB-state receiver is registered only when AppHelper.successCount is 1. If a
             // connection is reported, a dialog that cannot be cancelled offers only

@@ -21,7 +21,7 @@ import com.jjoe64.graphview.GraphView;
 
 import java.io.File;
 
-public class TestResult extends android.support.v7.app.c_2 {
+public class TestResult extends android.support.v7.app.AppCompatActivity {
 
     FirebaseAnalytics analytics;
 
@@ -142,44 +142,44 @@ public class TestResult extends android.support.v7.app.c_2 {
 
         //region ===== DRAW RESULT GRAPH =====
         GraphView graph = (GraphView) findViewById(R.id.graph);
-        com.jjoe64.graphview.b.a_2<com.jjoe64.graphview.b.c_2> series = new com.jjoe64.graphview.b.a_2<>(new com.jjoe64.graphview.b.c_2[] {
+        com.jjoe64.graphview.series.BarGraphSeries<com.jjoe64.graphview.series.DataPoint> series = new com.jjoe64.graphview.series.BarGraphSeries<>(new com.jjoe64.graphview.series.DataPoint[] {
 
-                new com.jjoe64.graphview.b.c_2(1.0, rightAns),
-                new com.jjoe64.graphview.b.c_2(2.0, wrongAns),
-                new com.jjoe64.graphview.b.c_2(3.0, notAttempt),
+                new com.jjoe64.graphview.series.DataPoint(1.0, rightAns),
+                new com.jjoe64.graphview.series.DataPoint(2.0, wrongAns),
+                new com.jjoe64.graphview.series.DataPoint(3.0, notAttempt),
 
         });
 
-        graph.a(series);
+        graph.addSeries(series);
 
-        series.c(Color.parseColor("#9A00FF"));
-        series.a(0);
-        series.a(true);
-        series.a(40.0F);
-        series.b(Color.BLACK);
-        series.a(0.5);
-        series.b(true);
+        series.setColor(Color.parseColor("#9A00FF"));
+        series.setSpacing(0);
+        series.setDrawValuesOnTop(true);
+        series.setValuesOnTopSize(40.0F);
+        series.setValuesOnTopColor(Color.BLACK);
+        series.setDataWidth(0.5);
+        series.setAnimated(true);
 
-        graph.getViewport().b(0.0);
-        graph.getViewport().a(rightAns + wrongAns + notAttempt);
+        graph.getViewport().setMinY(0.0);
+        graph.getViewport().setMaxY(rightAns + wrongAns + notAttempt);
 
-        graph.getViewport().g(true);
-        graph.getViewport().h(true);
+        graph.getViewport().setXAxisBoundsManual(true);
+        graph.getViewport().setYAxisBoundsManual(true);
         graph.setBackgroundColor(Color.WHITE);
-        graph.getViewport().f(true);
+        graph.getViewport().setScalable(true);
 
-        com.jjoe64.graphview.a.a_2 staticLabelsFormatter = new com.jjoe64.graphview.a.a_2(graph);
-        staticLabelsFormatter.a(new String[]{"", "Right", "Wrong", "Not Attempted", ""});
-        graph.getGridLabelRenderer().b(3);
-        graph.getGridLabelRenderer().a(staticLabelsFormatter);
+        com.jjoe64.graphview.helper.StaticLabelsFormatter staticLabelsFormatter = new com.jjoe64.graphview.helper.StaticLabelsFormatter(graph);
+        staticLabelsFormatter.setHorizontalLabels(new String[]{"", "Right", "Wrong", "Not Attempted", ""});
+        graph.getGridLabelRenderer().setNumHorizontalLabels(3);
+        graph.getGridLabelRenderer().setLabelFormatter(staticLabelsFormatter);
 
 
-        if (series instanceof com.jjoe64.graphview.b.a_2) {
-            graph.getViewport().d(series.c() - 1.0);
-            graph.getViewport().c(series.d() + 1.0);
+        if (series instanceof com.jjoe64.graphview.series.BarGraphSeries) {
+            graph.getViewport().setMinX(series.getLowestValueX() - 1.0);
+            graph.getViewport().setMaxX(series.getHighestValueX() + 1.0);
         } else {
-            graph.getViewport().d(series.c());
-            graph.getViewport().c(series.d());
+            graph.getViewport().setMinX(series.getLowestValueX());
+            graph.getViewport().setMaxX(series.getHighestValueX());
         }
         //endregion
 
@@ -258,10 +258,10 @@ public class TestResult extends android.support.v7.app.c_2 {
             progressDialog.setCancelable(false);
 
             //Add custom logo on action bar
-            android.support.v7.app.a_2 action = g();
-            action.a(R.mipmap.ic_launcher_new);
-            action.a(true);
-            action.b(true);
+            android.support.v7.app.ActionBar action = getSupportActionBar();
+            action.setIcon(R.mipmap.ic_launcher_new);
+            action.setDisplayShowHomeEnabled(true);
+            action.setDisplayHomeAsUpEnabled(true);
 
             //Broadcast Receiver - To capture attaching of USB Cable
             if (AppHelper.successCount == 1) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Collections;
@@ -25,8 +25,8 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
     
     Context context;
     FirebaseAnalytics analytics;
-    com.b.a.b.c_2 displayOptions;
-    private com.b.a.b.f.a_2 imageListener = new VideoAdapter.FadeInImageListener();
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new VideoAdapter.FadeInImageListener();
 
 
     public VideoAdapter(Context context, int resourceId,
@@ -35,16 +35,16 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
         this.context = context;
         this.analytics = analytics;
         // The options are built once per adapter and reused for every row's thumbnail load.
-        this.displayOptions = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.loader_default)
-                .b(R.drawable.loader_default)
-                .c(R.drawable.loader_failed)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(new com.b.a.b.c.b_2(300))
-                .a(Bitmap.Config.RGB_565).a();
+        this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loader_default)
+                .showImageForEmptyUri(R.drawable.loader_default)
+                .showImageOnFail(R.drawable.loader_failed)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /*private view holder class*/
@@ -85,7 +85,7 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
             holder.launchedDate.setText(parsedDateString+": "+rowItem.getTitle());
             rowItem.getVideoUrl();
             // The listener is shared by every row, so the fade-in record covers the whole adapter.
-            d_2.a().a(rowItem.getThumbnailUrl(), holder.thumbnail, displayOptions, imageListener);
+            ImageLoader.getInstance().displayImage(rowItem.getThumbnailUrl(), holder.thumbnail, displayOptions, imageListener);
         }
         catch (Exception e){
             e.getMessage();
@@ -94,19 +94,19 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
     }
 
     // Fades a thumbnail in only the first time its URL is shown
-    private static class FadeInImageListener extends com.b.a.b.f.c_2 {
+    private static class FadeInImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
         static final List<String> displayedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedBitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
             if (loadedBitmap != null) {
                 ImageView imageView = (ImageView) view;
                 // Check and add are separate calls on the synchronized list, so two callbacks with
                 // the same URL can both fade.
                 boolean firstDisplay = !displayedUrls.contains(imageUri);
                 if (firstDisplay) {
-                    com.b.a.b.c.b_2.a(imageView, 500);
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                     displayedUrls.add(imageUri);
                 }
             }

@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @SuppressWarnings("deprecation")
-public class ViewAllQuestions  extends android.support.v7.app.c_2 implements AdapterView.OnItemClickListener {
+public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
 
     FirebaseAnalytics analytics;
     TextView chapterView, timerView;
@@ -358,10 +358,10 @@ public class ViewAllQuestions  extends android.support.v7.app.c_2 implements Ada
             progressDialog.setCancelable(false);
 
             // Customize UI
-            android.support.v7.app.a_2 actionBar = this.g();
-            actionBar.a(R.mipmap.ic_launcher_new);
-            actionBar.a(true);
-            actionBar.b(true);
+            android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
+            actionBar.setIcon(R.mipmap.ic_launcher_new);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // The USB receiver is registered only when AppState.successCount is 1. Otherwise
             // unregister in onPause throws, and that exception is swallowed there.

@@ -112,9 +112,9 @@ public class YouTubePlayerFragmentActivity extends YouTubeBaseActivity implement
             loadTask = new VideoDetailsTask();
             loadTask.execute((Void) null);
 
-            player.a(VIDEO_ID);
+            player.loadVideo(VIDEO_ID);
 
-            player.a(true);
+            player.setFullscreen(true);
 
             player.setPlayerStateChangeListener(playerListener);
         }
@@ -275,22 +275,22 @@ public class YouTubePlayerFragmentActivity extends YouTubeBaseActivity implement
     private final class PlayerEventListener implements YouTubePlayer.PlayerStateChangeListener {
 
         @Override
-        public void a() {
+        public void onLoading() {
 
         }
 
         @Override
-        public void b() {
+        public void onAdStarted() {
 
         }
 
         @Override
-        public void c() {
+        public void onVideoStarted() {
 
         }
 
         @Override
-        public void d() {
+        public void onVideoEnded() {
 
             YouTubePlayerFragmentActivity.this.finish();
         }

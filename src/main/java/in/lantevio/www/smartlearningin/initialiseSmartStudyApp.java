@@ -4,23 +4,23 @@ import android.app.Application;
 import android.content.Context;
 import android.os.StrictMode;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Application subclass that sets up the shared image loader before any activity runs.
  */
 public class initialiseSmartStudyApp extends Application {
     public static void initImageLoader(Context context) {
-        e_2.a_2 config = new e_2.a_2(context);
-        config.a(3);
-        config.a();
-        config.a(new com.b.a.a.a.b.c_2());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         // 104857600 bytes is 100 MiB, that is 100 × 1024 × 1024.
-        config.b(104857600);
-        config.a(com.b.a.b.a.g.LIFO);
+        config.diskCacheSize(104857600);
+        config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
 
-        d_2.a().a(config.b());
+        ImageLoader.getInstance().init(config.build());
     }
 
     @Override
