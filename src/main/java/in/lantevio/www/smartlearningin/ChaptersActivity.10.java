@@ -42,7 +42,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     TextView titleView;
     ImageView ncertIcon,activitiesIcon,emptyImage;
 
-    DatabaseHandler database = new DatabaseHandler(this);
+    LanteVioDatabase database = new LanteVioDatabase(this);
     private int chapterId = 0;
     private int selectedStandardId = 0;
     String[] cachedItems = null;

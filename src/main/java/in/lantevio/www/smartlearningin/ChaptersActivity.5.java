@@ -69,7 +69,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
         try {
             if (mode == 10 || mode == 13 || mode == 14) {
                 boolean extraAccess = isSubjectAvailable(subject) != 0;
-                String checkTestsStatus = database.getTests(mode, category, AppHelper.chapterIndex);
+                String checkTestsStatus = database.chapterTestStatus(mode, category, AppHelper.chapterIndex);
 
                 if (!checkTestsStatus.equals("")) {
                     String testParts[] = checkTestsStatus.split("#");
@@ -319,7 +319,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             } else if (mode == 12) {
                 TextView tview_remaining_tests = (TextView) findViewById(R.id.tview_remaining_tests);
                 // Count the chapter test files already downloaded
-                String[] chapterTests = database.getTests(10, category, AppHelper.chapterIndex).split("#");
+                String[] chapterTests = database.chapterTestStatus(10, category, AppHelper.chapterIndex).split("#");
                 int testsDownloaded = 0;
                 for (int i = 0; i < chapterTests.length / 8; i++) {
                     if (getTestFileStatus("Test", chapterTests[i * 8 + 3]).equals("Found"))
@@ -330,7 +330,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 // passes.
                 final int finalAllTestsCount = chapterTests.length / 8;
                 final String selectedChapters = prefs.getString(AppHelper.selectedChaptersPrefKey, "");
-                String checkTestsStatus = database.getTests(mode, category, AppHelper.chapterIndex);
+                String checkTestsStatus = database.chapterTestStatus(mode, category, AppHelper.chapterIndex);
                 String remainingTests = "";
                 if (checkTestsStatus.equals("")) {
                     // No attempts yet is treated as one fresh slot, with id 0 and status 0, which

@@ -44,7 +44,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     ImageView backIcon;
     ImageView homeIcon;
     ImageView menuIcon;
-    DatabaseHelper database = new DatabaseHelper(this);
+    LanteVioDatabase database = new LanteVioDatabase(this);
     private int chapterId = 0;
     private int detailChapterIndex = 0;
     private int errorType = 0;

@@ -170,8 +170,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             contentType = Integer.parseInt(detailSplit[3]);
             // classLevel and chapterKey are read before any view is looked up; if either lookup
             // throws, the spinners and icons stay null and the category layout is never set up.
-            classLevel = database.getName(1, AppHelper.sectionIndex);
-            chapterKey = database.getName(2, chapterId);
+            classLevel = database.getRandomName(1, AppHelper.sectionIndex);
+            chapterKey = database.getRandomName(2, chapterId);
 
 
             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);

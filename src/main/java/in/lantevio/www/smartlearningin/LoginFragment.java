@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class LoginFragment extends Fragment {
 
     static Button btnActivate, btnOnlineLogin;
-    AppDatabase localStore = null;
+    LanteVioDatabase localStore = null;
     JsonHttpClient httpClient = new JsonHttpClient();
     FragmentActivity hostActivity;
     /**
@@ -82,7 +82,7 @@ public class LoginFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_login, null);
         try {
             analytics = FirebaseAnalytics.getInstance(hostActivity);
-            localStore = new AppDatabase(hostActivity);
+            localStore = new LanteVioDatabase(hostActivity);
             AppHelper.blockScreenshots(hostActivity);
             hostActivity.setTitle(R.string.app_name);
             waitDialog = new ProgressDialog(hostActivity);
@@ -464,7 +464,7 @@ public class LoginFragment extends Fragment {
                         loadingDialog.show();
                         // The network check just above also sets networkType. It must run before
                         // networkDetails is built.
-                        String offlineLoginDetails = localStore.getOfflineLoginDetails(AppHelper.chapterIndex);
+                        String offlineLoginDetails = localStore.getLoginDetails(AppHelper.chapterIndex);
                         // networkDetails is a comma-joined record: offline user, network type,
                         // local time, OS version.
                         String networkDetails = offlineLoginUser + "," + networkType + "," + AppHelper.dateTimeFormat.format(new Date()) + "," + osVersion;
