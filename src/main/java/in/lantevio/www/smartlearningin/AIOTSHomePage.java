@@ -95,8 +95,8 @@ public class AIOTSHomePage extends android.support.v7.app.AppCompatActivity {
 
             // Keys are read once, when the buttons are built, so a later change to the chapter or
             // section index is not reflected until the screen is rebuilt.
-            final String chapterKey = AppHelper.getFolderKey(AppHelper.chapterIndex);
-            final String sectionKey = AppHelper.getFolderKey(AppHelper.sectionIndex);
+            final String chapterKey = AppHelper.encodeId(AppHelper.chapterIndex);
+            final String sectionKey = AppHelper.encodeId(AppHelper.sectionIndex);
             // Integer division happens before rounding, so the height is the floor of a third:
             // 1920 px gives 640, 1000 px gives 333.
             height = ((Math.round(displayMetrics.heightPixels / 3)));
@@ -198,7 +198,7 @@ public class AIOTSHomePage extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aiotshome_page);
         try {
-            AppHelper.initActivity(this);
+            AppHelper.blockScreenshots(this);
 
             setTitle(R.string.app_name);
             android.support.v7.app.ActionBar actionBar = getSupportActionBar();

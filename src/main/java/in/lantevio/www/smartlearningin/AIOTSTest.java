@@ -100,7 +100,7 @@ public class AIOTSTest extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aiotstest);
         try {
-            AppHelper.initActivity(this);
+            AppHelper.blockScreenshots(this);
             setTitle(R.string.app_name);
             android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             actionBar.setIcon(R.mipmap.ic_launcher_new);
@@ -173,8 +173,8 @@ public class AIOTSTest extends android.support.v7.app.AppCompatActivity {
             webView.setWebViewClient(new TestWebViewClient());
 
             // Get chapter and section keys
-            final String chapterKey = AppHelper.getFolderKey(AppHelper.chapterIndex);
-            final String sectionKey = AppHelper.getFolderKey(AppHelper.sectionIndex);
+            final String chapterKey = AppHelper.encodeId(AppHelper.chapterIndex);
+            final String sectionKey = AppHelper.encodeId(AppHelper.sectionIndex);
             wvLayout.addView(webView);
 
             if(clickType == 2) {

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ActivateSmartTool extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     private BroadcastReceiver usbReceiver;
     LanteVioDatabase database = new LanteVioDatabase(this);
-    JsonRequester apiClient = new JsonRequester();
+    JsonHttpClient apiClient = new JsonHttpClient();
     Spinner standardSpinner;
     FirebaseAnalytics analytics;
     private ActivationTask activationTask = null;
@@ -109,7 +109,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppHelper.showAlert(ActivateSmartTool.this, getString(R.string.ServerBusyOrNoInternet), getString(R.string.ServerBusyOrNoInternet_H), getString(R.string.alert_button_text_ok));
+                            AppHelper.showAlertDialog(ActivateSmartTool.this, getString(R.string.ServerBusyOrNoInternet), getString(R.string.ServerBusyOrNoInternet_H), getString(R.string.alert_button_text_ok));
                             activateButton.setEnabled(true);
 
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -124,10 +124,10 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                     activationTask.execute((Void) null);
                 }
             } else {
-                AppHelper.showAlert(this, getString(R.string.AppActMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
+                AppHelper.showAlertDialog(this, getString(R.string.AppActMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
             }
         } catch (Exception ex) {
-            AppHelper.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -168,7 +168,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                 status = 1;
             }
         } catch (Exception ex) {
-            AppHelper.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
         return status;
     }
@@ -492,11 +492,11 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                     }
                 } else if (responseCode == 99) {
                     if (!isFinishing()) {
-                        AppHelper.showAlert(ActivateSmartTool.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+                        AppHelper.showAlertDialog(ActivateSmartTool.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                     }
                 } else if (responseCode == -99) {
                     if (!isFinishing()) {
-                        AppHelper.showAlert(ActivateSmartTool.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+                        AppHelper.showAlertDialog(ActivateSmartTool.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                     }
                 }
                 // Codes 2 to 6 share one help dialog: the code-specific message followed by the
@@ -511,7 +511,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                     }
 
                     String message = dialogMessage + "<div style='padding-bottom:8px'><font color=#f44336><b>Need Help?</b></font></div><div style='padding-bottom:8px'>Email: support@studyapp.example</div> <div style='padding-bottom:8px'>Customer Care: 09000000000<br />(Mon - Sat, 8 AM - 4 PM)</div><div style='padding-bottom:8px'>WhatsApp: 09000000000</div>";
-                    AppHelper.showAlert(ActivateSmartTool.this, message, dialogTitle, getString(R.string.alert_button_text_close));
+                    AppHelper.showAlertDialog(ActivateSmartTool.this, message, dialogTitle, getString(R.string.alert_button_text_close));
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
@@ -524,7 +524,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                 }
             } catch (Exception ex) {
                 if (!isFinishing()) {
-                    AppHelper.showAlert(ActivateSmartTool.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+                    AppHelper.showAlertDialog(ActivateSmartTool.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                 }
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
@@ -583,7 +583,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
             String passwordStr = passwordInput.getText().toString();
             String standardStr = standardSpinner.getSelectedItem().toString();
             if (standardStr.equals("Select Standard")) {
-                AppHelper.showAlert(this, getString(R.string.SelectStandard), getString(R.string.SelectStandard_H), getString(R.string.alert_button_text_ok));
+                AppHelper.showAlertDialog(this, getString(R.string.SelectStandard), getString(R.string.SelectStandard_H), getString(R.string.alert_button_text_ok));
                 standardSpinner.setFocusable(true);
                 standardSpinner.setFocusableInTouchMode(true);
                 standardSpinner.requestFocus();
@@ -594,7 +594,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                 // An entry marked Active is already subscribed, so another standard must be
                 // picked.
                 if (standardStr.contains("Active")) {
-                    AppHelper.showAlert(this, getString(R.string.SelectDiffStandard), getString(R.string.SelectDiffStandard_H), getString(R.string.alert_button_text_ok));
+                    AppHelper.showAlertDialog(this, getString(R.string.SelectDiffStandard), getString(R.string.SelectDiffStandard_H), getString(R.string.alert_button_text_ok));
                     standardSpinner.setFocusable(true);
                     standardSpinner.setFocusableInTouchMode(true);
                     standardSpinner.requestFocus();
@@ -604,7 +604,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
 
             if (isvalid) {
                 if (emailStr.isEmpty()) {
-                    AppHelper.showAlert(this, getString(R.string.EnterEmail), getString(R.string.EnterEmail_H), getString(R.string.alert_button_text_ok));
+                    AppHelper.showAlertDialog(this, getString(R.string.EnterEmail), getString(R.string.EnterEmail_H), getString(R.string.alert_button_text_ok));
                     emailInput.setFocusable(true);
                     emailInput.setFocusableInTouchMode(true);
                     emailInput.requestFocus();
@@ -614,7 +614,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
 
             if (isvalid) {
                 if (!emailStr.contains("@")) {
-                    AppHelper.showAlert(this, getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
+                    AppHelper.showAlertDialog(this, getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
                     emailInput.setFocusable(true);
                     emailInput.setFocusableInTouchMode(true);
                     emailInput.requestFocus();
@@ -625,7 +625,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
             if (isvalid) {
                 // Emails longer than 51 characters are rejected before the pattern is tried.
                 if (emailStr.length() > 51) {
-                    AppHelper.showAlert(this, getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
+                    AppHelper.showAlertDialog(this, getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
                     emailInput.setFocusable(true);
                     emailInput.setFocusableInTouchMode(true);
                     emailInput.requestFocus();
@@ -638,7 +638,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                 Pattern pattern = Pattern.compile(emailPattern);
                 Matcher matcher = pattern.matcher(emailStr);
                 if (!matcher.matches()) {
-                    AppHelper.showAlert(this, getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
+                    AppHelper.showAlertDialog(this, getString(R.string.EnterValidEmail), getString(R.string.EnterValidEmail_H), getString(R.string.alert_button_text_ok));
                     emailInput.setFocusable(true);
                     emailInput.setFocusableInTouchMode(true);
                     emailInput.requestFocus();
@@ -648,7 +648,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
 
             if (isvalid) {
                 if (passwordStr.isEmpty()) {
-                    AppHelper.showAlert(this, getString(R.string.EnterPassword), getString(R.string.EnterPassword_H), getString(R.string.alert_button_text_ok));
+                    AppHelper.showAlertDialog(this, getString(R.string.EnterPassword), getString(R.string.EnterPassword_H), getString(R.string.alert_button_text_ok));
                     passwordInput.setFocusable(true);
                     passwordInput.setFocusableInTouchMode(true);
                     passwordInput.requestFocus();
@@ -657,7 +657,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
             }
 
         } catch (Exception ex) {
-            AppHelper.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
 
         return isvalid;
@@ -670,7 +670,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
         setContentView(R.layout.activity_activate_smart_tool);
         try {
             analytics=FirebaseAnalytics.getInstance(this);
-            AppHelper.setupActivity(this);
+            AppHelper.blockScreenshots(this);
             setTitle(R.string.app_name);
             ActionBar actionBar = getSupportActionBar();
             actionBar.setIcon(R.mipmap.ic_launcher_new);
@@ -764,7 +764,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                             "<div style='padding-bottom:8px'>Email: support@studyapp.example</div> " +
                             "<div style='padding-bottom:8px'>Customer Care: 09000000000<br />(Mon - Sat, 8 AM - 4 PM)</div>" +
                             "<div style='padding-bottom:8px'>WhatsApp: 09000000000</div>";
-                    AppHelper.showAlert(ActivateSmartTool.this, message, getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
+                    AppHelper.showAlertDialog(ActivateSmartTool.this, message, getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
                 }
             });
 
@@ -792,7 +792,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } catch (Exception ex) {
-            AppHelper.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -825,7 +825,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                 }
             }
         } catch (Exception ex) {
-            AppHelper.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 

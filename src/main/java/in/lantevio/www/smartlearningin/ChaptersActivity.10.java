@@ -47,7 +47,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     private int selectedStandardId = 0;
     String[] cachedItems = null;
     int scrollPosition = 0;
-    JsonParser helper = new JsonParser();
+    JsonHttpClient helper = new JsonHttpClient();
     private DownloadFileTask downloadTask2 = null;
 
     private String downloadUrl = "";
@@ -431,21 +431,21 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             fileName = pFileName;
             contentName = pContentName;
             section = pSection;
-            localDateTime = AppState.dateTimeFormat.format(new Date()).toString();
+            localDateTime = AppHelper.dateTimeFormat.format(new Date()).toString();
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
                 List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
-                requestParams.add(new BasicNameValuePair("studentid", String.valueOf(AppState.chapterIndex)));
-                requestParams.add(new BasicNameValuePair("standardid", String.valueOf(AppState.sectionIndex)));
-                requestParams.add(new BasicNameValuePair("uniqueactno", String.valueOf(AppState.unitIndex)));
-                requestParams.add(new BasicNameValuePair("appversion", String.valueOf(AppState.appVersion)));
+                requestParams.add(new BasicNameValuePair("studentid", String.valueOf(AppHelper.chapterIndex)));
+                requestParams.add(new BasicNameValuePair("standardid", String.valueOf(AppHelper.sectionIndex)));
+                requestParams.add(new BasicNameValuePair("uniqueactno", String.valueOf(AppHelper.unitIndex)));
+                requestParams.add(new BasicNameValuePair("appversion", String.valueOf(AppHelper.appVersion)));
                 requestParams.add(new BasicNameValuePair("cname", contentName));
                 requestParams.add(new BasicNameValuePair("section", section));
                 requestParams.add(new BasicNameValuePair("localdatetime", localDateTime));
-                requestParams.add(new BasicNameValuePair("androidid", AppState.accountName));
+                requestParams.add(new BasicNameValuePair("androidid", AppHelper.accountName));
 
                 // The request result decides resultCode; a null response is recorded as -99 so
                 // showResult can show the network error.
@@ -518,19 +518,19 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     // Dialogs are skipped when the activity is finishing, since showing one on a
                     // closing window would fail.
                     if (!isFinishing())
-                        AppState.showAlertDialog(ChaptersActivity.this,
+                        AppHelper.showAlertDialog(ChaptersActivity.this,
                                 getString(R.string.NotPurchased), getString(R.string.NotPurchased_H), getString(R.string.alert_button_text_ok));
                 } else if (resultCode == 4) {
                     if (!isFinishing())
-                        AppState.showAlertDialog(ChaptersActivity.this,
+                        AppHelper.showAlertDialog(ChaptersActivity.this,
                                 getString(R.string.ServerBusy), getString(R.string.ServerBusy_H), getString(R.string.alert_button_text_ok));
                 } else if (resultCode == -99) {
                     if (!isFinishing())
-                        AppState.showAlertDialog(ChaptersActivity.this,
+                        AppHelper.showAlertDialog(ChaptersActivity.this,
                                 getString(R.string.error_general_network), getString(R.string.error_h_general_network), getString(R.string.alert_button_text_ok));
                 } else {
                     if (!isFinishing())
-                        AppState.showAlertDialog(ChaptersActivity.this,
+                        AppHelper.showAlertDialog(ChaptersActivity.this,
                                 getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
 
                 }
@@ -542,7 +542,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
             } catch (Exception e) {
                 if (!isFinishing())
-                    AppState.showAlertDialog(ChaptersActivity.this,
+                    AppHelper.showAlertDialog(ChaptersActivity.this,
                             getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
 
                 if (handler != null) {

@@ -135,7 +135,7 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
                     }
                     else if (contentType == 11) {
                         folderName="Skills";
-                        itemKey=AppState.productCodeC;
+                        itemKey=AppHelper.productCodeC;
                     }else if (contentType == 15) {
                         folderName="LiveVideos";
                         itemKey=itemId;
@@ -242,7 +242,7 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
         }
         catch (Exception ee) {
 
-            AppState.showAlertDialog(
+            AppHelper.showAlertDialog(
                     ChaptersActivity.this,
                     getString(R.string.error_general),
                     getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
@@ -255,12 +255,12 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
         try {
 
             String[] detail = null;
-            String selectedChaptersId = preferences.getString(AppState.selectedChaptersPrefKey, "");
+            String selectedChaptersId = preferences.getString(AppHelper.selectedChaptersPrefKey, "");
 
             String chapterDetails = database.getChapterList(chapterId);
 
             if(chapterDetails.equals("")) {
-                AppState.showAlertDialog(
+                AppHelper.showAlertDialog(
                         ChaptersActivity.this,
                         getString(R.string.error_general),
                         getString(R.string.error_h_general),
@@ -361,7 +361,7 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
         }
         catch (Exception ee) {
 
-            AppState.showAlertDialog(
+            AppHelper.showAlertDialog(
                     ChaptersActivity.this,
                     getString(R.string.error_general),
                     getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
@@ -401,7 +401,7 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
         }
         catch (Exception ee) {
 
-            AppState.showAlertDialog(
+            AppHelper.showAlertDialog(
                     ChaptersActivity.this,
                     getString(R.string.error_general),
                     getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
@@ -448,14 +448,14 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
                     // Skills and LiveVideos files sit directly under the content-type folder;
                     // every other kind sits under class level and chapter key.
                     if(folderId_lect.equals("Skills")){
-                    	path=storagePath + "/"+AppState.storageFolderKey+"/"+AppState.getFolderKey(folderId_lect)+"/"+AppState.productCodeC+ this.fileExtension;
+                    	path=storagePath + "/"+AppHelper.storageFolderKey+"/"+AppHelper.getFolderKey(folderId_lect)+"/"+AppHelper.productCodeC+ this.fileExtension;
                     }
                     else if(folderId_lect.equals("LiveVideos"))
                     {
-                        path=storagePath + "/"+AppState.storageFolderKey+"/"+AppState.getFolderKey(folderId_lect)+"/"+fileName_lect+extraFolderName+ this.fileExtension;
+                        path=storagePath + "/"+AppHelper.storageFolderKey+"/"+AppHelper.getFolderKey(folderId_lect)+"/"+fileName_lect+extraFolderName+ this.fileExtension;
                     }
                     else {
-                        path=storagePath + "/"+AppState.storageFolderKey+"/"+this.classLevel+"/"+this.chapterKey+"/"+AppState.getFolderKey(folderId_lect)+"/"+fileName_lect+extraFolderName+ this.fileExtension;
+                        path=storagePath + "/"+AppHelper.storageFolderKey+"/"+this.classLevel+"/"+this.chapterKey+"/"+AppHelper.getFolderKey(folderId_lect)+"/"+fileName_lect+extraFolderName+ this.fileExtension;
                     }
 
                     File file = new File(path);
@@ -472,10 +472,10 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
                 {
 
                     if(folderId_lect.equals("Skills") || folderId_lect.equals("LiveVideos")) {
-                        path=storagePath +"/"+AppState.storageFolderKey+"/"+AppState.getFolderKey(folderId_lect);
+                        path=storagePath +"/"+AppHelper.storageFolderKey+"/"+AppHelper.getFolderKey(folderId_lect);
 
                     }else {
-                        path=storagePath +"/"+AppState.storageFolderKey+"/"+this.classLevel+"/"+this.chapterKey+"/"+AppState.getFolderKey(folderId_lect);
+                        path=storagePath +"/"+AppHelper.storageFolderKey+"/"+this.classLevel+"/"+this.chapterKey+"/"+AppHelper.getFolderKey(folderId_lect);
                     }
 
                     File file = new File(path);
@@ -497,15 +497,15 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
                         // depends on the subject and the content type.
                         if (subjectName.equals("Sanskrit Grammar")) {
                             if (folderId_lect.equals("Animations")) {
-                                String strYear = AppState.standard;
+                                String strYear = AppHelper.standard;
                                 FolderName = strYear + " (" + subjectName + ") Notes ";
                             } else if (folderId_lect.equals("Notes")) {
-                                String strYear = AppState.standard;
+                                String strYear = AppHelper.standard;
                                 FolderName = strYear + " (" + subjectName + ") Practice Questions";
                             }
                         } else {
                             if (subjectName.equals("Hindi Grammar Section") || subjectName.equals("Hindi Reading and Writing Section")) {
-                                String strYear = AppState.standard;
+                                String strYear = AppHelper.standard;
                                 FolderName = strYear + " (" + subjectName + ") " + folderId_lect;
                             } else {
                             	if(folderId_lect.equals("Skills")){
@@ -520,7 +520,7 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
                                     FolderName = subjectName + " (Key Concepts) " + chaptername;
                                 } else
                                 {
-                                    String strYear = AppState.standard;
+                                    String strYear = AppHelper.standard;
                                     FolderName = strYear + " (" + subjectName + ") " + folderId_lect + ": " + chaptername;
                                 }
                             }}
@@ -555,7 +555,7 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
                 {
                     messageToShowTitle = getString(R.string.DownloadManagerBusy);
                     getMessageToShowText = getString(R.string.DownloadManagerBusy_H);
-                    AppState.showAlertDialog(
+                    AppHelper.showAlertDialog(
                             ChaptersActivity.this,
                             messageToShowTitle,
                             getMessageToShowText, getString(R.string.alert_button_text_ok));
@@ -565,7 +565,7 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
             {
                 messageToShowTitle = getString(R.string.NoInternet);
                 getMessageToShowText = getString(R.string.NoInternet_H);
-                AppState.showAlertDialog(
+                AppHelper.showAlertDialog(
                         ChaptersActivity.this,
                         messageToShowTitle,
                         getMessageToShowText, getString(R.string.alert_button_text_ok));
@@ -573,7 +573,7 @@ public class ChaptersActivity extends android.support.v7.app.AppCompatActivity
         }
         catch(Exception ee)
         {
-            AppState.showAlertDialog(
+            AppHelper.showAlertDialog(
                     ChaptersActivity.this,
                     getString(R.string.error_general),
                     getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));

@@ -83,7 +83,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
      */
     public void loadChapterSpinner() {
         try {
-            chapterData = database.getChapters(Utility.standard, chapterId, subjectName, contentType);
+            chapterData = database.getChapters(AppHelper.standard, chapterId, subjectName, contentType);
             chapterNames = chapterData.split("#");
 
             // Integer division drops a trailing incomplete record; for example, 15 tokens give 2
@@ -177,7 +177,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             }
 
         } catch (Exception ex) {
-            Utility.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -187,7 +187,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
      */
     public void loadTopicSpinner() {
         try {
-            topicData = database.getRelatedSubjects(Utility.standard, chapterId, contentType);
+            topicData = database.getRelatedSubjects(AppHelper.standard, chapterId, contentType);
             chapterUrls = topicData.split("#");
 
             String[] topicTitles = new String[chapterUrls.length / 3];
@@ -249,7 +249,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 chapterSpinner.setSelection(index);
             }
         } catch (Exception ex) {
-            Utility.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -283,7 +283,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 subjectSpinner.setSelection(index);
             }
         } catch (Exception ex) {
-            Utility.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -352,12 +352,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 @Override
                 public void run() {
 
-                    String selectedChapters = preferences.getString(Utility.selectedChaptersPrefKey, "");
+                    String selectedChapters = preferences.getString(AppHelper.selectedChaptersPrefKey, "");
 
                     if (isSubjectAvailable(subjectName) == 1) {
                         // The result is "<testId>###<chapters>". When no chapters are saved in
                         // preferences, the list returned here is used instead.
-                        String[] testChapterArray = database.startTest(index, Utility.chapterIndex, chapterIndex, selectedChapters).split("###");
+                        String[] testChapterArray = database.startTest(index, AppHelper.chapterIndex, chapterIndex, selectedChapters).split("###");
 
                         if (selectedChapters.equals("")) {
                             if (!testChapterArray[1].equals("")) {
@@ -429,10 +429,10 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                 }
                             }
                         } else {
-                            Utility.showAlertDialog(ChaptersActivity.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+                            AppHelper.showAlertDialog(ChaptersActivity.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                         }
                     } else {
-                        Utility.showAlertDialog(ChaptersActivity.this, getString(R.string.NotPurchased), getString(R.string.NotPurchased_H), getString(R.string.alert_button_text_ok));
+                        AppHelper.showAlertDialog(ChaptersActivity.this, getString(R.string.NotPurchased), getString(R.string.NotPurchased_H), getString(R.string.alert_button_text_ok));
                     }
 
                     if(loadingDialog != null && loadingDialog.isShowing()){
@@ -442,7 +442,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
             }, 1000);
         } catch (Exception ex) {
-            Utility.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -465,7 +465,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                     String testId = "";
                     if (isSubjectAvailable(subjectName) == 1 || testType == 1 || testType == 2) {
-                        testId = database.startChapterTest(index, Utility.chapterIndex, chapterIndex);
+                        testId = database.startChapterTest(index, AppHelper.chapterIndex, chapterIndex);
 
                         if (Integer.parseInt(testId) > 0) {
                             String filePath = getTestFolderStatus("Test", filePathName, testTitle, "", testType);
@@ -497,10 +497,10 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                 }
                             }
                         } else {
-                            Utility.showAlertDialog(ChaptersActivity.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+                            AppHelper.showAlertDialog(ChaptersActivity.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                         }
                     } else {
-                        Utility.showAlertDialog(ChaptersActivity.this, getString(R.string.NotPurchased), getString(R.string.NotPurchased_H), getString(R.string.alert_button_text_ok));
+                        AppHelper.showAlertDialog(ChaptersActivity.this, getString(R.string.NotPurchased), getString(R.string.NotPurchased_H), getString(R.string.alert_button_text_ok));
                     }
 
                     if(loadingDialog != null && loadingDialog.isShowing()){
@@ -509,7 +509,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 }
             }, 1000);
         } catch (Exception ex) {
-            Utility.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -600,7 +600,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 }
             }, 1000);
         } catch (Exception ex) {
-            Utility.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 

@@ -77,7 +77,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     ScrollView scrollLayout = null;
     int scrollPosition = 0;
     int caScrollPosition2 = 0;
-    JsonRequester helper = new JsonRequester();
+    JsonHttpClient helper = new JsonHttpClient();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

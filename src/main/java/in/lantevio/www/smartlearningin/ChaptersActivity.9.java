@@ -64,29 +64,29 @@ public class ChaptersActivity extends AppCompatActivity implements
             titleView.setText(chapterTitle);
             // This replaces chapterNames, so the else branch on a later selection reads records
             // from this result.
-            chapterData = database.getChapters(AppState.standard, chapterId,
+            chapterData = database.getChapters(AppHelper.standard, chapterId,
                     subjectName, contentType);
             chapterNames = chapterData.split("#");
             // chapterNames holds seven '#'-separated fields per chapter: number, flag, base path,
             // id string, id, subject name and key. Record n starts at index n * 7, so record 1
             // starts at index 7.
             nameCount = Integer.parseInt(chapterNames[arg2 * 7]);
-            // AppState.failureCount holds the last id seen here. The scroll positions reset to 1
+            // AppHelper.failureCount holds the last id seen here. The scroll positions reset to 1
             // only when a different id is chosen, and stay put when the same one is picked again.
-            if(AppState.failureCount != chapterId){
+            if(AppHelper.failureCount != chapterId){
                 caScrollPosition = 1;
                 caScrollPosition2 = 1;
-                AppState.failureCount = chapterId;
+                AppHelper.failureCount = chapterId;
             }
         }
         else {
             nameCount = Integer.parseInt(chapterNames[arg2 * 7]);
-            // AppState.pendingCount holds the last chapter number seen. The scroll positions reset
+            // AppHelper.pendingCount holds the last chapter number seen. The scroll positions reset
             // only when the number changes.
-            if (AppState.pendingCount != nameCount) {
+            if (AppHelper.pendingCount != nameCount) {
                 caScrollPosition = 1;
                 caScrollPosition2 = 1;
-                AppState.pendingCount = nameCount;
+                AppHelper.pendingCount = nameCount;
             }
         }
 
@@ -263,10 +263,10 @@ public class ChaptersActivity extends AppCompatActivity implements
                                         LinearLayout layout_math_skills = (LinearLayout) findViewById(R.id.llayout_math_skills);
                                         if (flag == 1) {
                                             layout_math_skills.setVisibility(View.VISIBLE);
-                                            // Skills content is keyed by AppState.productCodeC
+                                            // Skills content is keyed by AppHelper.productCodeC
                                             // instead of the chapter id string. Status, download
                                             // and delete must all use that same key.
-                                            if (getContentStatus(folderNames[j], AppState.productCodeC).equals("Found")) {
+                                            if (getContentStatus(folderNames[j], AppHelper.productCodeC).equals("Found")) {
                                                 mathSkillsIcon.setVisibility(View.VISIBLE);
                                                 mathSkillsIcon.setImageResource(R.mipmap.ic_delete);
                                                 mathSkillsIcon.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class ChaptersActivity extends AppCompatActivity implements
                                                         builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(final DialogInterface p1, final int p2) {
-                                                                confirmDeleteFile(AppState.productCodeC, "Skills");
+                                                                confirmDeleteFile(AppHelper.productCodeC, "Skills");
                                                             }
                                                         });
                                                         builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
@@ -300,12 +300,12 @@ public class ChaptersActivity extends AppCompatActivity implements
 
                                                     @Override
                                                     public void onClick(View v) {
-                                                        downloadChapter(basePath, AppState.productCodeC, "Skills");
+                                                        downloadChapter(basePath, AppHelper.productCodeC, "Skills");
                                                     }
                                                 });
                                                 if (downloadClick == 1) {
                                                     downloadClick = 0;
-                                                    downloadChapter(basePath, AppState.productCodeC, "Skills");
+                                                    downloadChapter(basePath, AppHelper.productCodeC, "Skills");
                                                 }
                                             }
                                         } else {
@@ -600,7 +600,7 @@ public class ChaptersActivity extends AppCompatActivity implements
                                 }
                             }
                         } catch (Exception e) {
-                            AppState.showAlertDialog(ChaptersActivity.this,getString(R.string.error_general),
+                            AppHelper.showAlertDialog(ChaptersActivity.this,getString(R.string.error_general),
                                     getString(R.string.error_h_general),
                                     getString(R.string.alert_button_text_ok));
                         }
@@ -642,7 +642,7 @@ public class ChaptersActivity extends AppCompatActivity implements
             }
         } catch (IllegalArgumentException e) {
         } catch (Exception e) {
-            AppState.showAlertDialog(this, getString(R.string.error_general),
+            AppHelper.showAlertDialog(this, getString(R.string.error_general),
                     getString(R.string.error_h_general),
                     getString(R.string.alert_button_text_ok));
         }

@@ -74,7 +74,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     int scrollPosition = 0;
     private Dialog downloadDialog;
 
-    JsonRequester helper = new JsonRequester();
+    JsonHttpClient helper = new JsonHttpClient();
 
     int caScrollPosition = 0, caScrollPosition2 = 0;
 

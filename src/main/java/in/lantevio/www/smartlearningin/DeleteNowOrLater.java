@@ -70,7 +70,7 @@ public class DeleteNowOrLater extends AppCompatActivity {
                 offset += 3;
             }
         } catch (Exception ignored) {
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
         return contentsByName;
     }
@@ -101,7 +101,7 @@ public class DeleteNowOrLater extends AppCompatActivity {
             // Compares the reference to the empty literal, so it matches only while no checked
             // item has been assigned yet.
             if (selectedFromList == "") {
-                AppState.showAlertDialog(this, getString(R.string.SelectAtleastOne), getString(R.string.SelectAtleastOne_H), getString(R.string.alert_button_text_ok));
+                AppHelper.showAlertDialog(this, getString(R.string.SelectAtleastOne), getString(R.string.SelectAtleastOne_H), getString(R.string.alert_button_text_ok));
                 return;
             }
             {
@@ -159,7 +159,7 @@ public class DeleteNowOrLater extends AppCompatActivity {
                 alertBox.create().show();
             }
         } catch (Exception ignored) {
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -203,10 +203,10 @@ public class DeleteNowOrLater extends AppCompatActivity {
             actionBar.setIcon(R.mipmap.ic_launcher_new);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            // The USB receiver is registered only when AppState.successCount is 1. Otherwise
+            // The USB receiver is registered only when AppHelper.successCount is 1. Otherwise
             // usbReceiver stays null and the unregister in onPause throws, which is swallowed
             // there.
-            if (AppState.successCount == 1) {
+            if (AppHelper.successCount == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -303,7 +303,7 @@ public class DeleteNowOrLater extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 

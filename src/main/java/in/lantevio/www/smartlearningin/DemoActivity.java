@@ -56,7 +56,7 @@ public class DemoActivity extends AppCompatActivity {
             setTitle(R.string.app_name);
             getSupportActionBar().setElevation(0.0F);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            if (AppState.successCount == 1) {
+            if (AppHelper.successCount == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -80,15 +80,15 @@ public class DemoActivity extends AppCompatActivity {
                 filter.addAction("android.hardware.usb.action.USB_STATE");
                 registerReceiver(usbReceiver, filter);
             }
-            AppState.collectDeviceInfo(this);
+            AppHelper.collectDeviceInfo(this);
             Intent intent = getIntent();
             activatedStandard = intent.getStringExtra("ActivatedStandard");
             try {
                 youtubeVideoId = intent.getStringExtra("PlayYoutubeVideo");
                 // Throws if the extra is missing, which the empty catch below absorbs. The view is
                 // logged only when the network check returns 1.
-                if (!youtubeVideoId.equals("") && AppState.isNetworkAvailable(this)==1){
-                    BackgroundTasks.ActivityLogTask activityLogTask = new BackgroundTasks.ActivityLogTask(7, youtubeVideoId, getString(R.string.AppClickPath), AppState.chapterIndex, AppState.deviceInfo);
+                if (!youtubeVideoId.equals("") && AppHelper.isNetworkAvailable(this)==1){
+                    HomeVideoFragment.TypeUpdateTask activityLogTask = new HomeVideoFragment.TypeUpdateTask(7, youtubeVideoId, getString(R.string.AppClickPath), AppHelper.chapterIndex, AppHelper.deviceInfo);
                     activityLogTask.execute((Void) null);
                 }
             } catch (Exception ignored) {
@@ -125,7 +125,7 @@ public class DemoActivity extends AppCompatActivity {
             tabLayout.getTabAt(0).setText(Html.fromHtml("Study 1st - 10th"));
             tabLayout.getTabAt(1).setText("Free Videos");
         } catch (Exception e) {
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
             // Returns early so the tab selection below never touches a tabLayout that may not have
             // been set up.
             return;
@@ -151,7 +151,7 @@ public class DemoActivity extends AppCompatActivity {
         // its default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                AppState.clearSession();
+                AppHelper.clearSession();
                 new a.a.a.a.a_2(this).a();
                 finishAffinity();
             } catch (Exception ignored) {
@@ -166,10 +166,10 @@ public class DemoActivity extends AppCompatActivity {
 
         switch (id){
             case R.id.share_click:
-                AppState.shareApp(this);
+                AppHelper.shareApp(this);
                 return true;
             case R.id.rate_click:
-                AppState.openPlayStore(this);
+                AppHelper.openPlayStore(this);
                 return true;
             case R.id.privacy_click:
                 openCustomTab(getString(R.string.privacyPage));

@@ -42,7 +42,7 @@ public class DialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog);
         try {
-            AppState.blockScreenshots(this);
+            AppHelper.blockScreenshots(this);
             setTitle(R.string.app_name);
             TextView tv_status = findViewById(R.id.text_empty_message);
 
@@ -54,7 +54,7 @@ public class DialogActivity extends AppCompatActivity {
 
             // Same USB guard as the other screens. When it is skipped, usbReceiver stays null and
             // the unregister in onPause fails silently.
-            if (AppState.successCount == 1) {
+            if (AppHelper.successCount == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -127,9 +127,9 @@ public class DialogActivity extends AppCompatActivity {
                 }
             });
 
-            AppState.setHeaderText(this);
+            AppHelper.setHeaderText(this);
         } catch (Exception ignored) {
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 

@@ -9,12 +9,12 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         try {
-            // The refreshed token is kept in AppState.selectedFile and also saved through the
+            // The refreshed token is kept in AppHelper.selectedFile and also saved through the
             // helper with mode 2.
-            AppState.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
-            helper.gcmToken(2, AppState.selectedFile);
+            AppHelper.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
+            helper.gcmToken(2, AppHelper.selectedFile);
         } catch (Exception ignored) {
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 

@@ -989,8 +989,8 @@ public class LoginFragment extends Fragment {
     }
     private void openCustomTab(String link) {
         // The click is logged only when connected. The tab opens either way.
-        if (AppHelper.getConnectionStatus(hostActivity) == 1) {
-            UsageLogger.TypeUpdateTask typeUpdateTask = new UsageLogger.TypeUpdateTask(6, "", getString(R.string.AppClickPath), AppHelper.chapterIndex, AppHelper.deviceInfo);
+        if (AppHelper.isNetworkAvailable(hostActivity) == 1) {
+            HomeVideoFragment.TypeUpdateTask typeUpdateTask = new HomeVideoFragment.TypeUpdateTask(6, "", getString(R.string.AppClickPath), AppHelper.chapterIndex, AppHelper.deviceInfo);
             typeUpdateTask.execute((Void) null);
         }
         Uri uri = Uri.parse(link);

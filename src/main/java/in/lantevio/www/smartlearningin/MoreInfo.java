@@ -48,7 +48,7 @@ public class MoreInfo extends AppCompatActivity {
 
         try {
 
-            CommonUtils.applyScreenOrientation(this);
+            AppHelper.blockScreenshots(this);
 
             setTitle(R.string.app_name);
 
@@ -68,7 +68,7 @@ public class MoreInfo extends AppCompatActivity {
 
             // The USB watcher is set up only when successCount is exactly 1. Otherwise usbReceiver
             // stays null and the unregister in onPause fails quietly.
-            if (CommonUtils.successCount == 1) {
+            if (AppHelper.successCount == 1) {
 
                 // initialize usb broadcast receiver and alert the user
                 usbReceiver = new BroadcastReceiver() {
@@ -119,9 +119,9 @@ public class MoreInfo extends AppCompatActivity {
                 }
             });
 
-            CommonUtils.postCreate(this);
+            AppHelper.setHeaderText(this);
         } catch (Exception e) {
-            CommonUtils.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general),
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general),
                     getString(R.string.alert_button_text_ok));
         }
     }

@@ -120,7 +120,7 @@ public class MultipleContent extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            CommonUtils.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general),
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general),
                     getString(R.string.alert_button_text_ok));
         }
 
@@ -148,7 +148,7 @@ public class MultipleContent extends AppCompatActivity {
             if (selectedItem == "") {
 
                 // alert the user
-                CommonUtils.showAlert(this, getString(R.string.SelectAtleastOne), getString(R.string.SelectAtleastOne_H),
+                AppHelper.showAlertDialog(this, getString(R.string.SelectAtleastOne), getString(R.string.SelectAtleastOne_H),
                         getString(R.string.alert_button_text_ok));
             } else {
 
@@ -192,7 +192,7 @@ public class MultipleContent extends AppCompatActivity {
 
         } catch (Exception e) {
 
-            CommonUtils.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general),
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general),
                     getString(R.string.alert_button_text_ok));
         }
     }
@@ -215,15 +215,15 @@ public class MultipleContent extends AppCompatActivity {
 
             if (selectedItem == "") {
                 // alert the user
-                CommonUtils.showAlert(this, getString(R.string.SelectAtleastOne), getString(R.string.SelectAtleastOne_H),
+                AppHelper.showAlertDialog(this, getString(R.string.SelectAtleastOne), getString(R.string.SelectAtleastOne_H),
                         getString(R.string.alert_button_text_ok));
             } else {
 
                 // get storage location
                 if (selectedItem.contains("SD Card")) {
-                    CommonUtils.storageLocation = 1;
+                    AppHelper.storageLocation = 1;
                 } else if (selectedItem.contains("Phone Storage")) {
-                    CommonUtils.storageLocation = 2;
+                    AppHelper.storageLocation = 2;
                 }
 
                 Intent chapters = new Intent(this, ChaptersActivity.class);
@@ -235,7 +235,7 @@ public class MultipleContent extends AppCompatActivity {
                 startActivity(chapters);
             }
         } catch (Exception e) {
-            CommonUtils.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general),
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general),
                     getString(R.string.alert_button_text_ok));
         }
     }
@@ -248,7 +248,7 @@ public class MultipleContent extends AppCompatActivity {
 
         try {
 
-        CommonUtils.applyScreenOrientation(this);
+        AppHelper.blockScreenshots(this);
 
         this.setTitle(R.string.app_name);
 
@@ -258,7 +258,7 @@ public class MultipleContent extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        if (CommonUtils.successCount == 1) {
+        if (AppHelper.successCount == 1) {
 
             // initialize usb broadcast receiver and alert the user
             usbReceiver = new BroadcastReceiver() {
@@ -382,7 +382,7 @@ public class MultipleContent extends AppCompatActivity {
             // set adapter
             this.contentList.setAdapter(adapter);
         } catch (Exception e) {
-            CommonUtils.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general),
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general),
                     getString(R.string.alert_button_text_ok));
         }
     }

@@ -56,13 +56,13 @@ public class PlayVideos extends Activity {
             int currentPosition = videoView.getCurrentPosition() / 1000;
 
             // store the last accessed time
-            logger.recordStudentActivity(2, CommonUtils.chapterIndex, CommonUtils.sectionIndex);
-            logger.videoPlayLogs(3, contentId, CommonUtils.chapterIndex, contentType, duration, currentPosition,
-                    CommonUtils.dateTimeFormat.format(new Date()), "",
-                    CommonUtils.sectionIndex, CommonUtils.unitIndex, CommonUtils.appVersion, CommonUtils.accountName);
+            logger.recordStudentActivity(2, AppHelper.chapterIndex, AppHelper.sectionIndex);
+            logger.videoPlayLogs(3, contentId, AppHelper.chapterIndex, contentType, duration, currentPosition,
+                    AppHelper.dateTimeFormat.format(new Date()), "",
+                    AppHelper.sectionIndex, AppHelper.unitIndex, AppHelper.appVersion, AppHelper.accountName);
 
         } catch (Exception e) {
-            CommonUtils.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general),
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general),
                     getString(R.string.alert_button_text_ok));
         }
     }
@@ -75,9 +75,9 @@ public class PlayVideos extends Activity {
 
         try {
 
-            CommonUtils.applyScreenOrientation(this);
+            AppHelper.blockScreenshots(this);
 
-            if (CommonUtils.successCount == 1) {
+            if (AppHelper.successCount == 1) {
 
                 // initialize usb broadcast receiver and alert the user
                 usbReceiver = new BroadcastReceiver() {
@@ -160,7 +160,7 @@ public class PlayVideos extends Activity {
             videoView.start();
         } catch (Exception e) {
 
-            CommonUtils.showAlert(this, getString(R.string.error_general), getString(R.string.error_h_general),
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general),
                     getString(R.string.alert_button_text_ok));
         }
     }

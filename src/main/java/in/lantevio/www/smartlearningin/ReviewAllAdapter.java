@@ -114,7 +114,7 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
                     if (!_yourAnswerImage.equals("")) {
                         yourAnswerImage.setVisibility(View.VISIBLE);
                         Bitmap b = BitmapFactory.decodeFile(_yourAnswerImage);
-                        Bitmap ib=AppState.scaleBitmap(context, b, 0);
+                        Bitmap ib=AppHelper.scaleBitmap(context, b, 0);
                         yourAnswerImage.setImageBitmap(ib);
                     } else {
                         yourAnswerImage.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
                             if (!_solutionImage.equals("")) {
                                 correctAnswerImage.setVisibility(View.VISIBLE);
                                 Bitmap b = BitmapFactory.decodeFile(_solutionImage);
-                                Bitmap ib = AppState.scaleBitmap(context, b, 0);
+                                Bitmap ib = AppHelper.scaleBitmap(context, b, 0);
                                 correctAnswerImage.setImageBitmap(ib);
                             } else {
                                 correctAnswerImage.setVisibility(View.GONE);
@@ -219,10 +219,10 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
         if (filepath1.equals("") || filepath2.equals("")) return match;
 
         Bitmap b = BitmapFactory.decodeFile(filepath1);
-        Bitmap bitmap1 = AppState.scaleBitmap(context, b, 0);
+        Bitmap bitmap1 = AppHelper.scaleBitmap(context, b, 0);
 
         b = BitmapFactory.decodeFile(filepath2);
-        Bitmap bitmap2 = AppState.scaleBitmap(context, b, 0);
+        Bitmap bitmap2 = AppHelper.scaleBitmap(context, b, 0);
 
         return bitmap1.sameAs(bitmap2);
     }
@@ -277,7 +277,7 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
             if (!rowItem.getQuestionImage().equals("")) {
                 holder.questionImage.setVisibility(View.VISIBLE);
                 Bitmap b = BitmapFactory.decodeFile(rowItem.getQuestionImage());
-                Bitmap ib = AppState.scaleBitmap(context, b, 0);
+                Bitmap ib = AppHelper.scaleBitmap(context, b, 0);
                 holder.questionImage.setImageBitmap(ib);
             } else {
                 holder.questionImage.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
             try {
                 // Padding is decided from the first 60 characters of the unescaped text, while
                 // line length is judged on the text with sup/sub tags stripped.
-                String qText = AppState.unescapeHtml(rowItem.getQuestionText());
+                String qText = AppHelper.unescapeHtml(rowItem.getQuestionText());
                 String qStart = qText;
                 if (qText.length() >= 60) qStart = qText.substring(0, 60);
                 String qClean2 = qText;

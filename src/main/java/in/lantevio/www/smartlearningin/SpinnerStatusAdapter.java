@@ -88,7 +88,7 @@ public class SpinnerStatusAdapter extends BaseAdapter {
                 // Each row checks its own key at access index 0, unlike SpinnerStyleAdapter, which
                 // checks the row index against one user key.
                 if (freeFlags[i]==0) {
-                    if (AppState.getAccessFlag(0,keys[i])==0) {
+                    if (AppHelper.getExtraAccessFlag(0,keys[i])==0) {
                         extraText=" (Free)";
                     }
                 }

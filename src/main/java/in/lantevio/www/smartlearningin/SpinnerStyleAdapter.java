@@ -99,7 +99,7 @@ public class SpinnerStyleAdapter extends BaseAdapter {
                 // "2. " with the trailing space, and the access flag for this row index and
                 // userKey is 0.
                 if (accessLevel==0 && (numbers[i].equals("1. ") || numbers[i].equals("2. "))) {
-                    if (AppState.getAccessFlag(i,userKey)==0) {
+                    if (AppHelper.getExtraAccessFlag(i,userKey)==0) {
                         extraText = " (Free)";
                     }
                 }
@@ -136,7 +136,7 @@ public class SpinnerStyleAdapter extends BaseAdapter {
                 imgvItemStatusIcon.setVisibility(View.GONE);
             } else {
                 if (accessLevel==0 && (numbers[i].equals("1. ") || numbers[i].equals("2. "))) {
-                    if (AppState.getAccessFlag(i,userKey)==0) {
+                    if (AppHelper.getExtraAccessFlag(i,userKey)==0) {
                         extraText = " (Free)";
                     }
                 }
@@ -167,7 +167,7 @@ public class SpinnerStyleAdapter extends BaseAdapter {
                 // Style 4 shares this layout but never shows the free badge.
                 if (style == 3) {
                     if (accessLevel==0 && (numbers[i].equals("1. ") || numbers[i].equals("2. "))) {
-                        if (AppState.getAccessFlag(i,userKey)==0) {
+                        if (AppHelper.getExtraAccessFlag(i,userKey)==0) {
                             extraText = " (Free)";
                         }
                     }

@@ -76,7 +76,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             fileOrDirectory.delete();
         }
         catch (Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -119,7 +119,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             }, 500);
         }
         catch (Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -200,11 +200,11 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
                                 if (imgFile.exists()) {
                                     questionImagePath = imgFile.getAbsolutePath();
                                 }
-                                if (!questionBeforeImage.equals("")) questionBeforeImage = AppState.unescapeHtml(questionBeforeImage);
-                                if (!questionAfterImage.equals("")) questionAfterImage = AppState.unescapeHtml(questionAfterImage);
+                                if (!questionBeforeImage.equals("")) questionBeforeImage = AppHelper.unescapeHtml(questionBeforeImage);
+                                if (!questionAfterImage.equals("")) questionAfterImage = AppHelper.unescapeHtml(questionAfterImage);
                             }
                             else{
-                                questionBeforeImage = AppState.unescapeHtml(testItems[itemCount + 4]);
+                                questionBeforeImage = AppHelper.unescapeHtml(testItems[itemCount + 4]);
                             }
 
                             // The stored counts become 0/1 flags; any positive value counts as
@@ -227,11 +227,11 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
                 }
             }
             else{
-                AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+                AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
             }
         }
         catch (Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -277,7 +277,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             }.start();
         }
         catch (Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -291,7 +291,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             countDownTimer.cancel();
         }
         catch (Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -306,7 +306,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             saveProgress();
         }
         catch (Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
 
         // Get out of the Activity
@@ -325,7 +325,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             }
         }
         catch (Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -343,7 +343,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             analytics = FirebaseAnalytics.getInstance(this);
 
             // Restrict screenshots
-            AppState.blockScreenshots(this);
+            AppHelper.blockScreenshots(this);
 
             // Title
             setTitle(R.string.app_name);
@@ -363,9 +363,9 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            // The USB receiver is registered only when AppState.successCount is 1. Otherwise
+            // The USB receiver is registered only when AppHelper.successCount is 1. Otherwise
             // unregister in onPause throws, and that exception is swallowed there.
-            if(AppState.successCount == 1){
+            if(AppHelper.successCount == 1){
                 // Listen USB Status to Change
                 usbReceiver = new BroadcastReceiver() {
 
@@ -436,7 +436,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         catch(Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -462,7 +462,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
 
     /**
      * Every key press first saves progress. The database call with code 4 returns the pause count
-     * used so far, and AppState.retryLimit caps it.
+     * used so far, and AppHelper.retryLimit caps it.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -473,7 +473,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             saveProgress();
 
             int pauseAttempts = Integer.parseInt(database.runTestStatusOperation(testId, 0, 4, quarterlyTest));
-            int remainingAttempts = AppState.retryLimit - pauseAttempts;
+            int remainingAttempts = AppHelper.retryLimit - pauseAttempts;
 
             // Picks the singular or plural word. For example, a limit of 3 with 1 used shows "2
             // Pauses Remaining".
@@ -481,7 +481,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
 
             // Only Back opens the dialog, but any key within the limit reaches the default
             // handling; past the limit, every key is consumed.
-            if(pauseAttempts < AppState.retryLimit) {
+            if(pauseAttempts < AppHelper.retryLimit) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -537,11 +537,11 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
                 return super.onKeyDown(keyCode, event);
             }
             else{
-                AppState.showAlertDialog(this, getString(R.string.CannotPause), getString(R.string.CannotPause_H), getString(R.string.alert_button_text_ok));
+                AppHelper.showAlertDialog(this, getString(R.string.CannotPause), getString(R.string.CannotPause_H), getString(R.string.alert_button_text_ok));
             }
         }
         catch (Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
         return false;
     }
@@ -621,7 +621,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
                 }
                 else{
                     // Returns early because no builder was created on this path.
-                    AppState.showAlertDialog(this, getString(R.string.AnswerAllQs) + "<br /><br /> If you wish to go back, please click on Pause Test.", unansweredCount + " Questions Remaining", getString(R.string.alert_button_text_ok));
+                    AppHelper.showAlertDialog(this, getString(R.string.AnswerAllQs) + "<br /><br /> If you wish to go back, please click on Pause Test.", unansweredCount + " Questions Remaining", getString(R.string.alert_button_text_ok));
                     return;
                 }
             }
@@ -630,7 +630,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             alertDialog.show();
         }
         catch (Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 
@@ -680,7 +680,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             }, 500);
         }
         catch (Exception ex){
-            AppState.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+            AppHelper.showAlertDialog(this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
         }
     }
 }

@@ -129,9 +129,9 @@ public class YouTubePlayerFragmentActivity extends YouTubeBaseActivity implement
         setContentView(R.layout.activity_you_tube_player_fragment);
 
         try{
-            // A nonzero AppState.chapterIndex is used directly as the student id. Otherwise the
+            // A nonzero AppHelper.chapterIndex is used directly as the student id. Otherwise the
             // stored last id is used if it is positive.
-            if(AppState.chapterIndex == 0){
+            if(AppHelper.chapterIndex == 0){
                 String selectedStudentId = session.getLastStudentIds("", 1);
                 // This compares references, not contents, so an empty string from the database may
                 // still reach parseInt. The catch leaves studentId at 0.
@@ -142,7 +142,7 @@ public class YouTubePlayerFragmentActivity extends YouTubeBaseActivity implement
                 }
             }
             else{
-                studentId = AppState.chapterIndex;
+                studentId = AppHelper.chapterIndex;
             }
         }
         catch (Exception ex){
@@ -155,7 +155,7 @@ public class YouTubePlayerFragmentActivity extends YouTubeBaseActivity implement
             YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
             // Device info is collected before initialization, so the background task started on
             // success has it.
-            youTubeView.initialize(AppState.apiKey, this);
+            youTubeView.initialize(AppHelper.apiKey, this);
         }
         catch (Exception ex){
 
@@ -193,12 +193,12 @@ public class YouTubePlayerFragmentActivity extends YouTubeBaseActivity implement
                         deviceManufacturer + "," +
                         osRelease + "," +
                         deviceProduct + "," +
-                        AppState.appVersion;
+                        AppHelper.appVersion;
 
                 mobileParams.add(new BasicNameValuePair("studentid", String.valueOf(studentId)));
                 mobileParams.add(new BasicNameValuePair("mobiledetails", mobileDetails));
-                mobileParams.add(new BasicNameValuePair("gcmtoken", AppState.selectedFile));
-                mobileParams.add(new BasicNameValuePair("appversion", String.valueOf(AppState.appVersion)));
+                mobileParams.add(new BasicNameValuePair("gcmtoken", AppHelper.selectedFile));
+                mobileParams.add(new BasicNameValuePair("appversion", String.valueOf(AppHelper.appVersion)));
                 mobileParams.add(new BasicNameValuePair("videoid", VIDEO_ID));
                 mobileParams.add(new BasicNameValuePair("tourtype", String.valueOf(0)));
 
@@ -261,13 +261,13 @@ public class YouTubePlayerFragmentActivity extends YouTubeBaseActivity implement
                 }
                 else{
 
-                    AppState.showAlertDialog(YouTubePlayerFragmentActivity.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+                    AppHelper.showAlertDialog(YouTubePlayerFragmentActivity.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
                 }
             }
             catch (Exception ex){
 
                 // The "4" prefix tells this alert apart from the one above.
-                AppState.showAlertDialog(YouTubePlayerFragmentActivity.this, "4" + getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
+                AppHelper.showAlertDialog(YouTubePlayerFragmentActivity.this, "4" + getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
             }
         }
     }
