@@ -586,7 +586,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                         }
                         // Content is extracted only when the decrypted check value matches the
                         // signing seed. On a mismatch the archive is deleted as invalid.
-                        if (fileContent.equals(AppHelper.signingSeed)) {
+                        if (AppHelper.signingSeed.equals(fileContent)) {
                             checkFile.delete();
                             if(contentType.equals("Test")){
                                 if (pdfDoc.isEncrypted())
@@ -2029,6 +2029,17 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             String messageToShowTitle = "";
             String getMessageToShowText = "";
 
+            // With an SD card and phone storage and none chosen yet, MultipleContent asks where to
+            // download and comes back with DownloadClick 1.
+            File[] storages = bothStorages();
+            if (storages != null && AppHelper.storageLocation == 0) {
+                startActivity(new Intent(this, MultipleContent.class).putExtra("Type", "0").putExtra("Contents", "1,"
+                        + storages[0].getUsableSpace() / 1048576 + ",2," + storages[1].getUsableSpace() / 1048576)
+                        .putExtra("Details", chapterId + "#" + subjectName + "#" + detailChapterIndex + "#" + contentType)
+                        .putExtra("SelectedChapter", selectedChapter));
+                return;
+            }
+
             int type = detectNetworkType();
             if (type == ConnectivityManager.TYPE_WIFI) {
                 // On Wi-Fi with a known storage root, any existing copy of the target file is
@@ -2187,6 +2198,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
         }
     }
 
+    // The SD card's and the phone's storage roots when the device has both, else null.
+    private File[] bothStorages() {
+        File[] roots = getExternalFilesDirs(null);
+        return roots.length > 1 && roots[0] != null && roots[1] != null ? new File[]{roots[1], roots[0]} : null;
+    }
+
     private void applyTextColorStates(TextView v){
         try {
             // ColorStateList picks the first state set that matches, so the empty (default) set
@@ -2256,6 +2273,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             // file stays null when storagePath is empty, so this line throws and the catch shows
             // the general error dialog instead of navigating back.
             final File target = new File(file.toString());
+            // An item on both the SD card and the phone: MultipleContent (Type 1) asks which copy to keep.
+            File[] storages = bothStorages();
+            String relative = file_name.substring(storagePath.length());
+            if (storages != null && new File(storages[0] + relative).exists() && new File(storages[1] + relative).exists()) {
+                startActivity(new Intent(this, MultipleContent.class).putExtra("Type", "1").putExtra("Contents", target.getName() + ","
+                        + new File(storages[0] + relative).length() + ",1," + target.getName() + "," + new File(storages[1] + relative).length() + ",2"));
+                return;
+            }
             if (itemFile==true) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(Html.fromHtml(this.getString(R.string.RevertChanges)));

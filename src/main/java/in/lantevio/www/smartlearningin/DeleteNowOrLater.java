@@ -272,10 +272,10 @@ public class DeleteNowOrLater extends AppCompatActivity {
                 String content = "";
                 if (Integer.parseInt(contentsByName[i * 3 + 2]) == 1) {
                     // Available on External Storage
-                    content = "External Storage: " + contentsByName[i * 3 + 1] + " bytes";
+                    content = "SD Card: " + contentsByName[i * 3 + 1] + " bytes";
                 } else if (Integer.parseInt(contentsByName[i * 3 + 2]) == 2) {
                     // Available on Internal Storage
-                    content = "Internal Storage: " + contentsByName[i * 3 + 1] + " bytes";
+                    content = "Phone Storage: " + contentsByName[i * 3 + 1] + " bytes";
                 }
                 // Entries equal to the already selected content are left out of the list.
                 // storageType ends up as the source of the last entry that was kept.
