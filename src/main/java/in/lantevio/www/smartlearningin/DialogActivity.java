@@ -25,6 +25,17 @@ public class DialogActivity extends AppCompatActivity {
     private BroadcastReceiver usbReceiver;
 
     /**
+     * Where a login goes on to: this screen, with the Play Store path, when the stored version
+     * ("version,path" from appVersion(1, 0, "")) is newer than the app's, else HomeActivity.
+     */
+    static Intent afterLogin(Context context, String appVersion) {
+        String[] details = appVersion.split(",", -1);
+        if (details.length > 1 && Integer.parseInt(details[0]) > AppHelper.versionCode)
+            return new Intent(context, DialogActivity.class).putExtra("pathPS", details[1]);
+        return new Intent(context, HomeActivity.class);
+    }
+
+    /**
      * CLEAR_TASK together with NEW_TASK leaves home as the only activity in the task, so back from
      * home cannot return here.
      */

@@ -584,7 +584,7 @@ public class LoginFragment extends Fragment {
                     Intent intent;
                     if (appFeatures != "") {
                         appFeatures.split(",");
-                        intent = new Intent(hostActivity, HomeActivity.class);
+                        intent = DialogActivity.afterLogin(hostActivity, appFeatures);
                     } else {
                         intent = new Intent(hostActivity, HomeActivity.class);
                     }
@@ -729,7 +729,7 @@ public class LoginFragment extends Fragment {
                     // Finishing before startActivity still works because the activity object stays
                     // usable as a context.
                     hostActivity.finish();
-                    intent = new Intent(hostActivity, HomeActivity.class);
+                    intent = DialogActivity.afterLogin(hostActivity, localStore.appVersion(1, 0, ""));
                     intent.putExtra("ScrollPosition", 0); startActivity(intent);
                 } else if (serverStatus == 102) {
                     ////////////// Package expired

@@ -149,7 +149,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                                 Intent homeIntent;
                                 if (appVersion != "") {
                                     String[] appDetails = appVersion.split(",");
-                                    homeIntent = new Intent(StartActivity.this, HomeActivity.class);
+                                    homeIntent = DialogActivity.afterLogin(StartActivity.this, appVersion);
                                 } else {
                                     homeIntent = new Intent(StartActivity.this, HomeActivity.class);
                                 }
@@ -675,7 +675,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                         loadingDialog.dismiss();
                     }
                     finish();
-                    Intent homeIntent = new Intent(StartActivity.this, HomeActivity.class);
+                    Intent homeIntent = DialogActivity.afterLogin(StartActivity.this, storage.appVersion(1, 0, ""));
                     homeIntent.putExtra("ScrollPosition", 0);
                     startActivity(homeIntent);
                 } else if(loginResultCode == 102){
