@@ -19,6 +19,7 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -239,6 +240,24 @@ public class AppHelper {
                 return row[1];
         }
         return DEFAULT_CATEGORIES;
+    }
+
+    /**
+     * The name a subscription's subject list gives a subject under, as ChaptersActivity's
+     * isSubjectAvailable reads it (Math is bought as "Maths", History as "Social Science" ...).
+     */
+    public static String subscriptionName(String subjectName) {
+        if (subjectName.equals("Math"))
+            return "Maths";
+        if (subjectName.equals("Environmental Studies"))
+            return "EVS";
+        if (Arrays.asList("History", "Geography", "Civics", "Economics").contains(subjectName))
+            return "Social Science";
+        if (Arrays.asList("Science Practicals", "Physics", "Chemistry", "Biology").contains(subjectName))
+            return "Science";
+        if (subjectName.equals("Math Olympiad") || subjectName.equals("Science Olympiad"))
+            return "Olympiad";
+        return subjectName;
     }
 
     /**

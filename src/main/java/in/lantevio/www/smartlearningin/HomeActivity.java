@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import java.util.Arrays;
-
 /**
  * The home screen after a login: the subjects of the logged-in standard, one button each. A
  * subject opens its chapters, AIOTS its test page, and Ask Questions, Question Bank and Sample &
@@ -35,7 +33,7 @@ public class HomeActivity extends AppCompatActivity {
             String[] subjects = database.getSubjectsForStandard(AppHelper.sectionIndex).split(",");
             for (int i = 0; i + 3 < subjects.length; i += 4) {
                 final int subjectId = Integer.parseInt(subjects[i]);
-                boolean bought = subscribed.contains("," + subjects[i + 1] + ",") || subscribed.contains("," + subscriptionName(subjects[i + 1]) + ",");
+                boolean bought = subscribed.contains("," + AppHelper.subscriptionName(subjects[i + 1]) + ",");
                 final String details = subjectId + "#" + subjects[i + 1] + "#" + (bought ? 1 : 0) + "#" + subjects[i + 3];
                 Button button = new Button(this);
                 button.setText(subjects[i + 1]);
@@ -71,21 +69,6 @@ public class HomeActivity extends AppCompatActivity {
         }
         intent.putExtra("ScrollPosition", scrollView.getScrollY());
         startActivity(intent);
-    }
-
-    /** The name a subscription's subject list may give a subject under (as ChaptersActivity reads it). */
-    private static String subscriptionName(String subject) {
-        if (subject.equals("Math"))
-            return "Maths";
-        if (subject.equals("Environmental Studies"))
-            return "EVS";
-        if (Arrays.asList("History", "Geography", "Civics", "Economics").contains(subject))
-            return "Social Science";
-        if (Arrays.asList("Science Practicals", "Physics", "Chemistry", "Biology").contains(subject))
-            return "Science";
-        if (subject.equals("Math Olympiad") || subject.equals("Science Olympiad"))
-            return "Olympiad";
-        return subject;
     }
 
     @Override
