@@ -55,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -65,7 +64,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 // Download, open, delete and the storage choice of ChaptersActivity, against the local server.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChapterContentTest.NoSystemDownloads.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)  // the server's TLS runs in this JVM, on the JDK's own providers
 public class ChapterContentTest {
 
     // The system's download manager with nothing queued (Robolectric's own cursor can't be walked).
