@@ -61,7 +61,7 @@ public class LanteVioDatabaseTest {
         assertEquals("0", db.startChapterTest(331, 7, 0));
         String[] question = db.getTestStatus(id, 1, 0, 0).split("@@@@@");
         assertEquals("3", question[2]);
-        assertEquals(6, question[1].split("###").length);
+        assertEquals(8, question[1].split("###").length);
 
         db.saveStudentAnswer(id, 3311, 33111, 0); // right
         db.saveStudentAnswer(id, 3312, 33121, 0); // wrong
