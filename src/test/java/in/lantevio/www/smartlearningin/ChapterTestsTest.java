@@ -10,12 +10,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.series.DataPointInterface;
+
 import java.time.Duration;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,9 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChapterContentTest.NoSystemDownloads.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)  // the server's TLS runs in this JVM, on the JDK's own providers
 public class ChapterTestsTest {
 
     private LanteVioDatabase db;
@@ -38,6 +52,7 @@ public class ChapterTestsTest {
     // (id 1) with Maths and Science, whose test subject 13 has the chapter tests 131 and 132.
     @Before
     public void login() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         db = new LanteVioDatabase(RuntimeEnvironment.getApplication());
         db.insertSubscription(1001, 1, 5001, "2030-12-31 23:59:59", "11,12", "Maths,Science");
         AppHelper.chapterIndex = 1001;
@@ -101,6 +116,106 @@ public class ChapterTestsTest {
         idle(600);
     }
 
+    private static TextView cell(ChaptersActivity chapters, int table, int row, int column) {
+        return (TextView) ((TableRow) ((TableLayout) chapters.findViewById(table)).getChildAt(row)).getChildAt(column);
+    }
+
+    // The test subject's screen (as the home screen opens it), built a second after it opens.
+    private static ChaptersActivity openTests() {
+        return openTests(new Intent(RuntimeEnvironment.getApplication(), ChaptersActivity.class).putExtra("Details", "13#Math#1#1"));
+    }
+
+    private static ChaptersActivity openTests(Intent intent) {
+        ChaptersActivity chapters = open(ChaptersActivity.class, intent);
+        idle(3000);
+        return chapters;
+    }
+
+    // Downloads a chapter's test from the local server through the screen's download icon (its id
+    // is the chapter's); when done, the screen opens itself again.
+    private static ChaptersActivity download(ChaptersActivity chapters, int chapterId) throws Exception {
+        chapters.findViewById(chapterId).performClick();
+        for (int i = 0; i < 600 && !chapters.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        return openTests(shadowOf(chapters).getNextStartedActivity());
+    }
+
+    // Answers every question (the second wrongly) and ends the test; the chapter screen reopens.
+    private ChaptersActivity takeTest(ChaptersActivity chapters, String heading, int questions) {
+        idle(1100);
+        Intent intent = shadowOf(chapters).getNextStartedActivity();
+        TestActivity test = open(TestActivity.class, intent);
+        assertEquals(heading, test.chapterText.getText().toString());
+        assertEquals("Showing Question 1 of " + questions, ((TextView) test.findViewById(R.id.tvQuestionNo)).getText().toString());
+        for (int i = 1; i <= questions; i++) {
+            if (test.questionText.getId() == 1311)   // its picture comes from the test's archive
+                assertEquals(View.VISIBLE, test.questionImage.getVisibility());
+            answer(test, i != 2);
+            test.nextButton.performClick();
+            idle(800);
+        }
+        test.endTestButton.performClick();
+        confirm();
+        assertEquals(4, shadowOf(test).getResultCode());
+        shadowOf(chapters).receiveResult(intent, 4, null);
+        return openTests(shadowOf(chapters).getNextStartedActivity());
+    }
+
+    @Test
+    public void aChapterTestIsDownloadedTakenAndItsResultShown() throws Exception {
+        LocalServer.start();
+        LocalServer.reset();
+        ChaptersActivity chapters = download(openTests(), 131);
+        cell(chapters, R.id.tlayout_tests, 1, 2).performClick();   // Start Test...
+        chapters = takeTest(chapters, "Chapter: Real Numbers (Math)", 3);
+
+        assertEquals("View Result...", cell(chapters, R.id.tlayout_tests, 1, 2).getText().toString());
+        cell(chapters, R.id.tlayout_tests, 1, 2).performClick();
+        idle(1100);
+        TestResult result = open(TestResult.class, shadowOf(chapters).getNextStartedActivity());
+        assertEquals("Chapter: Real Numbers (Math)", ((TextView) result.findViewById(R.id.tvChapter)).getText().toString());
+        Iterator<DataPointInterface> bars = ((GraphView) result.findViewById(R.id.graph)).getSeries().get(0).getValues(1, 3);
+        assertEquals(2, (int) bars.next().getY());   // right
+        assertEquals(1, (int) bars.next().getY());   // wrong
+        assertEquals(0, (int) bars.next().getY());   // not attempted
+    }
+
+    @Test
+    public void aMixedChapterTestOverTwoChaptersAndNoSixthAttempt() throws Exception {
+        LocalServer.start();
+        LocalServer.reset();
+        ChaptersActivity chapters = openTests();
+        cell(chapters, R.id.tlayout_qtests, 2, 1).performClick();   // Select Chapters...
+        assertEquals("Download All Chapters", lastAlertTitle());
+
+        chapters = download(download(chapters, 131), 132);
+        cell(chapters, R.id.tlayout_qtests, 2, 1).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(131).performClick();
+        popup.findViewById(R.id.okbtn).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SelectQTestChapters_H), lastAlertTitle());
+        popup.findViewById(132).performClick();
+        popup.findViewById(R.id.okbtn).performClick();
+        chapters = takeTest(chapters, "Chapters: Real Numbers, Polynomials (Math)", 4);
+        assertEquals("You can give this Test 4 more times", ((TextView) chapters.findViewById(R.id.tview_remaining_tests)).getText().toString());
+
+        for (int attempt = 2; attempt <= 5; attempt++) {
+            Thread.sleep(1100);   // the database tells attempts apart by their starting second
+            db.runTestStatusOperation(Integer.parseInt(db.startTest(13, 1001, 0, "131,132").split("###")[0]), 0, 2, 1);
+        }
+        chapters = openTests();
+        assertEquals("No More Test Remaining", ((TextView) chapters.findViewById(R.id.tview_remaining_tests)).getText().toString());
+        String links = "";
+        TableLayout attempts = chapters.findViewById(R.id.tlayout_qtests);
+        for (int row = 0; row < attempts.getChildCount(); row++)
+            for (int column = 0; column < ((TableRow) attempts.getChildAt(row)).getChildCount(); column++)
+                links += cell(chapters, R.id.tlayout_qtests, row, column).getText();
+        assertEquals(5, links.split("View Result").length - 1);
+        assertFalse(links.contains("Select Chapters") || links.contains("Start Test"));
+    }
+
     @Test
     public void endTestIsRefusedWhileAQuestionIsUnansweredUnlessTheTimeIsUp() {
         String id = db.startChapterTest(132, 1001, 0);
@@ -124,7 +239,8 @@ public class ChapterTestsTest {
         for (int pause = 0; pause < AppHelper.retryLimit; pause++) {
             TestActivity test = startChapterTest(id);
             test.pauseButton.performClick();
-            assertEquals((AppHelper.retryLimit - pause) + (pause < 2 ? " Pauses Remaining" : " Pause Remaining"), lastAlertTitle());
+            int left = AppHelper.retryLimit - pause;
+            assertEquals(left + (left > 1 ? " Pauses Remaining" : " Pause Remaining"), lastAlertTitle());
             confirm();
             assertTrue(test.isFinishing());
             assertEquals(1, shadowOf(test).getResultCode());
