@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -43,7 +42,6 @@ import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChapterContentTest.NoSystemDownloads.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)  // the server's TLS runs in this JVM, on the JDK's own providers
 public class ChapterTestsTest {
 
     private LanteVioDatabase db;
