@@ -126,8 +126,9 @@ public class ChapterContentTest {
         login(1001, 1, "10", "Maths,Science");
     }
 
+    // The session a login leaves: the student's subscription stored and the session fields set.
     static void login(int student, int standard, String name, String subjects) {
-        LanteVioDatabase db = new LanteVioDatabase(app);
+        LanteVioDatabase db = new LanteVioDatabase(RuntimeEnvironment.getApplication());
         db.insertSubscription(student, standard, 5001, "2030-12-31 23:59:59", "11#12", subjects);
         db.close();
         AppHelper.chapterIndex = student;

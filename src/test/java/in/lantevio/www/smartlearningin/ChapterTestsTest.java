@@ -52,13 +52,7 @@ public class ChapterTestsTest {
     public void login() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         db = new LanteVioDatabase(RuntimeEnvironment.getApplication());
-        db.insertSubscription(1001, 1, 5001, "2030-12-31 23:59:59", "11,12", "Maths,Science");
-        AppHelper.chapterIndex = 1001;
-        AppHelper.sectionIndex = 1;
-        AppHelper.unitIndex = 5001;
-        AppHelper.expiryDate = "2030-12-31 23:59:59";
-        AppHelper.selectedTopic = "11,12";
-        AppHelper.standard = "10";
+        ChapterContentTest.login(1001, 1, "10", "Maths,Science");
     }
 
     @After

@@ -32,15 +32,7 @@ public class ChaptersActivityTest {
     // the seeded catalogue, whose Math subject 31 has chapters 311 and 312 and test subject 33.
     @Before
     public void login() {
-        LanteVioDatabase db = new LanteVioDatabase(RuntimeEnvironment.getApplication());
-        db.insertSubscription(7, 201, 5, "2030-12-31 23:59:59", "43#7", "Maths,Science");
-        db.close();
-        AppHelper.chapterIndex = 7;
-        AppHelper.sectionIndex = 201;
-        AppHelper.unitIndex = 5;
-        AppHelper.expiryDate = "2030-12-31 23:59:59";
-        AppHelper.selectedTopic = "43#7";
-        AppHelper.standard = "8";
+        ChapterContentTest.login(7, 201, "8", "Maths,Science");
     }
 
     // Opens the screen and lets it lay out, select, and build the sections a second later.
