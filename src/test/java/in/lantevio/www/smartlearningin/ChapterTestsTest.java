@@ -118,9 +118,7 @@ public class ChapterTestsTest {
     }
 
     private static ChaptersActivity openTests(Intent intent) {
-        ChaptersActivity chapters = open(ChaptersActivity.class, intent);
-        idle(3000);
-        return chapters;
+        return ChapterContentTest.open(ChaptersActivity.class, intent);
     }
 
     // Downloads a chapter's test from the local server through the screen's download icon (its id

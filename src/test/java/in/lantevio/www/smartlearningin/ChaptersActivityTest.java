@@ -3,27 +3,20 @@ package in.lantevio.www.smartlearningin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersActivityTest {
@@ -37,20 +30,12 @@ public class ChaptersActivityTest {
 
     // Opens the screen and lets it lay out, select, and build the sections a second later.
     private static ChaptersActivity open(String details) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChaptersActivity.class)
-                .putExtra("Details", details);
-        ChaptersActivity activity = Robolectric.buildActivity(ChaptersActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return activity;
+        return ChapterContentTest.open(ChaptersActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChaptersActivity.class)
+                .putExtra("Details", details));
     }
 
     private static boolean errorShown() {
-        String title = RuntimeEnvironment.getApplication().getString(R.string.error_h_general);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))
-                return true;
-        }
-        return false;
+        return ChapterContentTest.alert(RuntimeEnvironment.getApplication().getString(R.string.error_h_general)) != null;
     }
 
     private static String cell(TableLayout table, int row, int column) {
