@@ -16,7 +16,6 @@ public final class FirebaseInstanceId {
     public static final String TOKEN_REFRESH = "com.google.firebase.INSTANCE_ID_EVENT";
     private static final String PREFERENCES = "com.google.firebase.iid";
 
-    private static FirebaseInstanceId instance;
     private final Context context;
 
     private FirebaseInstanceId(Context context) {
@@ -24,26 +23,25 @@ public final class FirebaseInstanceId {
     }
 
     /** The instance of the running application (found as the real library finds it, without a Context). */
-    public static synchronized FirebaseInstanceId getInstance() {
-        if (instance == null) {
-            try {
-                Object application = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-                instance = new FirebaseInstanceId((Context) application);
-            } catch (Exception e) {
-                throw new IllegalStateException("No running application", e);
-            }
+    public static FirebaseInstanceId getInstance() {
+        try {
+            Object application = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return new FirebaseInstanceId((Context) application);
+        } catch (Exception e) {
+            throw new IllegalStateException("No running application", e);
         }
-        return instance;
     }
 
-    public synchronized String getToken() {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        String token = preferences.getString("token", null);
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
-            preferences.edit().putString("token", token).commit();
-            context.startService(new Intent(TOKEN_REFRESH).setPackage(context.getPackageName()));
+    public String getToken() {
+        synchronized (FirebaseInstanceId.class) {
+            SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+            String token = preferences.getString("token", null);
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
+                preferences.edit().putString("token", token).commit();
+                context.startService(new Intent(TOKEN_REFRESH).setPackage(context.getPackageName()));
+            }
+            return token;
         }
-        return token;
     }
 }
