@@ -189,6 +189,11 @@ public class LocalServer {
         return format(now());
     }
 
+    /** The server's date alone, as the app keeps it for the last access ("yyyy-MM-dd"). */
+    public static String serverDay() {
+        return serverDate().substring(0, 10);
+    }
+
     static Date now() {
         return new Date(new Date().getTime() + clockOffset);
     }
@@ -213,7 +218,7 @@ public class LocalServer {
 
     static boolean expired(Account account) {
         Date expiry = parse(account.expiryDate);
-        return expiry == null || expiry.before(now());
+        return expiry != null && expiry.before(now());
     }
 
     static Map<String, String> standardNamed(String name) {
