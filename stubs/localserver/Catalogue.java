@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,6 +36,7 @@ class Catalogue {
     static class Item {
         String section, fileName, archivePassword;
         Map<String, String> subject;   // null for the Skills archive, which belongs to no subject
+        String number;   // what its "(Free)" label goes by: the chapter's, test's, activity's or skill's number, a lecture's place
         final List<Entry> entries = new ArrayList<>();
     }
 
@@ -103,6 +105,7 @@ class Catalogue {
             if (row == null)
                 return null;
             item.subject = find("subject_master", "SubjectID", row.get("SubjectID"));
+            item.number = row.get("ActivityNumber");
             add(item, row, "ActivityRandomName", "ActivityRandomPassword", "ActivityName", kind);
         } else if (section.equals("Sums") || section.equals("Construction Steps")) {
             // One archive per sum: the sum itself and, when it has them, its construction steps.
@@ -110,7 +113,9 @@ class Catalogue {
             if (row == null)
                 return null;
             Map<String, String> exercise = find("math_exercise_master", "ExerciseID", row.get("ExerciseID"));
-            item.subject = subjectOf(find("chapter_master", "ChapterID", exercise.get("ChapterID")));
+            Map<String, String> chapter = find("chapter_master", "ChapterID", exercise.get("ChapterID"));
+            item.subject = subjectOf(chapter);
+            item.number = chapter.get("ChapterNumber");
             add(item, row, "SumRandomName", "SumRandomPassword", "SumName", kind);
             if (row.get("IsHavingConstSteps").equals("1"))
                 item.entries.add(new Entry(row.get("ConstRandomName"), row.get("ConstRandomPassword"), "pdf",
@@ -120,12 +125,14 @@ class Catalogue {
             if (row == null)
                 return null;
             item.subject = subjectOf(find("chapter_master", "ChapterID", row.get("ChapterID")));
+            item.number = String.valueOf(lecturesBefore(row) + 1);
             add(item, row, "LiveVideoRandomName", "LiveVideoRandomPassword", "LiveVideoName", kind);
         } else if (section.equals("Skills")) {
             if (!name.equals(AppHelper.productCodeC))
                 return null;
             for (Map<String, String> row : rows("skills_master"))
                 add(item, row, "SkillRandomName", "SkillPassword", "SkillName", kind);
+            item.number = item.entries.isEmpty() ? null : rows("skills_master").get(0).get("SkillsNumber");
         } else if (section.equals("Test")) {
             // The whole test archive is locked with the test's password: a folder per question
             // holding the question image Q.jpeg and an image per answer, A1.jpeg and on.
@@ -133,6 +140,7 @@ class Catalogue {
             if (test == null)
                 return null;
             item.subject = subjectOf(test);
+            item.number = test.get("ChapterNumber");
             item.archivePassword = test.get("ChapterRandomPassword");
             for (Map<String, String> question : where("test_questions", "ChapterID", test.get("ChapterID"))) {
                 String id = question.get("ChapterQuestionID");
@@ -148,6 +156,7 @@ class Catalogue {
             item.subject = subjectOf(chapter);
             if (item.subject == null)
                 return null;
+            item.number = chapter.get("ChapterNumber");
             if (item.subject.get("SubjectName").equals("Sanskrit Grammar"))
                 kind = "pdf";
             String id = chapter.get("ChapterID");
@@ -169,6 +178,23 @@ class Catalogue {
             }
         }
         return item.entries.isEmpty() ? null : item;
+    }
+
+    /** How many lectures of the same subject the app lists before this one (getMaterialList's order). */
+    private int lecturesBefore(Map<String, String> lecture) {
+        int[] place = place(lecture);
+        int before = 0;
+        for (Map<String, String> row : rows("live_video_master_new_2"))
+            if (place(row)[0] == place[0] && Arrays.compare(place(row), place) < 0)
+                before++;
+        return before;
+    }
+
+    /** A lecture's subject id, then what the app orders lectures by: chapter number, lecture number, id. */
+    private int[] place(Map<String, String> lecture) {
+        Map<String, String> chapter = find("chapter_master", "ChapterID", lecture.get("ChapterID"));
+        return new int[]{Integer.parseInt(chapter.get("SubjectID")), Integer.parseInt(chapter.get("ChapterNumber")),
+                Integer.parseInt(lecture.get("LiveVideoNumber")), Integer.parseInt(lecture.get("LiveVideoID"))};
     }
 
     private static void add(Item item, Map<String, String> row, String name, String password, String title, String kind) {

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -199,18 +200,31 @@ public class ChapterContentTest {
         assertEquals(R.mipmap.ic_delete, shadowOf(again.animationsIcon.getDrawable()).getCreatedFromResId());
     }
 
-    // Meena's package (standard 8) holds Math, not Science: the server answers 3.
+    // Meena's package (standard 8) holds Math, not Science: its "(Free)" chapter 1 comes and
+    // opens, its chapter 3 is not purchased (the server answers 3).
     @Test
-    public void aSubjectOutsideThePackageIsNotPurchased() throws Exception {
+    public void aSubjectOutsideThePackageGivesItsFreeItemsAndIsElseNotPurchased() throws Exception {
         login(1003, 201, "8", "Maths,Olympiad");
         ChaptersActivity activity = open(ChaptersActivity.class,
                 new Intent(app, ChaptersActivity.class).putExtra("Details", "32#Science#0#3"));
+        Spinner chapters = activity.findViewById(R.id.spinner1);
+        View first = chapters.getAdapter().getView(0, null, chapters);
+        assertTrue(((TextView) first.findViewById(R.id.textView)).getText().toString().endsWith(" (Free)"));
 
         activity.animationsIcon.performClick();
+        waitFor(activity::isFinishing);
+        ChaptersActivity again = open(ChaptersActivity.class, shadowOf(activity).getNextStartedActivity());
+        tap(again.findViewById(R.id.tlayout_animations), 0, 1);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(PlayVideos.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        ((Spinner) again.findViewById(R.id.spinner1)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        again.animationsIcon.performClick();
         waitFor(() -> alert(app.getString(R.string.NotPurchased_H)) != null);
 
-        assertEquals("1003", LocalServer.received("SDownloadPath").get(0).get("studentid"));
-        assertTrue(archives(storage()).isEmpty());
+        assertEquals("1003", LocalServer.received("SDownloadPath").get(1).get("studentid"));
+        assertEquals(1, archives(storage()).size());
     }
 
     @Test
