@@ -212,6 +212,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
+    /** The name of the standard with this ID, for example "8" for 201; "" when there is none. */
+    public String getStandardName(int standardID) {
+        String standardName = "";
+        try {
+            Cursor c = this.getWritableDatabase().rawQuery("SELECT StandardName FROM standard_master WHERE StandardID = ?;",
+                    new String[]{String.valueOf(standardID)});
+            if (c.moveToFirst())
+                standardName = c.getString(0);
+            c.close();
+        } catch (Exception ex) {
+            Log.i("DB Exception", ex.getMessage());
+        }
+        return standardName;
+    }
+
     /**
      * FromScreen 1 looks up a standard and FromScreen 2 looks up a subject. Any other value runs
      * no query and returns "". If several rows match, the last one wins.

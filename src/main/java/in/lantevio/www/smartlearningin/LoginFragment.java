@@ -302,6 +302,7 @@ public class LoginFragment extends Fragment {
                 String selectedChapter = "";
                 if (this.activatedStandard != null && this.activatedStandard != "") {
                     selectedChapter = this.activatedStandard;
+                    standard = selectedChapter + " Standard";   // handed on by sign-up or sign-in: shown as picked
                     this.activatedStandard = "";
                 } else
                     selectedChapter = standard.replace("Standard", "").replace(" (Active)", "").trim();

@@ -439,7 +439,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 			try {
 				if (resultCode == 1) {
 					// The session is stored before the success dialog appears. Leaving the dialog
-					// starts DemoActivity in a cleared task with the standard id.
+					// starts DemoActivity in a cleared task with the standard's name.
 					sessionStore.studentSignup(studentId, standardId, studentName, 1, 2);
 					sessionStore.gcmToken(3, AppHelper.selectedFile);
 
@@ -456,7 +456,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 						builder.setPositiveButton(getString(R.string.alert_button_text_ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent intent = new Intent(getActivity(), DemoActivity.class);
-								intent.putExtra("ActivatedStandard", String.valueOf(standardId));
+								intent.putExtra("ActivatedStandard", sessionStore.getStandardName(standardId));
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

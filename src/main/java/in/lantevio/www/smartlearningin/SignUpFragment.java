@@ -735,7 +735,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                         builder.setPositiveButton(getString(R.string.alert_button_text_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
                                 Intent demoIntent = new Intent(getActivity(), DemoActivity.class);
-                                demoIntent.putExtra("ActivatedStandard", String.valueOf(standardId));
+                                demoIntent.putExtra("ActivatedStandard", standard);
                                 // NEW_TASK together with CLEAR_TASK drops the existing back stack,
                                 // so Back from the next screen cannot return to sign-up.
                                 demoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

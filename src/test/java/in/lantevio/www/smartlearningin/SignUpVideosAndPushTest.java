@@ -89,7 +89,7 @@ public class SignUpVideosAndPushTest {
     }
 
     @Test
-    public void signUpReturnsToTheLoginTabAndTheMobileNeedsTenDigitsNotFrom0Or1() throws Exception {
+    public void signUpReturnsToTheLoginTabTheMobileNeedsTenDigitsNotFrom0Or1AndLoginOpensHome() throws Exception {
         View form = demo().findViewById(R.id.SignUpFragmentLayout);
         type(form, R.id.input_name, "Neha Das");
         ((Spinner) form.findViewById(R.id.spinner1)).setSelection(3);   // 10 Standard
@@ -116,6 +116,11 @@ public class SignUpVideosAndPushTest {
         assertEquals(String.valueOf(studentId), new LanteVioDatabase(app).studentSignup(0, 0, "", 2, 0));
         DemoActivity again = demo(started());
         assertTrue(again.findViewById(R.id.btn_login2) != null && again.findViewById(R.id.input_name) == null);
+
+        // The login tab has the standard signed up for, and its Login opens home.
+        assertEquals("10 Standard", ((Spinner) again.findViewById(R.id.spinner1)).getSelectedItem().toString());
+        again.findViewById(R.id.btn_login2).performClick();
+        assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
@@ -135,7 +140,7 @@ public class SignUpVideosAndPushTest {
         message(wrong).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent next = started();
         assertEquals(DemoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", next.getStringExtra("ActivatedStandard"));
+        assertEquals("10", next.getStringExtra("ActivatedStandard"));
         assertEquals("1001", new LanteVioDatabase(app).studentSignup(0, 0, "", 2, 0));
     }
 
