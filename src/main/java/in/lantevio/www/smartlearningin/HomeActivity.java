@@ -36,7 +36,9 @@ public class HomeActivity extends AppCompatActivity {
                 boolean bought = subscribed.contains("," + AppHelper.subscriptionName(subjects[i + 1]) + ",");
                 final String details = subjectId + "#" + subjects[i + 1] + "#" + (bought ? 1 : 0) + "#" + subjects[i + 3];
                 Button button = new Button(this);
-                button.setText(subjects[i + 1]);
+                // Tests (type 1) and new lectures (type 2) can share a subject's name, so each says what it opens.
+                button.setText(subjects[i + 3].equals("1") ? getString(R.string.SubjectTests, subjects[i + 1])
+                        : subjects[i + 3].equals("2") ? getString(R.string.NewLectures) : subjects[i + 1]);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -238,9 +238,9 @@ public class StartAndLoginTest {
         Intent chapters = started();
         assertEquals(ChaptersActivity.class.getName(), chapters.getComponent().getClassName());
         assertEquals("32#Science#0#3", chapters.getStringExtra("Details"));
-        subject(home, "Math Olympiad").performClick();
+        subject(home, "Math Olympiad Tests").performClick();
         assertEquals("34#Math Olympiad#1#1", started().getStringExtra("Details"));
-        subject(home, "AIOTS").performClick();
+        subject(home, "AIOTS Tests").performClick();
         assertEquals(AIOTSHomePage.class.getName(), started().getComponent().getClassName());
     }
 }
