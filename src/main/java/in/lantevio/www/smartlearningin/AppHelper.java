@@ -82,7 +82,7 @@ public class AppHelper {
     // Sections of a subject's chapters (content types other than 1 and 2).
     private static final String[][] CATEGORIES = {
             {"Math", "Animations,KeyConcepts,VideoLectures,Sums,PracticeSums,Activities,Skills,NCERT,WorkSheet"},
-            {"Science", "Animations,KeyConcepts,VideoLectures,NCERT,WorkSheet"},
+            {"Science", "Animations,VideoLectures,NCERT,WorkSheet"},
             {"Physics", "Animations,KeyConcepts,VideoLectures,NCERT,WorkSheet"},
             {"Chemistry", "Animations,KeyConcepts,VideoLectures,NCERT,WorkSheet"},
             {"Biology", "Animations,KeyConcepts,VideoLectures,NCERT,WorkSheet"},
