@@ -239,9 +239,10 @@ public class LoginFragment extends Fragment {
             String chpaterName = ""; String studentIds = "";
             // A standard passed in through the launching intent wins over the spinner choice. It
             // is used once and then cleared, so later picks use the spinner.
-            if (this.activatedStandard != null && this.activatedStandard != "")
+            if (this.activatedStandard != null && this.activatedStandard != "") {
                 chpaterName = this.activatedStandard.trim();
-            else if (!standard.equals("Select Standard"))
+                standard = chpaterName + " Standard";   // counts as picked in every branch below
+            } else if (!standard.equals("Select Standard"))
                 chpaterName = standard.replace("Standard", "").replace(" (Active)", "").trim();
             String subscription = localStore.studentSubscription(chpaterName);
             if (!subscription.equals("")) {
@@ -302,7 +303,6 @@ public class LoginFragment extends Fragment {
                 String selectedChapter = "";
                 if (this.activatedStandard != null && this.activatedStandard != "") {
                     selectedChapter = this.activatedStandard;
-                    standard = selectedChapter + " Standard";   // handed on by sign-up or sign-in: shown as picked
                     this.activatedStandard = "";
                 } else
                     selectedChapter = standard.replace("Standard", "").replace(" (Active)", "").trim();
