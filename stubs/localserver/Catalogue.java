@@ -184,9 +184,11 @@ class Catalogue {
     private int lecturesBefore(Map<String, String> lecture) {
         int[] place = place(lecture);
         int before = 0;
-        for (Map<String, String> row : rows("live_video_master_new_2"))
-            if (place(row)[0] == place[0] && Arrays.compare(place(row), place) < 0)
+        for (Map<String, String> row : rows("live_video_master_new_2")) {
+            int[] other = place(row);
+            if (other[0] == place[0] && Arrays.compare(other, place) < 0)
                 before++;
+        }
         return before;
     }
 
