@@ -1,6 +1,7 @@
 package in.lantevio.www.smartlearningin;
 
 import static in.lantevio.www.smartlearningin.StartAndLoginTest.await;
+import static in.lantevio.www.smartlearningin.StartAndLoginTest.freshStart;
 import static in.lantevio.www.smartlearningin.StartAndLoginTest.message;
 import static in.lantevio.www.smartlearningin.StartAndLoginTest.started;
 import static in.lantevio.www.smartlearningin.StartAndLoginTest.text;
@@ -50,10 +51,7 @@ public class SignUpVideosAndPushTest {
 
     @Before
     public void server() throws Exception {
-        LocalServer.start();
-        LocalServer.reset();
-        AppHelper.clearSession();
-        AppHelper.selectedFile = "";
+        freshStart();
     }
 
     /** Lets the screens' delays of so many seconds pass, then waits for their background tasks. */

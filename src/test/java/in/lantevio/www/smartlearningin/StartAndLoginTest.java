@@ -48,6 +48,11 @@ public class StartAndLoginTest {
 
     @Before
     public void server() throws Exception {
+        freshStart();
+    }
+
+    /** The local server running with nothing received, and no session left by an earlier test. */
+    static void freshStart() throws Exception {
         LocalServer.start();
         LocalServer.reset();
         AppHelper.clearSession();
