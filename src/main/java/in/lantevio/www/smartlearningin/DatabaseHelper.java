@@ -784,7 +784,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
             sql = "SELECT Chapters FROM quaterly_test_status " +
-                    "WHERE (QuaterlyTestStatusID = " + mode + ");";
+                    "WHERE (QuaterlyTestStatusID = " + assigncount + ");";
             c = db.rawQuery(sql, null);
             if (c.moveToFirst()) {
                 do {

@@ -82,8 +82,10 @@ public class LanteVioDatabaseTest {
 
     @Test
     public void quarterlyTestTakesItsQuestionsFromTheChosenChapters() {
-        int id = Integer.parseInt(db.startTest(33, 7, 0, "331,332").split("###")[0]);
+        String started = db.startTest(33, 7, 0, "331,332");
+        int id = Integer.parseInt(started.split("###")[0]);
         assertTrue(id > 0);
+        assertEquals(id + "###331,332", started); // the new test's chapters come with its id
         assertEquals(id + "#1", db.chapterTestStatus(12, 33, 7));
         assertEquals(8, db.testChapters(id, "", 2).split("#").length);
 
