@@ -340,6 +340,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // fields at a time.
                     String QuerytoGetChapterAnswersData = "SELECT ChapterAnswerID, AnswerDescription FROM test_answers  WHERE (ChapterQuestionID = " + QuesId + ")  ORDER BY ChapterAnswerID; ";
 
+                    c.close();
                     c = db.rawQuery(QuerytoGetChapterAnswersData, null);
 
                     if (c.moveToFirst()) {
@@ -369,6 +370,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 String QuerytoGetChapterAnswersData = " SELECT COUNT(ChapterQuestionID) AS QuestionCount  FROM test_questions  WHERE (ChapterID = " + ChapterId + ") ;";
 
+                c.close();
                 c = db.rawQuery(QuerytoGetChapterAnswersData, null);
 
                 if (c.moveToFirst()) {
@@ -405,6 +407,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 String QuerytoGetChapterNamesData = " SELECT ChapterName FROM chapter_master_test WHERE ChapterID IN (" + ChapterIds + ") ;";
 
+                c.close();
                 c = db.rawQuery(QuerytoGetChapterNamesData, null);
 
                 if (c.moveToFirst()) {
@@ -440,6 +443,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             " INNER JOIN subject_master AS E ON E.SubjectID = A.SubjectID " +
                             " WHERE (A.QuaterlyTestStatusID = " + TestStatusId + ") AND (B.QuestionNumber = " + QuesNo + "); ";
 
+                    c.close();
                     c = db.rawQuery(QuerytoGetTestStatusData, null);
 
                     if (c.moveToFirst()) {
@@ -463,6 +467,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                         String QuerytoGetChapterAnswersData = "SELECT ChapterAnswerID, AnswerDescription FROM test_answers  WHERE (ChapterQuestionID = " + QuesId + ")  ORDER BY ChapterAnswerID; ";
 
+                        c.close();
                         c = db.rawQuery(QuerytoGetChapterAnswersData, null);
 
                         if (c.moveToFirst()) {
@@ -489,6 +494,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     //Get Total Ques
 
                     String QuerytoGetChapterAnswersData = " SELECT B.NoOfQuestionsInQuaterlyTest  FROM quaterly_test_status AS A  INNER JOIN subject_master AS B ON B.SubjectID = A.SubjectID  WHERE (A.QuaterlyTestStatusID = " + TestStatusId + ") ;";
+                    c.close();
                     c = db.rawQuery(QuerytoGetChapterAnswersData, null);
 
                     if (c.moveToFirst()) {
@@ -511,6 +517,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.i("DB Exception", e.getMessage());
 
         }
+        if (c != null) c.close();
 
         // The result always has three sections split by "@@@@@": question fields, answer fields
         // and total question count. If nothing matches, it is "@@@@@@@@@@0".
@@ -1768,6 +1775,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         output = cursor.getString(0);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } else if (LVStatus == 2) {
 
                 int Exists;
@@ -1797,6 +1805,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 Exists = Integer.parseInt(cursor.getString(0));
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
 
                         if(Exists > 0){
                             db.execSQL("UPDATE standard_master SET StandardName = ? WHERE StandardID = ?;",
@@ -1815,6 +1824,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 Exists = Integer.parseInt(cursor2.getString(0));
                             } while (cursor2.moveToNext());
                         }
+                        cursor2.close();
 
                         if(Exists > 0){
                             db.execSQL("UPDATE subject_master SET SubjectName = ? WHERE SubjectID = ?;",
@@ -1835,6 +1845,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 Exists = Integer.parseInt(cursor3.getString(0));
                             } while (cursor3.moveToNext());
                         }
+                        cursor3.close();
 
                         if(Exists > 0){
                             db.execSQL("UPDATE chapter_master SET ChapterName = ? WHERE ChapterID = ?;",
@@ -1855,6 +1866,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 Exists = Integer.parseInt(cursor4.getString(0));
                             } while (cursor4.moveToNext());
                         }
+                        cursor4.close();
 
                         if(Exists > 0){
                             // Only number, name and launch time are refreshed on update; chapter,
@@ -2326,6 +2338,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // The 101/102 query runs even when the first query returned no rows. StandardID 101 is
             // chosen before 102 because of ORDER BY and LIMIT 1.
             query = query + "SELECT SubjectID, SubjectName, SubjectRandomName  FROM subject_master WHERE StandardID IN (101,102) AND (SubjectName = 'Math') ORDER BY StandardID LIMIT 1; ";
+            cursor.close();
             cursor = db.rawQuery(query, null);
             int subjectID = 0;
             String subjectName = "";
@@ -2337,6 +2350,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     subjectRandomName = cursor.getString(2);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             // This entry is given type 2 and is added last, so it ends up first in the list. When
             // the first query found no rows, subjectsData is "" and the result ends with a
             // trailing comma.
@@ -2607,6 +2621,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // finished.
                 if (cursor.getCount() == 0) {
                     selectQuery = "SELECT ChapterQuestionID FROM test_questions WHERE (ChapterID = " + intChapterID + ") ORDER BY RANDOM()";
+                    cursor.close();
                     cursor = db.rawQuery(selectQuery, null);
                     if (cursor.moveToFirst()) {
                         do {
@@ -2632,6 +2647,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // this chapter and student. The count check at line 32 means this pair had no
                     // earlier row, so the newest one is the row just inserted.
                     selectQuery = "SELECT ChapterTestStatusID FROM chapter_test_status WHERE (ChapterID = " + intChapterID + ") AND (StudentID = " + intStudentID + ") ORDER BY StartingDateandTime DESC LIMIT 1;";
+                    cursor.close();
                     cursor = db.rawQuery(selectQuery, null);
                     if (cursor.moveToFirst()) {
                         do {
@@ -2652,6 +2668,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     int intCheckQuestionCount = 0;
                     selectQuery = "SELECT ChapterQuestionID FROM chapter_test_status_questions WHERE (ChapterTestStatusID = " + intCurrentChapterTestStatusID + ");";
+                    cursor.close();
                     cursor = db.rawQuery(selectQuery, null);
                     if (cursor.moveToFirst()) {
                         do {
@@ -2696,6 +2713,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 } else if (intCheckTestStatusID == 3) {
                     if (intCheckChapterTestStatusID > 0) {
                         selectQuery = "SELECT ChapterQuestionID FROM test_questions WHERE (ChapterID = " + intChapterID + ") ORDER BY RANDOM()";
+                        cursor.close();
                         cursor = db.rawQuery(selectQuery, null);
                         if (cursor.moveToFirst()) {
                             do {
@@ -2730,6 +2748,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
 
             } // ENDS : if(intChapterTestStatusID == 0){
+            cursor.close();
             // Reached only when every step above ran without throwing. From here on, the new or
             // reset attempt and its question rows are committed together.
             db.setTransactionSuccessful();

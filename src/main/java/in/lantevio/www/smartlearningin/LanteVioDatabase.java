@@ -90,6 +90,7 @@ public class LanteVioDatabase extends DatabaseHelper {
                         question_number_update_Status = Integer.parseInt(SQLiteCursor_Templates1.getString(0));
                     }while (SQLiteCursor_Templates1.moveToNext());
                 }
+                SQLiteCursor_Templates1.close();
 
                 // Any stored value other than 1, including 0 or a missing row, becomes 1. Only 1
                 // becomes 0.
@@ -655,6 +656,7 @@ public class LanteVioDatabase extends DatabaseHelper {
                     }
                     while (c.moveToNext());
                 }
+                c.close();
                 // If There is Already a Record in Db
                 if (returnString != ""){
                     // Increase the Count
