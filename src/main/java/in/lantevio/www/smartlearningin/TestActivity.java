@@ -316,7 +316,9 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                         // A missing answer image throws here, and the whole load then ends in the
                         // general error alert. The question image, by contrast, is checked with
                         // exists().
-                        Bitmap answerBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imgFile.toString())));
+                        FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
+                        Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
+                        answerStream.close();
                         answerBitmap = AppHelper.scaleBitmap(TestActivity.this, answerBitmap, 1);
                         BitmapDrawable answerDrawable = new BitmapDrawable(answerBitmap);
                         radioAnswer1.setCompoundDrawablesWithIntrinsicBounds(answerDrawable, null, null, null);
@@ -356,7 +358,9 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                             answerText = (answerData[3]).replace(imageName, "").trim();
                         }
                         File imgFile = new File(sdcard.toString() + "/" + imageFolder + "/" + imageName0);
-                        Bitmap answerBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imgFile.toString())));
+                        FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
+                        Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
+                        answerStream.close();
                         answerBitmap = AppHelper.scaleBitmap(TestActivity.this, answerBitmap, 1);
                         BitmapDrawable answerDrawable = new BitmapDrawable(answerBitmap);
                         radioAnswer2.setCompoundDrawablesWithIntrinsicBounds(answerDrawable, null, null, null);
@@ -397,7 +401,9 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                                 answerText = (answerData[5]).replace(imageName, "").trim();
                             }
                             File imgFile = new File(sdcard.toString() + "/" + imageFolder + "/" + imageName0);
-                            Bitmap answerBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imgFile.toString())));
+                            FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
+                            Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
+                            answerStream.close();
                             answerBitmap = AppHelper.scaleBitmap(TestActivity.this, answerBitmap, 1);
                             BitmapDrawable answerDrawable = new BitmapDrawable(answerBitmap);
                             radioAnswer3.setCompoundDrawablesWithIntrinsicBounds(answerDrawable, null, null, null);
@@ -433,7 +439,9 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                                 answerText = (answerData[7]).replace(imageName, "").trim();
                             }
                             File imgFile = new File(sdcard.toString() + "/" + imageFolder + "/" + imageName0);
-                            Bitmap answerBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imgFile.toString())));
+                            FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
+                            Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
+                            answerStream.close();
                             answerBitmap = AppHelper.scaleBitmap(TestActivity.this, answerBitmap, 1);
                             BitmapDrawable answerDrawable = new BitmapDrawable(answerBitmap);
                             radioAnswer4.setCompoundDrawablesWithIntrinsicBounds(answerDrawable, null, null, null);
@@ -804,6 +812,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
         super.onDestroy();
         try {
             database.close();
+            unregisterReceiver(usbReceiver);
         }
         catch (Exception e) {
         }
@@ -865,6 +874,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                     alertDialog.setCancelable(false);
                     AlertDialog alert = alertDialog.create();
                     alert.show();
+                    return true;
                 }
                 return super.onKeyDown(keyCode, event);
             }
@@ -878,8 +888,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
         return false;
     }
     /**
-     * The time is saved before the timer stops so the stored time left matches the screen. When no
-     * receiver was registered, unregisterReceiver throws, and the catch drops that exception.
+     * The time is saved before the timer stops so the stored time left matches the screen.
      */
     @Override
     public void onPause() {
@@ -887,7 +896,6 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
         try {
             saveProgress();
             stopTimer();
-            unregisterReceiver(usbReceiver);
         }
         catch (Exception e) {
         }

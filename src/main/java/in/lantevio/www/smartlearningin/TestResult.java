@@ -304,8 +304,7 @@ public class TestResult extends android.support.v7.app.AppCompatActivity {
                 //Intent Filter for BroadCast Receiver
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.hardware.usb.action.USB_STATE");
-                // This receiver is unregistered in onPause but registered only in onCreate. After
-                // the activity is paused and resumed, the USB check no longer runs.
+                // The receiver stays registered until onDestroy.
                 registerReceiver(usbReceiver, filter);
 
             }
@@ -410,6 +409,12 @@ public class TestResult extends android.support.v7.app.AppCompatActivity {
         } catch (Exception e1) {
         }
 
+        try {
+            // This throws when the receiver was never registered. The empty catch ignores it.
+            unregisterReceiver(usbReceiver);
+        } catch (Exception e) {
+        }
+
     }
     //endregion
 
@@ -450,28 +455,14 @@ public class TestResult extends android.support.v7.app.AppCompatActivity {
                 }
             }, 500L);
 
+            // The back key is consumed, so only the Runnable closes the page, after its result is set.
+            return true;
+
         }
 
-        // The back key still reaches the default handling after the delayed close is queued, so
-        // finishing is not left only to the Runnable.
         return super.onKeyDown(keyCode, event);
 
     }
     //endregion
-
-
-    @Override
-    public void onPause() {
-
-        super.onPause();
-
-        try {
-            // This throws when the receiver was never registered or is already unregistered. The
-            // empty catch ignores both cases.
-            unregisterReceiver(usbReceiver);
-        } catch (Exception e) {
-        }
-
-    }
 
 }

@@ -364,7 +364,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             actionBar.setDisplayHomeAsUpEnabled(true);
 
             // The USB receiver is registered only when AppHelper.successCount is 1. Otherwise
-            // unregister in onPause throws, and that exception is swallowed there.
+            // unregister in onDestroy throws, and that exception is swallowed there.
             if(AppHelper.successCount == 1){
                 // Listen USB Status to Change
                 usbReceiver = new BroadcastReceiver() {
@@ -448,6 +448,8 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
         try {
             // Close database connecion
             this.database.close();
+            // release the USB Listener
+            ViewAllQuestions.this.unregisterReceiver(usbReceiver);
         }
         catch (Exception ex){
         }
@@ -479,8 +481,8 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             // Pauses Remaining".
             String remainingMessage = ((remainingAttempts > 1)?String.valueOf(remainingAttempts) + " Pauses Remaining":String.valueOf(remainingAttempts) + " Pause Remaining");
 
-            // Only Back opens the dialog, but any key within the limit reaches the default
-            // handling; past the limit, every key is consumed.
+            // Only Back opens the dialog and is consumed; any other key within the limit reaches
+            // the default handling; past the limit, every key is consumed.
             if(pauseAttempts < AppHelper.retryLimit) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -530,10 +532,9 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
 
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
+                    return true;
                 }
 
-                // The default Back handling may finish the activity while the confirmation dialog
-                // is still showing.
                 return super.onKeyDown(keyCode, event);
             }
             else{
@@ -548,7 +549,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
 
     /**
      * Saving comes before stopping the timer so the last ticked value is stored. Errors are
-     * ignored, including a receiver that was never registered.
+     * ignored.
      */
     @Override
     public void onPause(){
@@ -557,8 +558,6 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
         try {
             saveProgress();
             stopTimer();
-            // release the USB Listener
-            ViewAllQuestions.this.unregisterReceiver(usbReceiver);
         }
         catch (Exception ex){
         }
@@ -597,6 +596,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
                         finishTest();
                     }
                 });
+                builder.setCancelable(false);
             }
             else {
                 int unansweredCount = Integer.parseInt(database.runTestStatusOperation(testId, 0, 5, quarterlyTest));
