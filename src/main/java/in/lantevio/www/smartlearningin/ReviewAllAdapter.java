@@ -65,8 +65,9 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
         try {
 
             // pd is created anew in every getView, so this shows the dialog made for the most
-            // recently drawn row.
-            pd.show();
+            // recently drawn row, and the runnable dismisses that same dialog.
+            final ProgressDialog shownPd = pd;
+            shownPd.show();
             h= new Handler();
 
             final View finalv = v;
@@ -161,8 +162,8 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
 
                     // The wait dialog is dismissed only after the popup is built. If the runnable
                     // throws, the dialog stays up and cannot be cancelled.
-                    if ((pd != null) && pd.isShowing())
-                        pd.dismiss();
+                    if ((shownPd != null) && shownPd.isShowing())
+                        shownPd.dismiss();
                 }
             };
 
