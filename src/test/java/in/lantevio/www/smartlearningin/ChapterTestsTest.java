@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -22,6 +23,7 @@ import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.DataPointInterface;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -75,6 +78,18 @@ public class ChapterTestsTest {
         return open(TestActivity.class, new Intent(RuntimeEnvironment.getApplication(), TestActivity.class)
                 .putExtra("TestID", testId).putExtra("QuestionNo", "1").putExtra("FolderPath", "")
                 .putExtra("QuaterlyTest", "0"));
+    }
+
+    // A test's extras as every test screen reads them; setClass picks the screen.
+    private static Intent testExtras(String testId) {
+        return new Intent().putExtra("TestID", testId).putExtra("QuestionNo", "1").putExtra("FolderPath", "")
+                .putExtra("QuaterlyTest", "0");
+    }
+
+    // The hardware back key: pressed and released.
+    private static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private int rightAnswer(int questionId) {
@@ -296,10 +311,64 @@ public class ChapterTestsTest {
 
         View row = list.getAdapter().getView(wrongRow, null, list);
         row.findViewById(R.id.linkcorrectanswer).performClick();
+        list.getAdapter().getView(wrongRow, row, list);   // the row is drawn again under the wait dialog
         idle(1100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("Correct Answer", ((TextView) popup.findViewById(R.id.tvViewAnswerText)).getText().toString());
         assertEquals("5", ((TextView) popup.findViewById(R.id.tvAnswerText)).getText().toString());
         assertEquals("x - 5 = 0 when x = 5.", ((TextView) popup.findViewById(R.id.tvSolutionText)).getText().toString());
+    }
+
+    @Test
+    public void theBackKeyPausesATestOnlyWhenConfirmedAndLeavesTheResultWithItsResult() {
+        String id = db.startChapterTest(132, 1001, 0);
+        for (Class<? extends Activity> screen : Arrays.asList(TestActivity.class, ViewAllQuestions.class)) {
+            Activity test = open(screen, testExtras(id).setClass(RuntimeEnvironment.getApplication(), screen));
+            pressBack(test);
+            assertFalse(test.isFinishing());
+            assertTrue(lastAlertTitle().endsWith("Pauses Remaining"));
+            confirm();
+            assertTrue(test.isFinishing());
+            assertEquals(1, shadowOf(test).getResultCode());
+            assertEquals(id, db.startChapterTest(132, 1001, Integer.parseInt(id)));
+        }
+        assertEquals("2", db.runTestStatusOperation(Integer.parseInt(id), 0, 4, 0));   // both pauses counted
+
+        db.runTestStatusOperation(Integer.parseInt(id), 0, 2, 0);
+        TestResult result = open(TestResult.class, testExtras(id).setClass(RuntimeEnvironment.getApplication(), TestResult.class));
+        pressBack(result);
+        assertFalse(result.isFinishing());
+        idle(600);
+        assertTrue(result.isFinishing());
+        assertEquals(1, shadowOf(result).getResultCode());
+    }
+
+    @Test
+    public void theOverviewsTimeUpDialogCannotBeCancelled() {
+        String id = db.startChapterTest(132, 1001, 0);
+        ViewAllQuestions viewAll = open(ViewAllQuestions.class, testExtras(id).setClass(RuntimeEnvironment.getApplication(), ViewAllQuestions.class));
+        idle(180 * 1000);   // three questions, a minute each
+        assertEquals("Time Up", lastAlertTitle());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        confirm();
+        assertTrue(viewAll.isFinishing());
+        assertEquals(1, shadowOf(viewAll).getResultCode());
+    }
+
+    @Test
+    public void theUsbCheckStillRunsAfterATestScreenIsPausedAndResumed() {
+        String id = db.startChapterTest(132, 1001, 0);
+        for (Class<? extends Activity> screen : Arrays.asList(TestActivity.class, ViewAllQuestions.class, TestResult.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                    testExtras(id).setClass(RuntimeEnvironment.getApplication(), screen)).setup().pause().resume();
+            int shown = ShadowDialog.getShownDialogs().size();
+            RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
+            idle(100);
+            assertEquals(screen.getSimpleName(), shown + 1, ShadowDialog.getShownDialogs().size());
+            assertEquals("USB Connected", lastAlertTitle());
+            controller.pause().stop().destroy();
+        }
     }
 }
