@@ -329,4 +329,13 @@ public class AIOTSHomePage extends android.support.v7.app.AppCompatActivity {
         return true;
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(usbReceiver);
+        } catch (Exception e) {
+        }
+    }
 }

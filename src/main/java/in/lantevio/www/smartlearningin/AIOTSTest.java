@@ -322,4 +322,13 @@ public class AIOTSTest extends android.support.v7.app.AppCompatActivity {
         return true;
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(usbReceiver);
+        } catch (Exception e) {
+        }
+    }
 }

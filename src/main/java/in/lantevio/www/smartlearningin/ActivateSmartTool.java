@@ -713,8 +713,8 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.hardware.usb.action.USB_STATE");
-                // Registered here in onCreate but unregistered in onPause, so it is only active
-                // until the first pause.
+                // Registered here in onCreate and unregistered in onDestroy, so it stays active
+                // while the screen exists.
                 registerReceiver(usbReceiver, filter);
             }
             try {
@@ -804,6 +804,12 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
             database.close();
         } catch (Exception ex) {
         }
+        try {
+            // Unregistering throws when the receiver was never registered, for example when
+            // successCount was not 1. That exception is swallowed on purpose.
+            unregisterReceiver(usbReceiver);
+        } catch (Exception ex) {
+        }
     }
 
     @Override
@@ -831,16 +837,5 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        try {
-            // Unregistering throws when the receiver was never registered, for example when
-            // successCount was not 1. That exception is swallowed on purpose.
-            unregisterReceiver(usbReceiver);
-        } catch (Exception ex) {
-        }
     }
 }

@@ -64,7 +64,7 @@ public class DialogActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Same USB guard as the other screens. When it is skipped, usbReceiver stays null and
-            // the unregister in onPause fails silently.
+            // the unregister in onDestroy fails silently.
             if (AppHelper.successCount == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
@@ -164,10 +164,10 @@ public class DialogActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            //Unregister BroadcastReceiver when app is sent to background.
+            //Unregister BroadcastReceiver when the screen is destroyed.
             unregisterReceiver(usbReceiver);
         } catch (Exception ignored) {
         }

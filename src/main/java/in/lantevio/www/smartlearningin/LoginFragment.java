@@ -950,8 +950,8 @@ public class LoginFragment extends Fragment {
         } catch (Exception ex) { }
     }
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             hostActivity.unregisterReceiver(usbReceiver);
         } catch (Exception ex) { }

@@ -67,7 +67,7 @@ public class MoreInfo extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
 
             // The USB watcher is set up only when successCount is exactly 1. Otherwise usbReceiver
-            // stays null and the unregister in onPause fails quietly.
+            // stays null and the unregister in onDestroy fails quietly.
             if (AppHelper.successCount == 1) {
 
                 // initialize usb broadcast receiver and alert the user
@@ -151,14 +151,14 @@ public class MoreInfo extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
-        super.onPause();
+        super.onDestroy();
 
         try {
             // This throws if the receiver is null or was never registered, and the empty catch
-            // absorbs that. Registration happens only in onCreate, so the watcher stays off after
-            // a pause and resume.
+            // absorbs that. Registered once in onCreate, the watcher stays on until the screen
+            // is destroyed.
             unregisterReceiver(usbReceiver);
         } catch (Exception e) {
         }

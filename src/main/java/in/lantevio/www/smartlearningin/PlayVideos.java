@@ -176,6 +176,10 @@ public class PlayVideos extends Activity {
             logger.close();
         } catch (Exception e) {
         }
+        try {
+            unregisterReceiver(usbReceiver);
+        } catch (Exception e) {
+        }
     }
 
     @Override
@@ -205,16 +209,5 @@ public class PlayVideos extends Activity {
             }
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public void onPause() {
-
-        super.onPause();
-
-        try {
-            unregisterReceiver(usbReceiver);
-        } catch (Exception e) {
-        }
     }
 }

@@ -354,6 +354,15 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 		activity = getActivity();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		try {
+			getActivity().unregisterReceiver(usbReceiver);
+		} catch (Exception ex) {
+		}
+	}
+
 
 	public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 

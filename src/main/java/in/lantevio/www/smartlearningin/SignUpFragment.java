@@ -337,6 +337,15 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
         activity = getActivity();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            getActivity().unregisterReceiver(usbReceiver);
+        } catch (Exception e) {
+        }
+    }
+
     /**
      * Attempts to validate input details.
      * If there are form errors, the errors are presented and no action is taken.

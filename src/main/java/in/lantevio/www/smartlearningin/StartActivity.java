@@ -377,7 +377,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
 
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("android.hardware.usb.action.USB_STATE");
-                    // This registration has no matching call in onCreate's failure path. onPause
+                    // This registration has no matching call in onCreate's failure path. onDestroy
                     // unregisters it and ignores the exception raised when it was never
                     // registered.
                     registerReceiver(usbStateReceiver, intentFilter);
@@ -478,6 +478,11 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
         try {
             storage.close();
         } catch (Exception ex1) { }
+        try {
+            // If the receiver was never registered, this throws and the exception is deliberately
+            // ignored.
+            unregisterReceiver(usbStateReceiver);
+        }catch (Exception ex){ }
     }
 
     /**
@@ -549,16 +554,6 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
         // Do nothing.
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        try {
-            // If the receiver was never registered, this throws and the exception is deliberately
-            // ignored.
-            unregisterReceiver(usbStateReceiver);
-        }catch (Exception ex){ }
     }
 
     public class LoginSyncTask extends AsyncTask {
