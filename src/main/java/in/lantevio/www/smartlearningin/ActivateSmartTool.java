@@ -101,14 +101,18 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                     String standardStr = standardSpinner.getSelectedItem().toString().replace("Standard", "").trim();
 
                     handler = new Handler();
-                    // Starts a 15-second watchdog that shows the "server busy or no internet"
-                    // alert, re-enables the button and dismisses the progress dialog.
+                    // Starts a 15-second watchdog that cancels the request, so a late reply cannot
+                    // cross a new attempt, shows the "server busy or no internet" alert,
+                    // re-enables the button and dismisses the progress dialog.
                     // onPostExecute removes it with removeCallbacksAndMessages on success, on
                     // response codes 2 to 6, and when post-processing throws. Any path that does
                     // not remove it lets the alert appear later.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (activationTask != null) {
+                                activationTask.cancel(true);
+                            }
                             AppHelper.showAlertDialog(ActivateSmartTool.this, getString(R.string.ServerBusyOrNoInternet), getString(R.string.ServerBusyOrNoInternet_H), getString(R.string.alert_button_text_ok));
                             activateButton.setEnabled(true);
 
@@ -518,7 +522,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                 }
 
                 // The progress dialog is dismissed on every non-exception path, including unknown
-                // response codes. On the exception path it is left to the watchdog.
+                // response codes, and on the exception path in the catch below.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -528,6 +532,9 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                 }
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
+                }
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
 

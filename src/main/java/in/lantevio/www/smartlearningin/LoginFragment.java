@@ -478,6 +478,10 @@ public class LoginFragment extends Fragment {
                         timeoutHandler = new Handler();
                         timeoutHandler.postDelayed(new Runnable() {
                             public void run() {
+                                // The offline checks take over, so a late server reply must not
+                                // log in a second time.
+                                if (loginTask != null)
+                                    loginTask.cancel(true);
                                 checkPackageExpiry();
                             }
                         }, 15000);

@@ -97,11 +97,15 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 
                     //Create for 15 Seconds
                     timeoutHandler = new Handler();
-                    // After 15000 ms this shows the busy alert and hides the spinner, but it does
-                    // not cancel loginTask. Every branch of onPostExecute removes these callbacks,
-                    // so a reply that arrives in time suppresses the alert.
+                    // After 15000 ms this cancels loginTask, so a late reply is dropped and cannot
+                    // cross a new attempt, then shows the busy alert and hides the spinner. Every
+                    // branch of onPostExecute removes these callbacks, so a reply that arrives in
+                    // time suppresses the alert.
                     timeoutHandler.postDelayed(new Runnable() {
                         public void run() {
+                            if (loginTask != null) {
+                                loginTask.cancel(true);
+                            }
                             if (isAdded()) {
                                 AppHelper.showAlertDialog(activity, getString(R.string.ServerBusyOrNoInternet), getString(R.string.ServerBusyOrNoInternet_H), getString(R.string.alert_button_text_ok));
                                 loginButton.setEnabled(true);
@@ -498,8 +502,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 						timeoutHandler.removeCallbacksAndMessages(null);
 					}
 				}
-				// The spinner is dismissed only when no exception occurred. The catch below does
-				// not dismiss it.
+				// The spinner is dismissed here and, when an exception occurred, in the catch below.
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -510,6 +513,9 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 				///Handler Destroy///
 				if (timeoutHandler != null) {
 					timeoutHandler.removeCallbacksAndMessages(null);
+				}
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 			}
 

@@ -781,8 +781,8 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                     }
                 }
 
-                // The progress dialog is dismissed on every non-exception path once the result has
-                // been handled.
+                // The progress dialog is dismissed on every path once the result has been handled,
+                // in the catch below when an exception occurred.
                 if ((progressDialog != null) && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -794,6 +794,9 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                 }
                 if (timeoutHandler != null) {
                     timeoutHandler.removeCallbacksAndMessages(null);   // Remove the time out function
+                }
+                if ((progressDialog != null) && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
             // This runs after every branch, including the exception path, so the button is never
