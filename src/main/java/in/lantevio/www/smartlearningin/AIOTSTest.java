@@ -64,10 +64,11 @@ public class AIOTSTest extends android.support.v7.app.AppCompatActivity {
     /**
      * After 10 s, unless a page finish cancels it first, the spinner is dismissed and a
      * no-internet alert shown if the network is still down. A new timer replaces the field on each
-     * page start; earlier timers are not cancelled here.
+     * page start, and the earlier one is cancelled here.
      */
     public void startNetworkTimer(){
         try {
+            if (timer != null) timer.cancel();
             timer = new CountDownTimer(10000, 1000) {
                 @Override
                 public void onFinish() {

@@ -97,7 +97,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     Bitmap.Config.RGB_565, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    // Without its picture the message is still posted, under an id drawn the same
+                    // way.
+                    ((NotificationManager)FcmMessagingService.this.getSystemService(NOTIFICATION_SERVICE)).notify(new Random().nextInt(15) + 65,builder.build());
                 }
             });
 

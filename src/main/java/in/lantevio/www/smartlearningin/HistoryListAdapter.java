@@ -2,9 +2,12 @@ package in.lantevio.www.smartlearningin;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.support.v4.text.util.LinkifyCompat;
 import android.text.Html;
+import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,10 +101,12 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
         else if (bits[1].equals("12")) bits[1]="Dec";
 
         holder.dateView.setText(" ("+bits[0]+"-"+bits[1]+"-"+bits[2]+")");
-        holder.messageView.setText(Html.fromHtml(rowItem.getMessage()));
         // Web URLs are linkified on top of the HTML, and the movement method makes the links
-        // clickable.
-        holder.messageView.setAutoLinkMask(Linkify.WEB_URLS);
+        // clickable. Linking by pattern keeps the HTML's own anchors, which an auto-link mask
+        // would strip.
+        Spannable message = (Spannable) Html.fromHtml(rowItem.getMessage());
+        LinkifyCompat.addLinks(message, Patterns.WEB_URL, "http://", new String[]{"https://"}, Linkify.sUrlMatchFilter, null);
+        holder.messageView.setText(message);
         holder.messageView.setMovementMethod(LinkMovementMethod.getInstance());
         applyLinkStyle(holder.messageView);
 

@@ -420,7 +420,7 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                 if (errorReason.isUserRecoverableError()) {
                     errorReason.getErrorDialog(activity, 0).show();
                 } else {
-                    String errorMessage = String.format("Player Error", errorReason.toString());
+                    String errorMessage = String.format("Player Error: %s", errorReason.toString());
                     Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
@@ -750,7 +750,10 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        activity.finishAffinity();
+                        if (mode == 1)
+                            activity.finishAffinity();
+                        else
+                            dialog.dismiss();
                     }
                     return false;
                 }

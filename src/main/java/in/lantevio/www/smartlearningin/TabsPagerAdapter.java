@@ -46,16 +46,16 @@ public class TabsPagerAdapter extends android.support.v4.app.FragmentPagerAdapte
         if(this.pageMode ==1){
             switch (position) {
                 case 0:
-                    return "Youtube";
-                case 1:
                     return "SignUp";
+                case 1:
+                    return "Youtube";
             }
         }else {
             switch (position) {
                 case 0:
-                    return "Youtube";
-                case 1:
                     return "Login";
+                case 1:
+                    return "Youtube";
             }
         }
         return null;

@@ -56,8 +56,8 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A parse or load failure is caught and ignored, so the row keeps whatever the recycled
-        // view showed before.
+        // A load failure is caught and ignored, so the row keeps whatever the recycled view
+        // showed before.
         try {
             VideoViewHolder holder;
             final VideoItem rowItem = getItem(position);
@@ -79,9 +79,12 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
 
             holder.launchedDate.setVisibility(View.VISIBLE);
             
-            // The launched date must parse with dateTimeFormat; a mismatch throws and skips both
-            // the label and the thumbnail load.
-            String parsedDateString  = AppHelper.longDateFormat.format(AppHelper.dateTimeFormat.parse(rowItem.getLaunchedDate()));
+            // A launched date that does not parse with dateTimeFormat is shown as it came.
+            String parsedDateString  = rowItem.getLaunchedDate();
+            try {
+                parsedDateString = AppHelper.longDateFormat.format(AppHelper.dateTimeFormat.parse(rowItem.getLaunchedDate()));
+            } catch (Exception e) {
+            }
             holder.launchedDate.setText(parsedDateString+": "+rowItem.getTitle());
             rowItem.getVideoUrl();
             // The listener is shared by every row, so the fade-in record covers the whole adapter.
