@@ -1,11 +1,15 @@
 package in.lantevio.www.smartlearningin;
 
 import static in.lantevio.www.smartlearningin.StartAndLoginTest.await;
+import static in.lantevio.www.smartlearningin.StartAndLoginTest.connectUsb;
 import static in.lantevio.www.smartlearningin.StartAndLoginTest.freshStart;
 import static in.lantevio.www.smartlearningin.StartAndLoginTest.message;
 import static in.lantevio.www.smartlearningin.StartAndLoginTest.started;
 import static in.lantevio.www.smartlearningin.StartAndLoginTest.text;
+import static in.lantevio.www.smartlearningin.StartAndLoginTest.usbAlerts;
+import static in.lantevio.www.smartlearningin.StartAndLoginTest.usbReceivers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +21,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +34,9 @@ import android.widget.TextView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -38,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Sign-up and sign-in, the free videos with their player and update prompt, and push messages,
@@ -142,6 +154,51 @@ public class SignUpVideosAndPushTest {
         assertEquals("1001", new LanteVioDatabase(app).studentSignup(0, 0, "", 2, 0));
     }
 
+    /** The sign-in form that DemoActivity's sign-up tab links to. */
+    static View signIn(DemoActivity screen) throws Exception {
+        screen.findViewById(R.id.GoBacktoLogin).performClick();
+        return after(1, () -> screen.getSupportFragmentManager().findFragmentById(R.id.SignUpFragmentLayout)).getView();
+    }
+
+    @Test
+    public void aSignInThatTimedOutIsDroppedSoOnlyTheNextOneLogsIn() throws Exception {
+        View form = signIn(demo());
+        List<Runnable> server = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(server::add);
+        type(form, R.id.input_email, "asha@example.com");
+        type(form, R.id.input_password, "asha1234");
+        form.findViewById(R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        AlertDialog busy = message(null);
+        assertEquals(app.getString(R.string.ServerBusyOrNoInternet), text(busy));
+
+        busy.dismiss();
+        form.findViewById(R.id.btn_login).performClick();
+        for (Runnable reply : new ArrayList<>(server))
+            reply.run();
+        message(busy);
+        int successes = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof AlertDialog && text((AlertDialog) dialog).equals(app.getString(R.string.loginSuccessfull)))
+                successes++;
+        assertEquals(1, successes);
+    }
+
+    @Test
+    public void theUsbCheckOfTheSignUpAndSignInFormsEndsWithTheirViews() throws Exception {
+        StartAndLoginTest.launcher().findViewById(R.id.GoBacktoLogin).performClick();
+        Intent intent = after(1, SignUpVideosAndPushTest::next);
+        int before = usbReceivers();
+        ActivityController<DemoActivity> screen = Robolectric.buildActivity(DemoActivity.class, intent).setup();
+        signIn(screen.get());
+        screen.get().getSupportFragmentManager().popBackStackImmediate();   // back to the sign-up form
+        connectUsb();
+        assertEquals(2, usbAlerts(screen.get()));   // DemoActivity's and the sign-up form's
+
+        screen.pause().stop().destroy();
+        assertEquals(before, usbReceivers());
+    }
+
     @Test
     public void theFirstVideoPageIsListedWithThumbnailsAndTheNextComesOnScroll() throws Exception {
         ListView list = videos(demo());
@@ -182,6 +239,35 @@ public class SignUpVideosAndPushTest {
     }
 
     @Test
+    public void backOnAnUpdateDialogThatIsNotCompulsoryClosesTheDialogOnly() throws Exception {
+        LocalServer.setLatestVersion(AppHelper.versionCode + 1, false);
+        DemoActivity screen = demo();
+        Dialog update = after(2, () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.bt_upgrade) != null ? latest : null;
+        });
+        assertEquals(View.VISIBLE, update.findViewById(R.id.bt_skip).getVisibility());
+        update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(update.isShowing());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aMessageRowLinksItsAnchorsAndItsWebAddressesNewOrRecycled() {
+        HistoryListAdapter adapter = new HistoryListAdapter(app, R.layout.list_item, Arrays.asList(
+                new HistoryItem("1", "2020-03-15", "See <a href=\"http://127.0.0.1:8765/demos\">the demos</a> or www.example.com")));
+        ListView parent = new ListView(app);
+        View row = adapter.getView(0, null, parent);
+        for (View shown : new View[]{row, adapter.getView(0, row, parent)}) {
+            Spanned message = (Spanned) ((TextView) shown.findViewById(R.id.message)).getText();
+            List<String> links = new ArrayList<>();
+            for (URLSpan link : message.getSpans(0, message.length(), URLSpan.class))
+                links.add(link.getURL());
+            assertEquals(Arrays.asList("http://127.0.0.1:8765/demos", "http://www.example.com"), links);
+        }
+    }
+
+    @Test
     public void aDataMessageNotifiesAndItsTapPlaysTheVideoAndLogsTheClick() throws Exception {
         Intent message = new Intent(FirebaseMessagingService.MESSAGING_EVENT).putExtra("FCMTitle", "New video")
                 .putExtra("FCMMessage", "Chemical reactions").putExtra("FCMData", "a8ZtH4nYc1E")
@@ -200,5 +286,15 @@ public class SignUpVideosAndPushTest {
         assertEquals(YouTubePlayerFragmentActivity.class.getName(), started().getComponent().getClassName());
         Map<String, String> click = await(() -> LocalServer.received("AppClickPath").isEmpty() ? null : LocalServer.received("AppClickPath").get(0));
         assertEquals("7 a8ZtH4nYc1E", click.get("type") + " " + click.get("typeid"));
+
+        // A message whose picture cannot be had is notified without it.
+        Robolectric.buildService(FcmMessagingService.class, new Intent(message).putExtra("FCMTitle", "Quiz tonight")
+                .putExtra("FCMIMage", "http://127.0.0.1:8765/pictures/none.jpg")).create().startCommand(0, 2);
+        await(() -> {
+            for (Notification posted : shadowOf(notifications).getAllNotifications())
+                if ("Quiz tonight".equals(String.valueOf(shadowOf(posted).getContentTitle())))
+                    return posted;
+            return null;
+        });
     }
 }

@@ -1,23 +1,30 @@
 package in.lantevio.www.smartlearningin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -31,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Activation and login through the app's own screens against the local server (stubs/localserver):
@@ -119,6 +129,30 @@ public class StartAndLoginTest {
         return screen;
     }
 
+    static final Intent USB = new Intent("android.hardware.usb.action.USB_STATE");
+
+    /** How many receivers of the USB check are registered. */
+    static int usbReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(USB).size();
+    }
+
+    /** Connects USB as the system announces it: a sticky USB_STATE with "connected" true. */
+    static void connectUsb() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(USB).putExtra("connected", true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many "disconnect USB" alerts the screen shows. */
+    static int usbAlerts(Activity screen) {
+        String alert = Html.fromHtml(screen.getString(R.string.DisconnectUSB)).toString();
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof AlertDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == screen
+                    && alert.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+                count++;
+        return count;
+    }
+
     private void online(boolean on) {
         shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
     }
@@ -164,6 +198,24 @@ public class StartAndLoginTest {
         assertEquals("", sent.get(0).get("offlineLoginDetails"));
         assertTrue(sent.get(1).get("offlineLoginDetails").startsWith("1,1001,1,"));
         assertEquals(8, db.getLoginDetails(0).split(",").length);
+    }
+
+    @Test
+    public void aServerSlowerThanTheTimeoutLeavesTheLoginToTheOfflineRulesAlone() throws Exception {
+        DemoActivity screen = Robolectric.buildActivity(DemoActivity.class, activate("asha@example.com", "asha1234", "10")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Runnable> server = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(server::add);
+        screen.findViewById(R.id.btn_login2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
+
+        // The server's reply comes after the offline login: it opens nothing more.
+        for (Runnable reply : new ArrayList<>(server))
+            reply.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(1, db.getOfflineLoginCount());
     }
 
     @Test
@@ -234,5 +286,25 @@ public class StartAndLoginTest {
         assertEquals("34#Math Olympiad#1#1", started().getStringExtra("Details"));
         subject(home, "AIOTS Tests").performClick();
         assertEquals(AIOTSHomePage.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void theUsbCheckOfEachScreenOutlastsAPauseAndEndsWithTheScreen() throws Exception {
+        Intent demo = activate("asha@example.com", "asha1234", "10");
+        int before = usbReceivers();
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(Robolectric.buildActivity(StartActivity.class),
+                Robolectric.buildActivity(ActivateSmartTool.class, new Intent().putExtra("selectedStandard", "10 Standard")),
+                Robolectric.buildActivity(DemoActivity.class, demo), Robolectric.buildActivity(DialogActivity.class),
+                Robolectric.buildActivity(MoreInfo.class), Robolectric.buildActivity(PlayVideos.class),
+                Robolectric.buildActivity(AIOTSHomePage.class), Robolectric.buildActivity(AIOTSTest.class));
+        for (ActivityController<? extends Activity> screen : screens)
+            screen.setup().pause().resume();
+        connectUsb();
+        for (ActivityController<? extends Activity> screen : screens)   // DemoActivity's login tab has its own
+            assertEquals(screen.get().getClass().getSimpleName(), screen.get() instanceof DemoActivity ? 2 : 1, usbAlerts(screen.get()));
+
+        for (ActivityController<? extends Activity> screen : screens)
+            screen.pause().stop().destroy();
+        assertEquals(before, usbReceivers());
     }
 }
