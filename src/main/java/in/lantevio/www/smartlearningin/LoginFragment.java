@@ -72,6 +72,8 @@ public class LoginFragment extends Fragment {
     private String networkType, offlineLoginUser, androidId, deviceManufacturer, deviceModel, osVersion, installId;
     Handler timeoutHandler;
     private Handler uiHandler;
+    // Set once the offline login is under way, so that a late server reply does not log in again.
+    private boolean offlineLoginStarted = false;
     private String activatedStandard = "";
     private TextView helpLink;
     private BroadcastReceiver usbReceiver;
@@ -478,10 +480,6 @@ public class LoginFragment extends Fragment {
                         timeoutHandler = new Handler();
                         timeoutHandler.postDelayed(new Runnable() {
                             public void run() {
-                                // The offline checks take over, so a late server reply must not
-                                // log in a second time.
-                                if (loginTask != null)
-                                    loginTask.cancel(true);
                                 checkPackageExpiry();
                             }
                         }, 15000);
@@ -560,6 +558,7 @@ public class LoginFragment extends Fragment {
                 AppHelper.showAlertDialog(hostActivity, getString(R.string.OfflineLoginLimit), getString(R.string.OfflineLoginLimit_H), getString(R.string.alert_button_text_ok));
         } else {
             loadingDialog.show();
+            offlineLoginStarted = true;
             uiHandler = new Handler();
             // The 1 s delay keeps the loading dialog visible. Everything below runs on the main
             // thread.
@@ -713,6 +712,10 @@ public class LoginFragment extends Fragment {
                 // opens Home.
                 if (serverStatus == 101) {
                     serverStatus = 0;
+                    // After the 15 s fallback has logged in offline, the sync above is all this
+                    // reply adds.
+                    if (offlineLoginStarted)
+                        return;
                     localStore.recordLoginLogout(AppHelper.chapterIndex, AppHelper.sectionIndex, AppHelper.unitIndex, AppHelper.dateTimeFormat.format(new Date()), 1, AppHelper.appVersion, AppHelper.accountName);
                     localStore.recordStudentActivity(1, AppHelper.chapterIndex, AppHelper.sectionIndex);
                     AppHelper.exerciseIndex = 1;

@@ -210,12 +210,13 @@ public class StartAndLoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
         assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
 
-        // The server's reply comes after the offline login: it opens nothing more.
+        // The server's reply comes after the offline login: it still syncs (the offline count
+        // starts again) but opens nothing more.
         for (Runnable reply : new ArrayList<>(server))
             reply.run();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(1, db.getOfflineLoginCount());
+        assertEquals(0, db.getOfflineLoginCount());
     }
 
     @Test
