@@ -2043,7 +2043,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             int type = detectNetworkType();
             if (type == ConnectivityManager.TYPE_WIFI) {
                 // On Wi-Fi with a known storage root, any existing copy of the target file is
-                // deleted first so the download starts from an empty location.
+                // deleted first so the download starts from an empty location; while the download
+                // manager is busy (-1) no download follows, so the copy is kept.
                 if(!storagePath.equals("")) {
 
                     // The suffix tells apart files of different content kinds that share a base
@@ -2077,7 +2078,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     }
 
                     File file = new File(path);
-                    if (file.exists())
+                    if (file.exists() && getDownloadStatus(fileName_lect + extraFolderName + this.fileExtension, folderId_lect) != -1)
                         file.delete();
 
                 }

@@ -67,12 +67,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(shadows = ChapterContentTest.NoSystemDownloads.class)
 public class ChapterContentTest {
 
-    // The system's download manager with nothing queued (Robolectric's own cursor can't be walked).
+    // The system's download manager with nothing queued (Robolectric's own cursor can't be walked),
+    // or while busy with another app's download that has no file yet.
     @Implements(DownloadManager.class)
     public static class NoSystemDownloads {
+        static boolean busy;
+
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
-            return new MatrixCursor(new String[]{DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_STATUS});
+            MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_STATUS});
+            if (busy)
+                cursor.addRow(new Object[]{null, DownloadManager.STATUS_PENDING});
+            return cursor;
         }
     }
 
@@ -198,6 +204,21 @@ public class ChapterContentTest {
         assertEquals("Animations", LocalServer.received("SDownloadPath").get(0).get("section"));
         assertEquals("qzLdcaJLLwfn.app", archives(storage()).get(0).getName());
         assertEquals(R.mipmap.ic_delete, shadowOf(again.animationsIcon.getDrawable()).getCreatedFromResId());
+    }
+
+    // A section shown as not downloaded while the download manager is busy stays on disk when tapped.
+    @Test
+    public void aDownloadRefusedAsBusyKeepsTheSectionOnDisk() throws Exception {
+        download(screen -> screen.animationsIcon);
+        File archive = archives(storage()).get(0);
+        NoSystemDownloads.busy = true;
+        try {
+            openRealNumbers().animationsIcon.performClick();
+            assertTrue(alert(app.getString(R.string.DownloadManagerBusy_H)) != null);
+            assertTrue(archive.exists());
+        } finally {
+            NoSystemDownloads.busy = false;
+        }
     }
 
     // Meena's package (standard 8) holds Math, not Science: its "(Free)" chapter 1 comes and
