@@ -3259,8 +3259,9 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
         connectionStatus = (TextView) downloadDialog.findViewById(R.id.tv_check_connection);
 
-        // The receiver is created per dialog; every status callback it triggers writes into
-        // connectionStatus, which must already be bound above.
+        // The receiver is created per dialog and goes with it (Cancel, Pause, or onDestroy after a
+        // completed download); every status callback it triggers writes into connectionStatus,
+        // which must already be bound above.
         networkReceiver = new ConnectivityReceiver();
 
         registerConnectivityReceiver();
@@ -3291,6 +3292,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             public void onClick(View v)
             {
                 cancelLoading(1);
+                unregisterReceiverSafely();
                 downloadDialog.dismiss();
             }
         });
@@ -3302,6 +3304,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             public void onClick(View v)
             {
                 pauseDownload();
+                unregisterReceiverSafely();
                 downloadDialog.dismiss();
             }
         });

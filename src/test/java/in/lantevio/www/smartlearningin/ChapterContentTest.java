@@ -282,6 +282,30 @@ public class ChapterContentTest {
         }
     }
 
+    // Paused from its dialog, a download is not taken up again behind it when the connection changes.
+    @Test
+    public void aDownloadPausedFromItsDialogStaysPaused() throws Exception {
+        ArchiveRequests requests = new ArchiveRequests();
+        ResponseCache.setDefault(requests);
+        try {
+            ChaptersActivity activity = openRealNumbers();
+            activity.animationsIcon.performClick();
+            waitFor(() -> requests.held);
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_pause).performClick();
+            requests.released = true;
+            for (int i = 0; i < 100; i++) {
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+
+            assertEquals(2, requests.ranges.size());
+            assertFalse(activity.isFinishing());
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+    }
+
     // A check entry locked like the app's own whose text is no cipher text of signingSeed.
     @Test
     public void anArchiveWhoseCheckEntryIsWrongIsDeletedWithSomethingWrong() throws Exception {
