@@ -3422,9 +3422,9 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                     if (testStatus.length > 0)
                     {
-                        // Code "1" opens the test; codes "2" and "3" and any other value only set
-                        // errorType (1, 5 or 2), and in those cases the loading dialog is left
-                        // showing.
+                        // Code "1" opens the test; codes "2" and "3" and any other value set
+                        // errorType (1, 5 or 2), which is shown once the loading dialog is
+                        // dismissed.
                         if (testStatus[0].equals("1"))
                         {
                             Intent testIntent = new Intent(ChaptersActivity.this, TestResult.class);
@@ -3446,6 +3446,11 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             errorType = 5;
                         else
                             errorType = 2;
+                        if (!testStatus[0].equals("1"))
+                        {
+                            loadingDialog.dismiss();
+                            showErrorMessage(0);
+                        }
                     }
                 }
             }, 1000);
@@ -3903,6 +3908,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                 } else {
                                     errorType = 2;
                                 }
+                                if (!filePathArray[0].equals("1"))
+                                    showErrorMessage(0);
                             }
                         } else {
                             AppHelper.showAlertDialog(ChaptersActivity.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
@@ -3944,7 +3951,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
     /**
      * Opens results for test id index. An empty chapter list leaves responseCode at 0, which gives
-     * errorType 2 and the dialog stays showing.
+     * errorType 2, shown once the dialog is dismissed.
      */
     public void openTestResult(final int index, int chapterIndex){
 
@@ -4004,6 +4011,10 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                         errorType = 5;
                     } else {
                         errorType = 2;
+                    }
+                    if (responseCode != 1) {
+                        loadingDialog.dismiss();
+                        showErrorMessage(0);
                     }
                 }
             }, 1000);

@@ -380,6 +380,30 @@ public class ChapterContentTest {
         assertTrue(activity.isFinishing());
     }
 
+    // A finished chapter test whose archive lost its check entry: starting it again and viewing its
+    // result each say what went wrong, and the loading dialog goes.
+    @Test
+    public void aTestWhoseArchiveIsBrokenSaysSoAndLetsGoOfTheScreen() throws Exception {
+        LanteVioDatabase db = new LanteVioDatabase(app);
+        db.runTestStatusOperation(Integer.parseInt(db.startChapterTest(131, 1001, 0)), 0, 2, 0);
+        db.close();
+        Intent tests = new Intent(app, ChaptersActivity.class).putExtra("Details", "13#Math#1#1");
+        ChaptersActivity activity = open(ChaptersActivity.class, tests);
+        activity.findViewById(131).performClick();
+        waitFor(activity::isFinishing);
+        ChaptersActivity again = open(ChaptersActivity.class, shadowOf(activity).getNextStartedActivity());
+        new ZipFile(archives(storage()).get(0)).removeFile(app.getString(R.string.CheckFileName));
+
+        for (int row = 2; row > 0; row--) {   // Start Test again..., then View Result...
+            tap(again.findViewById(R.id.tlayout_tests), row, 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            Dialog latest = ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.SomethingWrong_H), String.valueOf(shadowOf((AlertDialog) latest).getTitle()));
+            latest.dismiss();
+        }
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
     // The download asks where to go first; the SD card picked in MultipleContent takes it.
     @Test
     @Config(shadows = WithSdCard.class)
