@@ -83,8 +83,8 @@ public class DeleteNowOrLater extends AppCompatActivity {
     }
 
     /**
-     * Only confirms that a row is checked before asking. The folder that gets deleted comes from
-     * storageType, not from which row was chosen.
+     * Only confirms that a row is checked before asking. The folder that gets deleted is the one
+     * of the storage of the row chosen.
      */
     public void deleteSelected() {
         String selectedFromList = "";
@@ -104,6 +104,7 @@ public class DeleteNowOrLater extends AppCompatActivity {
                 AppHelper.showAlertDialog(this, getString(R.string.SelectAtleastOne), getString(R.string.SelectAtleastOne_H), getString(R.string.alert_button_text_ok));
                 return;
             }
+            storageType = selectedFromList.contains("SD Card") ? 1 : 2;
             {
                 AlertDialog.Builder alertBox = new AlertDialog.Builder(DeleteNowOrLater.this);
                 alertBox.setMessage(Html.fromHtml(getString(R.string.DeleteContent)));
@@ -278,7 +279,8 @@ public class DeleteNowOrLater extends AppCompatActivity {
                     content = "Phone Storage: " + contentsByName[i * 3 + 1] + " bytes";
                 }
                 // Entries equal to the already selected content are left out of the list.
-                // storageType ends up as the source of the last entry that was kept.
+                // storageType ends up as the source of the last entry that was kept, until a row
+                // is chosen in deleteSelected.
                 if (!content.equals(selectedContent)) {
                     contentName[counter] = content;
                     counter++;

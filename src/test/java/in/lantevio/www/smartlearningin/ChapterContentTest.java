@@ -404,6 +404,25 @@ public class ChapterContentTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
+    // Of the two copies left on different storages, the one of the row checked is deleted.
+    @Test
+    public void deleteNowOrLaterDeletesTheStorageOfTheRowChecked() {
+        File card = new File(Environment.getExternalStorageDirectory(), "Lantevio");
+        File phone = new File(app.getFilesDir(), "Lantevio");
+        assertTrue(card.mkdirs() && phone.mkdirs());
+        DeleteNowOrLater screen = open(DeleteNowOrLater.class, new Intent(app, DeleteNowOrLater.class)
+                .putExtra("Contents", "a.app,30,2,a.app,20,1,a.app,10,2").putExtra("SelectedContent", "Phone Storage: 30 bytes"));
+        ListView rows = screen.findViewById(R.id.list);
+        rows.setItemChecked(0, true);
+        File chosen = rows.getItemAtPosition(0).toString().startsWith("SD Card: ") ? card : phone;
+        screen.findViewById(R.id.deletebutton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(chosen.exists());
+        assertTrue((chosen == card ? phone : card).exists());
+    }
+
     // The download asks where to go first; the SD card picked in MultipleContent takes it.
     @Test
     @Config(shadows = WithSdCard.class)
