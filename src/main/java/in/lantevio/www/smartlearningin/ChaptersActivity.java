@@ -4076,8 +4076,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
 
-            // The USB receiver is only registered when successCount equals 1, so onDestroy has to
-            // unregister it conditionally, which is why it goes through unregisterReceiverSafely.
+            // The USB receiver is only registered when successCount equals 1, so onDestroy
+            // unregisters it last in its try, where a failure is ignored.
             if (AppHelper.successCount == 1) {
                 // Asks the user to disconnect USB and closes the app while it is connected
                 networkReceiver2 = new BroadcastReceiver() {
@@ -4295,6 +4295,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             deleteRecursively(new File(storagePath + "/" + AppHelper.storageFolderKey + "/"
                     + AppHelper.productCodeB));
             unregisterReceiverSafely();
+            // The USB receiver may not be registered; the failure from unregistering is ignored.
+            unregisterReceiver(networkReceiver2);
         } catch (Exception ex) {
         }
         super.onDestroy();
@@ -4990,12 +4992,6 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     @Override
     public void onPause() {
         super.onPause();
-        try {
-            // The receiver may not be registered, so the failure from unregistering is ignored.
-            unregisterReceiver(networkReceiver2);
-        } catch (Exception e) {
-        }
-
     }
 
     @Override

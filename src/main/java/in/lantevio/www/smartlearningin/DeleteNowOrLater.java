@@ -205,7 +205,7 @@ public class DeleteNowOrLater extends AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             // The USB receiver is registered only when AppHelper.successCount is 1. Otherwise
-            // usbReceiver stays null and the unregister in onPause throws, which is swallowed
+            // usbReceiver stays null and the unregister in onDestroy throws, which is swallowed
             // there.
             if (AppHelper.successCount == 1) {
                 usbReceiver = new BroadcastReceiver() {
@@ -310,13 +310,13 @@ public class DeleteNowOrLater extends AppCompatActivity {
     }
 
     /**
-     * Runs on every pause, so the receiver is gone after the activity returns from the background.
+     * The receiver stays registered until the screen is destroyed.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            //Unregister BroadcastReceiver when app is sent to background.
+            //Unregister BroadcastReceiver when the screen is destroyed.
             unregisterReceiver(usbReceiver);
         } catch (Exception ignored) {
         }

@@ -388,9 +388,9 @@ public class MultipleContent extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
-        super.onPause();
+        super.onDestroy();
 
         try {
             unregisterReceiver(usbReceiver);

@@ -3,8 +3,12 @@ package in.lantevio.www.smartlearningin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -15,8 +19,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersActivityTest {
@@ -58,6 +64,24 @@ public class ChaptersActivityTest {
         assertEquals(View.VISIBLE, activity.animationsIcon.getVisibility());  // its id becomes the chapter's
         assertEquals("Video Lecture: Rational Numbers", cell(activity.findViewById(R.id.tlayout_video_lectures), 0, 0));
         assertFalse(errorShown());
+    }
+
+    // Paused and resumed, the chapter screen and the two storage screens still refuse a USB connection.
+    @Test
+    public void afterAPauseAUsbConnectionIsStillRefused() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(ChaptersActivity.class, new Intent(app, ChaptersActivity.class)
+                .putExtra("Details", "31#Math#1#3")).setup().pause().resume();
+        Robolectric.buildActivity(MultipleContent.class, new Intent(app, MultipleContent.class)
+                .putExtra("Type", "0").putExtra("Contents", "1,100,2,200")).setup().pause().resume();
+        Robolectric.buildActivity(DeleteNowOrLater.class, new Intent(app, DeleteNowOrLater.class)
+                .putExtra("Contents", "a.app,10,1,a.app,20,2").putExtra("SelectedContent", "SD Card: 10 bytes")).setup().pause().resume();
+        app.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String usb = app.getString(R.string.DisconnectUSB_H);
+        assertEquals(3, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && usb.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count());
     }
 
     @Test
