@@ -806,7 +806,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                 TableRow.LayoutParams.WRAP_CONTENT);
                         lparams.gravity = Gravity.LEFT;
 
-                        tv.setText(items[i*6 + 2] + ". " + items[i*6 + 2]);
+                        tv.setText(items[i*6 + 2] + ". " + items[i*6 + 3]);
 
                         tv.setPadding(20, 10, 10, 10);
                         tv.setId(Integer.parseInt(items[i*6 + 0]));

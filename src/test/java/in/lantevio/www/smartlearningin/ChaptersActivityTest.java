@@ -66,6 +66,14 @@ public class ChaptersActivityTest {
         assertFalse(errorShown());
     }
 
+    // A practice questions row is its number and its record's title, which is empty for these.
+    @Test
+    public void aPracticeQuestionsRowShowsItsNumberOnce() {
+        ChapterContentTest.login(1001, 1, "10", "Maths,Science");
+        ChaptersActivity activity = open("11#Math#1#3");
+        assertEquals("1. ", cell(activity.findViewById(R.id.tlayout_math_practice_sums), 0, 0));
+    }
+
     // Paused and resumed, the chapter screen and the two storage screens still refuse a USB connection.
     @Test
     public void afterAPauseAUsbConnectionIsStillRefused() {
