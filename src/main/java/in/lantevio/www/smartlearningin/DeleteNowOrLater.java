@@ -47,13 +47,12 @@ public class DeleteNowOrLater extends AppCompatActivity {
             String tempSize1;
             String tempSource1;
             int offset = 0;
-            // Only a single pass runs here, and it compares every triple against the first one.
-            // The first triple ends up with the smallest size, but the rest are not fully ordered.
-            // For sizes 30, 10, 20 the first triple becomes 10 and the other two stay unsorted.
+            // Each triple is compared with every triple and swapped when it holds the larger size,
+            // which orders them from the largest size down. For sizes 30, 10, 20 the order
+            // becomes 30, 20, 10.
             for (int j = 0; j < contentsByName.length / 3; j++) {
                 int otherOffset = 0;
-                // the inner loop advances j as well, so the outer loop makes a single pass
-                for (; j < contentsByName.length / 3; j++) {
+                for (int k = 0; k < contentsByName.length / 3; k++) {
                     if (Integer.parseInt(contentsByName[offset + 1]) > Integer.parseInt(contentsByName[otherOffset + 1])) {
                         tempName = contentsByName[offset];
                         tempSize1 = contentsByName[offset + 1];
