@@ -806,7 +806,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                 TableRow.LayoutParams.WRAP_CONTENT);
                         lparams.gravity = Gravity.LEFT;
 
-                        tv.setText(items[i*6 + 2] + ". " + items[i*6 + 2]);
+                        tv.setText(items[i*6 + 2] + ". " + items[i*6 + 3]);
 
                         tv.setPadding(20, 10, 10, 10);
                         tv.setId(Integer.parseInt(items[i*6 + 0]));
@@ -2043,7 +2043,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             int type = detectNetworkType();
             if (type == ConnectivityManager.TYPE_WIFI) {
                 // On Wi-Fi with a known storage root, any existing copy of the target file is
-                // deleted first so the download starts from an empty location.
+                // deleted first so the download starts from an empty location; while the download
+                // manager is busy (-1) no download follows, so the copy is kept.
                 if(!storagePath.equals("")) {
 
                     // The suffix tells apart files of different content kinds that share a base
@@ -2077,7 +2078,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     }
 
                     File file = new File(path);
-                    if (file.exists())
+                    if (file.exists() && getDownloadStatus(fileName_lect + extraFolderName + this.fileExtension, folderId_lect) != -1)
                         file.delete();
 
                 }
@@ -3258,8 +3259,9 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
         connectionStatus = (TextView) downloadDialog.findViewById(R.id.tv_check_connection);
 
-        // The receiver is created per dialog; every status callback it triggers writes into
-        // connectionStatus, which must already be bound above.
+        // The receiver is created per dialog and goes with it (Cancel, Pause, or onDestroy after a
+        // completed download); every status callback it triggers writes into connectionStatus,
+        // which must already be bound above.
         networkReceiver = new ConnectivityReceiver();
 
         registerConnectivityReceiver();
@@ -3290,6 +3292,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             public void onClick(View v)
             {
                 cancelLoading(1);
+                unregisterReceiverSafely();
                 downloadDialog.dismiss();
             }
         });
@@ -3301,6 +3304,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             public void onClick(View v)
             {
                 pauseDownload();
+                unregisterReceiverSafely();
                 downloadDialog.dismiss();
             }
         });
@@ -3418,9 +3422,9 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                     if (testStatus.length > 0)
                     {
-                        // Code "1" opens the test; codes "2" and "3" and any other value only set
-                        // errorType (1, 5 or 2), and in those cases the loading dialog is left
-                        // showing.
+                        // Code "1" opens the test; codes "2" and "3" and any other value set
+                        // errorType (1, 5 or 2), which is shown once the loading dialog is
+                        // dismissed.
                         if (testStatus[0].equals("1"))
                         {
                             Intent testIntent = new Intent(ChaptersActivity.this, TestResult.class);
@@ -3442,6 +3446,11 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             errorType = 5;
                         else
                             errorType = 2;
+                        if (!testStatus[0].equals("1"))
+                        {
+                            loadingDialog.dismiss();
+                            showErrorMessage(0);
+                        }
                     }
                 }
             }, 1000);
@@ -3899,6 +3908,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                 } else {
                                     errorType = 2;
                                 }
+                                if (!filePathArray[0].equals("1"))
+                                    showErrorMessage(0);
                             }
                         } else {
                             AppHelper.showAlertDialog(ChaptersActivity.this, getString(R.string.error_general), getString(R.string.error_h_general), getString(R.string.alert_button_text_ok));
@@ -3940,7 +3951,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
     /**
      * Opens results for test id index. An empty chapter list leaves responseCode at 0, which gives
-     * errorType 2 and the dialog stays showing.
+     * errorType 2, shown once the dialog is dismissed.
      */
     public void openTestResult(final int index, int chapterIndex){
 
@@ -4000,6 +4011,10 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                         errorType = 5;
                     } else {
                         errorType = 2;
+                    }
+                    if (responseCode != 1) {
+                        loadingDialog.dismiss();
+                        showErrorMessage(0);
                     }
                 }
             }, 1000);
@@ -4061,8 +4076,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
 
-            // The USB receiver is only registered when successCount equals 1, so onDestroy has to
-            // unregister it conditionally, which is why it goes through unregisterReceiverSafely.
+            // The USB receiver is only registered when successCount equals 1, so onDestroy
+            // unregisters it last in its try, where a failure is ignored.
             if (AppHelper.successCount == 1) {
                 // Asks the user to disconnect USB and closes the app while it is connected
                 networkReceiver2 = new BroadcastReceiver() {
@@ -4280,6 +4295,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             deleteRecursively(new File(storagePath + "/" + AppHelper.storageFolderKey + "/"
                     + AppHelper.productCodeB));
             unregisterReceiverSafely();
+            // The USB receiver may not be registered; the failure from unregistering is ignored.
+            unregisterReceiver(networkReceiver2);
         } catch (Exception ex) {
         }
         super.onDestroy();
@@ -4975,12 +4992,6 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     @Override
     public void onPause() {
         super.onPause();
-        try {
-            // The receiver may not be registered, so the failure from unregistering is ignored.
-            unregisterReceiver(networkReceiver2);
-        } catch (Exception e) {
-        }
-
     }
 
     @Override

@@ -47,13 +47,12 @@ public class DeleteNowOrLater extends AppCompatActivity {
             String tempSize1;
             String tempSource1;
             int offset = 0;
-            // Only a single pass runs here, and it compares every triple against the first one.
-            // The first triple ends up with the smallest size, but the rest are not fully ordered.
-            // For sizes 30, 10, 20 the first triple becomes 10 and the other two stay unsorted.
+            // Each triple is compared with every triple and swapped when it holds the larger size,
+            // which orders them from the largest size down. For sizes 30, 10, 20 the order
+            // becomes 30, 20, 10.
             for (int j = 0; j < contentsByName.length / 3; j++) {
                 int otherOffset = 0;
-                // the inner loop advances j as well, so the outer loop makes a single pass
-                for (; j < contentsByName.length / 3; j++) {
+                for (int k = 0; k < contentsByName.length / 3; k++) {
                     if (Integer.parseInt(contentsByName[offset + 1]) > Integer.parseInt(contentsByName[otherOffset + 1])) {
                         tempName = contentsByName[offset];
                         tempSize1 = contentsByName[offset + 1];
@@ -83,8 +82,8 @@ public class DeleteNowOrLater extends AppCompatActivity {
     }
 
     /**
-     * Only confirms that a row is checked before asking. The folder that gets deleted comes from
-     * storageType, not from which row was chosen.
+     * Only confirms that a row is checked before asking. The folder that gets deleted is the one
+     * of the storage of the row chosen.
      */
     public void deleteSelected() {
         String selectedFromList = "";
@@ -104,6 +103,7 @@ public class DeleteNowOrLater extends AppCompatActivity {
                 AppHelper.showAlertDialog(this, getString(R.string.SelectAtleastOne), getString(R.string.SelectAtleastOne_H), getString(R.string.alert_button_text_ok));
                 return;
             }
+            storageType = selectedFromList.contains("SD Card") ? 1 : 2;
             {
                 AlertDialog.Builder alertBox = new AlertDialog.Builder(DeleteNowOrLater.this);
                 alertBox.setMessage(Html.fromHtml(getString(R.string.DeleteContent)));
@@ -204,7 +204,7 @@ public class DeleteNowOrLater extends AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             // The USB receiver is registered only when AppHelper.successCount is 1. Otherwise
-            // usbReceiver stays null and the unregister in onPause throws, which is swallowed
+            // usbReceiver stays null and the unregister in onDestroy throws, which is swallowed
             // there.
             if (AppHelper.successCount == 1) {
                 usbReceiver = new BroadcastReceiver() {
@@ -278,7 +278,8 @@ public class DeleteNowOrLater extends AppCompatActivity {
                     content = "Phone Storage: " + contentsByName[i * 3 + 1] + " bytes";
                 }
                 // Entries equal to the already selected content are left out of the list.
-                // storageType ends up as the source of the last entry that was kept.
+                // storageType ends up as the source of the last entry that was kept, until a row
+                // is chosen in deleteSelected.
                 if (!content.equals(selectedContent)) {
                     contentName[counter] = content;
                     counter++;
@@ -308,13 +309,13 @@ public class DeleteNowOrLater extends AppCompatActivity {
     }
 
     /**
-     * Runs on every pause, so the receiver is gone after the activity returns from the background.
+     * The receiver stays registered until the screen is destroyed.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            //Unregister BroadcastReceiver when app is sent to background.
+            //Unregister BroadcastReceiver when the screen is destroyed.
             unregisterReceiver(usbReceiver);
         } catch (Exception ignored) {
         }

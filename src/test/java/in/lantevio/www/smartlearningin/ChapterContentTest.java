@@ -67,12 +67,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(shadows = ChapterContentTest.NoSystemDownloads.class)
 public class ChapterContentTest {
 
-    // The system's download manager with nothing queued (Robolectric's own cursor can't be walked).
+    // The system's download manager with nothing queued (Robolectric's own cursor can't be walked),
+    // or while busy with another app's download that has no file yet.
     @Implements(DownloadManager.class)
     public static class NoSystemDownloads {
+        static boolean busy;
+
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
-            return new MatrixCursor(new String[]{DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_STATUS});
+            MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_STATUS});
+            if (busy)
+                cursor.addRow(new Object[]{null, DownloadManager.STATUS_PENDING});
+            return cursor;
         }
     }
 
@@ -200,6 +206,21 @@ public class ChapterContentTest {
         assertEquals(R.mipmap.ic_delete, shadowOf(again.animationsIcon.getDrawable()).getCreatedFromResId());
     }
 
+    // A section shown as not downloaded while the download manager is busy stays on disk when tapped.
+    @Test
+    public void aDownloadRefusedAsBusyKeepsTheSectionOnDisk() throws Exception {
+        download(screen -> screen.animationsIcon);
+        File archive = archives(storage()).get(0);
+        NoSystemDownloads.busy = true;
+        try {
+            openRealNumbers().animationsIcon.performClick();
+            assertTrue(alert(app.getString(R.string.DownloadManagerBusy_H)) != null);
+            assertTrue(archive.exists());
+        } finally {
+            NoSystemDownloads.busy = false;
+        }
+    }
+
     // Meena's package (standard 8) holds Math, not Science: its "(Free)" chapter 1 comes and
     // opens, its chapter 3 is not purchased (the server answers 3).
     @Test
@@ -256,6 +277,30 @@ public class ChapterContentTest {
             File archive = archives(storage()).get(0);
             assertEquals("[null, null, null, [bytes=0-]]", requests.ranges.toString());
             assertTrue(new ZipFile(archive).isValidZipFile());
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+    }
+
+    // Paused from its dialog, a download is not taken up again behind it when the connection changes.
+    @Test
+    public void aDownloadPausedFromItsDialogStaysPaused() throws Exception {
+        ArchiveRequests requests = new ArchiveRequests();
+        ResponseCache.setDefault(requests);
+        try {
+            ChaptersActivity activity = openRealNumbers();
+            activity.animationsIcon.performClick();
+            waitFor(() -> requests.held);
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_pause).performClick();
+            requests.released = true;
+            for (int i = 0; i < 100; i++) {
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+
+            assertEquals(2, requests.ranges.size());
+            assertFalse(activity.isFinishing());
         } finally {
             ResponseCache.setDefault(null);
         }
@@ -333,6 +378,49 @@ public class ChapterContentTest {
 
         assertFalse(archive.exists());
         assertTrue(activity.isFinishing());
+    }
+
+    // A finished chapter test whose archive lost its check entry: starting it again and viewing its
+    // result each say what went wrong, and the loading dialog goes.
+    @Test
+    public void aTestWhoseArchiveIsBrokenSaysSoAndLetsGoOfTheScreen() throws Exception {
+        LanteVioDatabase db = new LanteVioDatabase(app);
+        db.runTestStatusOperation(Integer.parseInt(db.startChapterTest(131, 1001, 0)), 0, 2, 0);
+        db.close();
+        Intent tests = new Intent(app, ChaptersActivity.class).putExtra("Details", "13#Math#1#1");
+        ChaptersActivity activity = open(ChaptersActivity.class, tests);
+        activity.findViewById(131).performClick();
+        waitFor(activity::isFinishing);
+        ChaptersActivity again = open(ChaptersActivity.class, shadowOf(activity).getNextStartedActivity());
+        new ZipFile(archives(storage()).get(0)).removeFile(app.getString(R.string.CheckFileName));
+
+        for (int row = 2; row > 0; row--) {   // Start Test again..., then View Result...
+            tap(again.findViewById(R.id.tlayout_tests), row, 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            Dialog latest = ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.SomethingWrong_H), String.valueOf(shadowOf((AlertDialog) latest).getTitle()));
+            latest.dismiss();
+        }
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    // Of the two copies left on different storages, the one of the row checked is deleted.
+    @Test
+    public void deleteNowOrLaterDeletesTheStorageOfTheRowChecked() {
+        File card = new File(Environment.getExternalStorageDirectory(), "Lantevio");
+        File phone = new File(app.getFilesDir(), "Lantevio");
+        assertTrue(card.mkdirs() && phone.mkdirs());
+        DeleteNowOrLater screen = open(DeleteNowOrLater.class, new Intent(app, DeleteNowOrLater.class)
+                .putExtra("Contents", "a.app,30,2,a.app,20,1,a.app,10,2").putExtra("SelectedContent", "Phone Storage: 30 bytes"));
+        ListView rows = screen.findViewById(R.id.list);
+        rows.setItemChecked(0, true);
+        File chosen = rows.getItemAtPosition(0).toString().startsWith("SD Card: ") ? card : phone;
+        screen.findViewById(R.id.deletebutton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(chosen.exists());
+        assertTrue((chosen == card ? phone : card).exists());
     }
 
     // The download asks where to go first; the SD card picked in MultipleContent takes it.
