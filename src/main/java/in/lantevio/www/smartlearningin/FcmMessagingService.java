@@ -37,10 +37,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // Only data messages carrying a non-empty payload are handled. Anything else produces no
         // notification.
         if (firebaseMessage.getData().size() > 0) {
-            final String FCMTitle = (String) firebaseMessage.getData().get("FCMTitle");
-            final String FCMMessage = (String) firebaseMessage.getData().get("FCMMessage");
-            String FCMIMage = (String) firebaseMessage.getData().get("FCMIMage");
-            String FCMData = (String) firebaseMessage.getData().get("FCMData");
+            final String FCMTitle = firebaseMessage.getData().get("FCMTitle");
+            final String FCMMessage = firebaseMessage.getData().get("FCMMessage");
+            String FCMIMage = firebaseMessage.getData().get("FCMIMage");
+            String FCMData = firebaseMessage.getData().get("FCMData");
 
             Intent intent = new Intent(FcmMessagingService.this, DemoActivity.class);
             intent.putExtra("PlayYoutubeVideo",FCMData);
@@ -70,7 +70,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
-            builder.setContentTitle((CharSequence) FCMTitle);
+            builder.setContentTitle(FCMTitle);
             builder.setContentText(FCMMessage);
             builder.setContentIntent(pendingIntent);
             builder.setSound(soundUri);
@@ -84,10 +84,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     Random random = new Random();
                     // The notification id is random in the range 65 to 79, so two messages can
                     // collide and replace each other.
-                    int m = random.nextInt(15) + 65;
+                    int notificationId = random.nextInt(15) + 65;
 
                     builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(response).bigPicture(response).setSummaryText(FCMMessage));
-                    ((NotificationManager)FcmMessagingService.this.getSystemService(NOTIFICATION_SERVICE)).notify(m,builder.build());
+                    ((NotificationManager)FcmMessagingService.this.getSystemService(NOTIFICATION_SERVICE)).notify(notificationId,builder.build());
                     // Runs after notify, so the large icon change affects only later builds of
                     // this builder.
                     builder.setLargeIcon(response);
