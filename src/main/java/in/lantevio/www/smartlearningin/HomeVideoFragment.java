@@ -119,13 +119,13 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
         try {
             // A nonzero chapterIndex takes precedence over the stored student id.
             if (AppHelper.chapterIndex == 0) {
-                String idValue1 = preferenceStore.getLastStudentIds("", 1);
+                String storedStudentId = preferenceStore.getLastStudentIds("", 1);
                 // Compared by reference, so only the same empty-string instance is skipped. Any
                 // other non-numeric value throws in parseInt and is swallowed, leaving studentId
                 // 0.
-                if (idValue1 != "") {
-                    if (Integer.parseInt(idValue1) > 0) {
-                        studentId = Integer.parseInt(idValue1);
+                if (storedStudentId != "") {
+                    if (Integer.parseInt(storedStudentId) > 0) {
+                        studentId = Integer.parseInt(storedStudentId);
                     }
                 }
             } else {
@@ -218,16 +218,15 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                         public void run() {
                             if (AppHelper.isNetworkAvailable(activity) == 1) {
                                 // When the video thumbnail is clicked
-                                String str = allVideos;
                                 // The accumulated allVideos string uses the same 7-field layout as
                                 // the server reply, so list position p maps to field p*7. The
                                 // player receives the first field of each group.
-                                String[] strArr = str.split("#");
+                                String[] videoFields = allVideos.split("#");
                                 // Guards against a click on a row whose group is missing from
                                 // allVideos, such as the footer row, whose position lies past the
                                 // last group.
-                                if (strArr.length > position * 7) {
-                                    YouTubePlayerFragmentActivity.launch(getActivity(), strArr[position * 7]);
+                                if (videoFields.length > position * 7) {
+                                    YouTubePlayerFragmentActivity.launch(getActivity(), videoFields[position * 7]);
                                 }
                             } else {
                                 if (isAdded()) {
@@ -530,10 +529,10 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                 if (json != null) {
                     successCode = json.getInt("success");
                     if (successCode == 1) {
-                        JSONArray productObj = json.getJSONArray("details");
-                        if (productObj.length() > 0) {
-                            for (int i = 0; i < productObj.length(); i++) {
-                                JSONObject jsonvalue = productObj.getJSONObject(i);
+                        JSONArray details = json.getJSONArray("details");
+                        if (details.length() > 0) {
+                            for (int i = 0; i < details.length(); i++) {
+                                JSONObject jsonvalue = details.getJSONObject(i);
                                 if (mode == 1) {
                                     allVideos = jsonvalue.getString("allvideos");
                                     // Page totals come from every reply. The loop keeps the values
@@ -578,7 +577,7 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                         if (remainingCount == 0) {//Not set yet, take the total count
                             remainingCount = AppHelper.pageCount;
                         }
-                        String[] strArr = allVideos.split("#");
+                        String[] videoFields = allVideos.split("#");
                         // The outer field is qualified because the task has its own allVideos
                         // holding only this page. The unqualified name here refers to the task's
                         // copy.
@@ -595,12 +594,12 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                         // count is the field count divided by 7 and any trailing partial group is
                         // dropped. For example, 15 fields give 2 items from fields 0-6 and 7-13,
                         // and field 14 is ignored.
-                        for (int j = 0; j < strArr.length / 7; j++) {
+                        for (int j = 0; j < videoFields.length / 7; j++) {
                             // Field order differs from the VideoItem argument order: fields 2 and
                             // 1 are passed swapped. The remaining-count label counts down across
                             // pages, so the first item shows the total and each later item one
                             // less.
-                            VideoItem item = new VideoItem(strArr[counter], strArr[counter + 2], strArr[counter + 1], strArr[counter + 3], strArr[counter + 4], strArr[counter + 5], strArr[counter + 6], String.valueOf(remainingCount), listIndex, studentId);
+                            VideoItem item = new VideoItem(videoFields[counter], videoFields[counter + 2], videoFields[counter + 1], videoFields[counter + 3], videoFields[counter + 4], videoFields[counter + 5], videoFields[counter + 6], String.valueOf(remainingCount), listIndex, studentId);
                             videoList.add(item);
                             remainingCount -= 1;
                             listIndex += 1;
@@ -677,7 +676,7 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
     }
 
     public static class TypeUpdateTask extends AsyncTask<Void, Void, Boolean> {
-        private int sendRequest = 0;
+        private int successCode = 0;
         private int type = 0;
         private int studentId = 0;
         private String typeId = "";
@@ -706,7 +705,7 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                 json = jsonParser.sendRequest(url, "POST", httpPostParameters);
 
                 if (json != null) {
-                    sendRequest = json.getInt("success");
+                    successCode = json.getInt("success");
                 }
             } catch (Exception ex) {
             }
