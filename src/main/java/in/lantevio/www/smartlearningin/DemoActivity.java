@@ -97,8 +97,7 @@ public class DemoActivity extends AppCompatActivity {
             try {
                 // The result is split on '#'. A first or second field greater than zero switches
                 // to the second tab layout, and any parse failure falls back to mode 1.
-                String asdf = helper.studentSignup(0, 0, "", 2, 0);
-                String[] stdInfo = asdf.split("#");
+                String[] stdInfo = helper.studentSignup(0, 0, "", 2, 0).split("#");
                 if (stdInfo.length > 0) {
                     // A single-field result throws on index 1 and lands in tabMode 1.
                     if (Integer.parseInt(stdInfo[0]) > 0 || Integer.parseInt(stdInfo[1]) > 0) {
