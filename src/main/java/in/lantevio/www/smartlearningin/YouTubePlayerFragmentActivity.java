@@ -212,12 +212,12 @@ public class YouTubePlayerFragmentActivity extends YouTubeBaseActivity implement
                     status = json.getInt("success");
 
                     if(status == 1){
-                        JSONArray chapterDetails = json.getJSONArray("details");
-                        if (chapterDetails.length() > 0) {
+                        JSONArray details = json.getJSONArray("details");
+                        if (details.length() > 0) {
                             // Reads each entry without using it; a malformed entry throws and
                             // returns false.
-                            for (int i = 0; i < chapterDetails.length(); i++) {
-                                chapterDetails.getJSONObject(i);
+                            for (int i = 0; i < details.length(); i++) {
+                                details.getJSONObject(i);
                             }
                         }
                     }
@@ -231,7 +231,7 @@ public class YouTubePlayerFragmentActivity extends YouTubeBaseActivity implement
 
                 return false;
             }
-            return (status == 1) ? true : false;
+            return status == 1;
         }
 
         @Override
