@@ -83,7 +83,7 @@ public class AIOTSHomePage extends android.support.v7.app.AppCompatActivity {
      */
     public void addButtons() {
         try {
-            LinearLayout l = (LinearLayout) findViewById(R.id.aiots_linear_layout);
+            LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.aiots_linear_layout);
             final LinearLayout.LayoutParams layoutParams1;
             final LinearLayout.LayoutParams layoutParams2;
             final ImageButton buttonView1;
@@ -110,7 +110,7 @@ public class AIOTSHomePage extends android.support.v7.app.AppCompatActivity {
             Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), R.drawable.start_aiots);
 
             buttonView1.setScaleType(ImageView.ScaleType.FIT_XY);
-            // These AbsListView params are replaced by layoutParams2 once addView runs, so they
+            // These AbsListView params are replaced by layoutParams1 once addView runs, so they
             // only hold until the button is attached.
             AbsListView.LayoutParams buttonParams1 = new AbsListView.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -144,8 +144,8 @@ public class AIOTSHomePage extends android.support.v7.app.AppCompatActivity {
             });
             // 40 px above and below the first button; the second button only gets a bottom margin,
             // so the gap between them is 40 px, not 80.
-            layoutParams2.setMargins(0, 40, 0, 40);
-            l.addView(buttonView1, layoutParams2);
+            layoutParams1.setMargins(0, 40, 0, 40);
+            buttonLayout.addView(buttonView1, layoutParams1);
             // Size is set after addView because addView replaces the layout params; setting it
             // earlier would be lost.
             buttonView1.getLayoutParams().height = height;
@@ -183,8 +183,8 @@ public class AIOTSHomePage extends android.support.v7.app.AppCompatActivity {
             });
             // The second button uses its own params object so its margins do not alter the first
             // button's.
-            layoutParams1.setMargins(0, 0, 0, 40);
-            l.addView(buttonView2, layoutParams1);
+            layoutParams2.setMargins(0, 0, 0, 40);
+            buttonLayout.addView(buttonView2, layoutParams2);
             buttonView2.getLayoutParams().height = height;
             buttonView2.getLayoutParams().width = width;
 
@@ -256,9 +256,7 @@ public class AIOTSHomePage extends android.support.v7.app.AppCompatActivity {
                             // finishes the task.
                             builder.setCancelable(false);
 
-                            android.app.AlertDialog al = builder.create();
-
-                            al.show();
+                            builder.create().show();
 
                         }
 
