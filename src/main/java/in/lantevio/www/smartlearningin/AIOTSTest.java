@@ -127,8 +127,7 @@ public class AIOTSTest extends android.support.v7.app.AppCompatActivity {
                                 }
                             });
                             builder.setCancelable(false);
-                            android.app.AlertDialog al = builder.create();
-                            al.show();
+                            builder.create().show();
                         }
                     }
                 };
