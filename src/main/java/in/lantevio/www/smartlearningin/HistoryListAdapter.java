@@ -44,14 +44,14 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
                 context.getResources().getColor(R.color.grey),
                 context.getResources().getColor(R.color.linkcolor)
         };
-        ColorStateList myList = new ColorStateList(states, colors);
+        ColorStateList linkColors = new ColorStateList(states, colors);
         //
         // to give focus to links, need this
         //
 
         v.setFocusable(true);
         v.setClickable(true);
-        v.setLinkTextColor(myList);
+        v.setLinkTextColor(linkColors);
     }
     /*private view holder class*/
     private class HistoryViewHolder {
@@ -81,11 +81,10 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
         }
 
         holder.numberView.setText(rowItem.getSerialNo() + ". ");
-        String dt = rowItem.getDate();
         // Expects a date with at least three dash-separated parts and the month second, such as
         // "2020-03-15", which displays as " (2020-Mar-15)". Fewer parts throw
         // ArrayIndexOutOfBoundsException.
-        String[] bits = dt.split("-");
+        String[] bits = rowItem.getDate().split("-");
         // A month value other than "01" to "12" is shown unchanged.
         if (bits[1].equals("01")) bits[1]="Jan";
         else if (bits[1].equals("02")) bits[1]="Feb";
