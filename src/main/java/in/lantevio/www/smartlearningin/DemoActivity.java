@@ -67,7 +67,7 @@ public class DemoActivity extends AppCompatActivity {
                             alertBox.setPositiveButton(getString(R.string.alert_button_text_ok), new
 
                                     DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             finishAffinity();
                                         }
                                     });

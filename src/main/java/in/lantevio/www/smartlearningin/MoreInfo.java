@@ -89,7 +89,7 @@ public class MoreInfo extends AppCompatActivity {
                             alertBox.setPositiveButton(getString(R.string.alert_button_text_ok),
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // The dialog cannot be cancelled, so OK is the only
                                             // way out, and it closes every activity of this task.
                                             finishAffinity();

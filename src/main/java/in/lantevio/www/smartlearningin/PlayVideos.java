@@ -98,7 +98,7 @@ public class PlayVideos extends Activity {
                             alertBox.setPositiveButton(getString(R.string.alert_button_text_ok),
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // exitAll makes the back handling call finishAffinity,
                                             // which closes the whole task and not just this
                                             // screen.
