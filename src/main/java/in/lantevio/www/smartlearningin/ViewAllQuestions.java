@@ -147,8 +147,8 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
                     // and 4 (heading text).
                     String[] testVariables = testItemDetails.split("###");
                     // Second part is Test List
-                    String testLitsItemDetails = details[1];
-                    String[] testItems = testLitsItemDetails.split("###");
+                    String testListItemDetails = details[1];
+                    String[] testItems = testListItemDetails.split("###");
 
                     // Set Heading
                     if(quarterlyTest == 1) {
@@ -169,20 +169,20 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
                         // fields give 2 questions and the last 2 fields are ignored.
                         for(int i=0; i<(testItems.length / 5); i++){
 
-                            // Field layout per question: +0 number, +2 marked count, +3 answered
-                            // count, +4 question HTML. Field +1 is not read.
+                            // Field layout per question: +0 number, +2 answer id given, +3 review
+                            // flag, +4 question HTML. Field +1 is not read.
                             String questionNo = testItems[itemCount];
                             String questionBeforeImage = "", questionImagePath = "", questionAfterImage = "";
 
                             // Question
                             if (testItems[itemCount + 4].contains("<img")) {
-                                int SubstrStrtIndex = testItems[itemCount + 4].indexOf("<img");
+                                int imgTagIndex = testItems[itemCount + 4].indexOf("<img");
 
                                 // Strips the tag wrapper to leave NAME. For "<img
                                 // src=#img#/12/Q.jpeg />" this gives "12", and the file path
                                 // becomes folderPath/12/Q.jpeg.
                                 String questionImage = testItems[itemCount + 4]
-                                        .substring(SubstrStrtIndex, testItems[itemCount + 4].indexOf("Q.jpeg />") + "Q.jpeg />".length())
+                                        .substring(imgTagIndex, testItems[itemCount + 4].indexOf("Q.jpeg />") + "Q.jpeg />".length())
                                         .replaceAll("<img src=#img#/", "")
                                         .replaceAll("/Q.jpeg />", "");
 
@@ -207,12 +207,12 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
                                 questionBeforeImage = AppHelper.unescapeHtml(testItems[itemCount + 4]);
                             }
 
-                            // The stored counts become 0/1 flags; any positive value counts as
-                            // marked.
-                            int questionMarked = (Integer.parseInt(testItems[itemCount + 2]) > 0)?1:0;
-                            int answerMarked = (Integer.parseInt(testItems[itemCount + 3]) > 0)?1:0;
+                            // The stored values become 0/1 flags; any positive value counts as
+                            // set.
+                            int answered = (Integer.parseInt(testItems[itemCount + 2]) > 0)?1:0;
+                            int markedForReview = (Integer.parseInt(testItems[itemCount + 3]) > 0)?1:0;
 
-                            data.add(new QuestionItem(questionNo, questionBeforeImage, questionImagePath, questionAfterImage, questionMarked, answerMarked));
+                            data.add(new QuestionItem(questionNo, questionBeforeImage, questionImagePath, questionAfterImage, answered, markedForReview));
 
                             itemCount = itemCount + 5;
                         }
