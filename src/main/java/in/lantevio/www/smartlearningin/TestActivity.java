@@ -50,10 +50,9 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
      */
     private int timeUp = 0;
     /**
-     * Despite the name, onTick stores the seconds still left here, and saveProgress writes this
-     * value as the time left.
+     * The seconds still left, as onTick last stored them. saveProgress writes this value.
      */
-    private int secondsElapsed = 0;
+    private int secondsLeft = 0;
     /**
      * 1 marks a quarterly test. It changes the chapter label, is passed to every database call,
      * and decides which result code is forwarded from ViewAllQuestions.
@@ -509,22 +508,22 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                     endTest();
                 }
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Above one hour the display includes hours. For example, 5400 s shows as
                     // "01:30:00" and 900 s shows as "15:00".
                     if (timeRemaining > 3600) {
                         timerText.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                                TimeUnit.MILLISECONDS.toHours(l) % 60,
-                                TimeUnit.MILLISECONDS.toMinutes(l) % 60,
-                                TimeUnit.MILLISECONDS.toSeconds(l) % 60));
+                                TimeUnit.MILLISECONDS.toHours(millisUntilFinished) % 60,
+                                TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60,
+                                TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60));
                     }
                     else {
                         timerText.setText(String.format(Locale.getDefault(), "%02d:%02d",
-                                TimeUnit.MILLISECONDS.toMinutes(l) % 60,
-                                TimeUnit.MILLISECONDS.toSeconds(l) % 60));
+                                TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60,
+                                TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60));
                     }
-                    secondsElapsed = (int)(l/1000);
-                    timeRemaining = secondsElapsed;
+                    secondsLeft = (int)(millisUntilFinished/1000);
+                    timeRemaining = secondsLeft;
                 }
             }.start();
         }
@@ -826,16 +825,16 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
             saveProgress();
-            int tempPauseCount = Integer.parseInt(database.runTestStatusOperation(testId, 0, 4, quarterlyTest));
-            int pauseCount = AppHelper.retryLimit - tempPauseCount;
+            int pausesUsed = Integer.parseInt(database.runTestStatusOperation(testId, 0, 4, quarterlyTest));
+            int pausesLeft = AppHelper.retryLimit - pausesUsed;
             String pauseCountText = "";
-            if (pauseCount > 1) {
-                pauseCountText = String.valueOf(pauseCount) + " Pauses Remaining";
+            if (pausesLeft > 1) {
+                pauseCountText = String.valueOf(pausesLeft) + " Pauses Remaining";
             }
             else {
-                pauseCountText = String.valueOf(pauseCount) + " Pause Remaining";
+                pauseCountText = String.valueOf(pausesLeft) + " Pause Remaining";
             }
-            if (tempPauseCount < AppHelper.retryLimit) {
+            if (pausesUsed < AppHelper.retryLimit) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(TestActivity.this);
                     alertDialog.setMessage(Html.fromHtml(getString(R.string.SureDownload)));
@@ -917,7 +916,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
     public void saveProgress() {
         try {
             if (testId > 0) {
-                database.updateTimeLeft(testId, secondsElapsed, quarterlyTest);
+                database.updateTimeLeft(testId, secondsLeft, quarterlyTest);
             }
         }
         catch (Exception e) {
