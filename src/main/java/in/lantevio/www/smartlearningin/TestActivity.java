@@ -180,7 +180,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                     }
 
                     // load question
-                    File sdcard = new File(folderPath);
+                    File testFolder = new File(folderPath);
                     questionText.setText("");
                     questionImage.setVisibility(View.GONE);
                     questionText2.setText("");
@@ -209,7 +209,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
 
                         // The image is loaded from folderPath/FOLDER/Q.jpeg. If the file is
                         // missing, the image view is hidden and the text parts are still shown.
-                        File imgFile = new File(sdcard.toString() + "/" + imageFolder + "/" + "Q.jpeg");
+                        File imgFile = new File(testFolder.toString() + "/" + imageFolder + "/" + "Q.jpeg");
                         if (questionImageText.equals("") == false) {
                             questionText.setVisibility(View.VISIBLE);
                             String questionTextFinal = AppHelper.unescapeHtml(questionImageText);
@@ -311,7 +311,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                         if ((answerData[1]).contains(imageName)) {
                             answerText = (answerData[1]).replace(imageName, "").trim();
                         }
-                        File imgFile = new File(sdcard.toString() + "/" + imageFolder + "/" + imageName0);
+                        File imgFile = new File(testFolder.toString() + "/" + imageFolder + "/" + imageName0);
                         // A missing answer image throws here, and the whole load then ends in the
                         // general error alert. The question image, by contrast, is checked with
                         // exists().
@@ -356,7 +356,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                         if ((answerData[3]).contains(imageName)) {
                             answerText = (answerData[3]).replace(imageName, "").trim();
                         }
-                        File imgFile = new File(sdcard.toString() + "/" + imageFolder + "/" + imageName0);
+                        File imgFile = new File(testFolder.toString() + "/" + imageFolder + "/" + imageName0);
                         FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
                         Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
                         answerStream.close();
@@ -399,7 +399,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                             if ((answerData[5]).contains(imageName)) {
                                 answerText = (answerData[5]).replace(imageName, "").trim();
                             }
-                            File imgFile = new File(sdcard.toString() + "/" + imageFolder + "/" + imageName0);
+                            File imgFile = new File(testFolder.toString() + "/" + imageFolder + "/" + imageName0);
                             FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
                             Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
                             answerStream.close();
@@ -437,7 +437,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                             if ((answerData[7]).contains(imageName)) {
                                 answerText = (answerData[7]).replace(imageName, "").trim();
                             }
-                            File imgFile = new File(sdcard.toString() + "/" + imageFolder + "/" + imageName0);
+                            File imgFile = new File(testFolder.toString() + "/" + imageFolder + "/" + imageName0);
                             FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
                             Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
                             answerStream.close();
