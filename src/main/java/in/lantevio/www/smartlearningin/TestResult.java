@@ -45,12 +45,12 @@ public class TestResult extends android.support.v7.app.AppCompatActivity {
 
 
     //region ===== FORMAT DATE & TIME =====
-    private String formatDateTime(String xDate, String xTime) {
+    private String formatDateTime(String date, String time) {
 
         // The date must be in "dd-MM-yyyy"-style order, split on "-", with a two-digit zero-padded
         // month in the middle. A month outside "01" to "12" is left as it is, and fewer than three
         // parts throws ArrayIndexOutOfBoundsException.
-        String[] dateArr = xDate.split("-");
+        String[] dateArr = date.split("-");
 
         if (dateArr[1].equals("01")) {
             dateArr[1] = "Jan";
@@ -81,7 +81,7 @@ public class TestResult extends android.support.v7.app.AppCompatActivity {
         // The time must be "HH:mm" in 24-hour form with a zero-padded hour. Hours "01" to "11"
         // fall through unchanged and keep the AM default, and any seconds part after the minutes
         // is dropped.
-        String[] timeArr = xTime.split(":");
+        String[] timeArr = time.split(":");
         String meridian = "AM";
 
         // Midnight becomes 12 AM, and noon stays 12 but switches to PM. For example, "00:15" gives
@@ -128,11 +128,9 @@ public class TestResult extends android.support.v7.app.AppCompatActivity {
         }
 
         // For example, "05-03-2024" with "14:30" becomes "05-Mar-2024, 02:30 PM".
-        String formatedDate = dateArr[0] + "-" + dateArr[1] + "-" + dateArr[2]
+        return dateArr[0] + "-" + dateArr[1] + "-" + dateArr[2]
                 + ", " +
                 timeArr[0] + ":" + timeArr[1] + " " + meridian;
-
-        return formatedDate;
 
     }
     //endregion
@@ -191,8 +189,7 @@ public class TestResult extends android.support.v7.app.AppCompatActivity {
 
         // Going back by button sends a synthetic back-key press, so both paths run the same
         // cleanup in onKeyDown.
-        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        dispatchKeyEvent(event);
+        dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
     }
     //endregion
@@ -329,7 +326,7 @@ public class TestResult extends android.support.v7.app.AppCompatActivity {
             //Go Back Button Event
             goBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View I) {
+                public void onClick(View v) {
                     goBack();
                 }
             });
@@ -337,18 +334,18 @@ public class TestResult extends android.support.v7.app.AppCompatActivity {
             //Review Questions Button Event
             reviewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View I) {
+                public void onClick(View v) {
                     openReviewAnswers();
                 }
             });
 
             //Get the Test Details from SQLite
-            String qRecore = database.getTestReport(testId, quarterlyTest);
+            String qRecord = database.getTestReport(testId, quarterlyTest);
             // The report is one string whose fields are joined by "###". Index 0 is the start
             // date, 1 the end date, 2 and 3 the chapter text, 4 the total, 5 right, 6 wrong, 7 the
             // start time and 8 the end time. If that order changes in the database, every index
             // below must change with it.
-            String[] qRecordArr = qRecore.split("###");
+            String[] qRecordArr = qRecord.split("###");
 
             // split never returns an empty array for a non-empty string, so this check does not
             // guarantee indexes 4 to 8 exist. A short record throws here, and the catch below
