@@ -37,12 +37,12 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
     FirebaseAnalytics mFirebaseAnalytics;
 
     private ProgressDialog pd;
-    private Handler h;
+    private Handler handler;
 
-    public ReviewAllAdapter(Context context, int resourceId, List<ReviewItem> items, Display disp, FirebaseAnalytics analytics) {
+    public ReviewAllAdapter(Context context, int resourceId, List<ReviewItem> items, Display display, FirebaseAnalytics analytics) {
         super(context, resourceId, items);
         this.context = context;
-        this.display=disp;
+        this.display=display;
         this.mFirebaseAnalytics = analytics;
     }
 
@@ -68,7 +68,7 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
             // recently drawn row, and the runnable dismisses that same dialog.
             final ProgressDialog shownPd = pd;
             shownPd.show();
-            h= new Handler();
+            handler = new Handler();
 
             final View finalv = v;
             final String _yourAnswerText=textAnswer;
@@ -168,7 +168,7 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
             };
 
             // The popup appears after a fixed 1 s delay while the spinner dialog shows.
-            h.postDelayed(r, 1000);
+            handler.postDelayed(r, 1000);
         } catch (Exception e) {
 
         }
@@ -198,14 +198,14 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
                     context.getResources().getColor(R.color.grey),
                     context.getResources().getColor(R.color.linkcolor)
             };
-            ColorStateList myList = new ColorStateList(states, colors);
+            ColorStateList linkColors = new ColorStateList(states, colors);
             //
             // to give focus to links, need this
             //
 
             v.setFocusable(true);
             v.setClickable(true);
-            v.setTextColor(myList);
+            v.setTextColor(linkColors);
         }catch(Exception e) {
 
         }
@@ -216,8 +216,7 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
      * compares them pixel by pixel.
      */
     private boolean imagesMatch(String filepath1,String filepath2) {
-        boolean match=false;
-        if (filepath1.equals("") || filepath2.equals("")) return match;
+        if (filepath1.equals("") || filepath2.equals("")) return false;
 
         Bitmap b = BitmapFactory.decodeFile(filepath1);
         Bitmap bitmap1 = AppHelper.scaleBitmap(context, b, 0);
@@ -298,8 +297,7 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
                 String qText = AppHelper.unescapeHtml(rowItem.getQuestionText());
                 String qStart = qText;
                 if (qText.length() >= 60) qStart = qText.substring(0, 60);
-                String qClean2 = qText;
-                qClean2 = qClean2.replace("<sup>", "").replace("</sup>", "").replace("<sub>", "").replace("</sub>", "");
+                String qClean = qText.replace("<sup>", "").replace("</sup>", "").replace("<sub>", "").replace("</sub>", "");
                 // Padding is reset each time, because recycled rows may carry padding from an
                 // earlier row.
                 holder.questionNo.setPadding(0, 0, 5, 0);
@@ -307,7 +305,7 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
                 if (qStart.contains("<sup>")) {
                     // Texts of 49 or more stripped characters pad only the number, so the question
                     // text is not shifted.
-                    if (qClean2.length() >= 49) {
+                    if (qClean.length() >= 49) {
                         // when text longer than one line, then just align to top, needs extra padding..
                         holder.questionNo.setPadding(0, 13, 5, 0);
                     } else {
@@ -371,7 +369,6 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
                 @Override
                 public void onClick(View v) {
                     showAnswerPopup(v,1,yourAnswerText,yourAnswerImage,solutionText,solutionImage,answerStatus);
-                    int thisPos = position;
                 }
             });
             // A correct row gets no correct-answer link listener. Its link is hidden, but a
@@ -382,7 +379,6 @@ public class ReviewAllAdapter extends ArrayAdapter<ReviewItem> {
                     @Override
                     public void onClick(View v) {
                         showAnswerPopup(v,2,correctAnswerText,correctAnswerImage,solutionText,solutionImage,answerStatus);
-                        int thisPos = position;
                     }
                 });
             }
