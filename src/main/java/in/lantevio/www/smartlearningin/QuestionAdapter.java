@@ -95,16 +95,16 @@ public class QuestionAdapter extends ArrayAdapter<QuestionItem> {
             //----TO ADD SPACE FOR SUP AND SUB TAGS
             try{
                 // The padding checks look at no more than the first 60 characters of the unescaped
-                // question, while st2 always holds the full text without sup and sub tags.
-                String st = AppHelper.unescapeHtml(rowItem.getQuestionText());
-                String st2;
+                // question, while qClean always holds the full text without sup and sub tags.
+                String qText = AppHelper.unescapeHtml(rowItem.getQuestionText());
+                String qClean;
                 int length = 60;
-                if (st.length() >= length){
-                    st2 = st.replace("<sup>","").replace("</sup>","").replace("<sub>","").replace("</sub>","");
-                    st = st.substring(0, length);
+                if (qText.length() >= length){
+                    qClean = qText.replace("<sup>","").replace("</sup>","").replace("<sub>","").replace("</sub>","");
+                    qText = qText.substring(0, length);
                 }
                 else{
-                    st2 = st.replace("<sup>","").replace("</sup>","").replace("<sub>","").replace("</sub>","");
+                    qClean = qText.replace("<sup>","").replace("</sup>","").replace("<sub>","").replace("</sub>","");
                 }
 
                 // Padding is reset first because recycled rows may still carry the 13 pixel offset
@@ -114,14 +114,14 @@ public class QuestionAdapter extends ArrayAdapter<QuestionItem> {
 
                 // A superscript adds 13 pixels on top; once the tag-free text reaches 49
                 // characters only the number is shifted, otherwise the question moves too.
-                if (st.contains("<sup>")) {
-                    if (st2.length() >= 49) {
+                if (qText.contains("<sup>")) {
+                    if (qClean.length() >= 49) {
                         holder.questionNo.setPadding(0, 13, 5, 0);
                     } else {
                         holder.questionNo.setPadding(0, 13, 5, 0);
                         holder.question.setPadding(0, 13, 5, 0);
                     }
-                } else if (st.contains("<sub>")) {
+                } else if (qText.contains("<sub>")) {
                     holder.questionNo.setPadding(0, 0, 5, 13);
                     holder.question.setPadding(0, 0, 5, 13);
                 }
