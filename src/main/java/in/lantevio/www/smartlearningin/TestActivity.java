@@ -315,7 +315,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                         // A missing answer image throws here, and the whole load then ends in the
                         // general error alert. The question image, by contrast, is checked with
                         // exists().
-                        FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
+                        FileInputStream answerStream = new FileInputStream(imgFile);
                         Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
                         answerStream.close();
                         answerBitmap = AppHelper.scaleBitmap(TestActivity.this, answerBitmap, 1);
@@ -357,7 +357,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                             answerText = (answerData[3]).replace(imageName, "").trim();
                         }
                         File imgFile = new File(testFolder.toString() + "/" + imageFolder + "/" + imageName0);
-                        FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
+                        FileInputStream answerStream = new FileInputStream(imgFile);
                         Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
                         answerStream.close();
                         answerBitmap = AppHelper.scaleBitmap(TestActivity.this, answerBitmap, 1);
@@ -400,7 +400,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                                 answerText = (answerData[5]).replace(imageName, "").trim();
                             }
                             File imgFile = new File(testFolder.toString() + "/" + imageFolder + "/" + imageName0);
-                            FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
+                            FileInputStream answerStream = new FileInputStream(imgFile);
                             Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
                             answerStream.close();
                             answerBitmap = AppHelper.scaleBitmap(TestActivity.this, answerBitmap, 1);
@@ -438,7 +438,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
                                 answerText = (answerData[7]).replace(imageName, "").trim();
                             }
                             File imgFile = new File(testFolder.toString() + "/" + imageFolder + "/" + imageName0);
-                            FileInputStream answerStream = new FileInputStream(new File(imgFile.toString()));
+                            FileInputStream answerStream = new FileInputStream(imgFile);
                             Bitmap answerBitmap = BitmapFactory.decodeStream(answerStream);
                             answerStream.close();
                             answerBitmap = AppHelper.scaleBitmap(TestActivity.this, answerBitmap, 1);
