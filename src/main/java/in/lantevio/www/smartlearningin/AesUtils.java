@@ -20,7 +20,7 @@ public class AesUtils {
     public static String decrypt(String strToDecrypt, String strKey) {
 
         byte[] keyBuffer = Base64.decode(strKey,Base64.DEFAULT);
-        byte[] plainBuffer = Base64.decode(strToDecrypt,Base64.DEFAULT);
+        byte[] inputBuffer = Base64.decode(strToDecrypt,Base64.DEFAULT);
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             int blockSize = cipher.getBlockSize();
@@ -29,18 +29,17 @@ public class AesUtils {
             SecretKeySpec keySpec = new SecretKeySpec(keyBuffer, "AES");
 
             // the first block of the decoded input is the IV, the rest is the cipher text
-            System.arraycopy(plainBuffer, 0, ivBytes, 0, blockSize);
+            System.arraycopy(inputBuffer, 0, ivBytes, 0, blockSize);
             IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
 
             // Input shorter than one block gives a negative length and throws, which the catch
             // turns into a null result.
-            byte[] cipherText = new byte[plainBuffer.length - blockSize];
-            System.arraycopy(plainBuffer, blockSize, cipherText, 0, cipherText.length);
+            byte[] cipherText = new byte[inputBuffer.length - blockSize];
+            System.arraycopy(inputBuffer, blockSize, cipherText, 0, cipherText.length);
 
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             byte[] decrypted = cipher.doFinal(cipherText);
-            String decryptToString = new String(decrypted, Charset.forName("UTF-8"));
-            return decryptToString;
+            return new String(decrypted, Charset.forName("UTF-8"));
         }
         catch (Exception e) {
             return null;
