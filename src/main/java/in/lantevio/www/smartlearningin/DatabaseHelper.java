@@ -603,14 +603,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // mode 0 creates a new quarterly test; otherwise mode is the existing QuaterlyTestStatusID to resume or restart.
     // Returns "<QuaterlyTestStatusID or 0>###<chapters>".
-    public String startTest(int subjectID, int quaterlyTestStatusID, int mode , String chapterID){
+    public String startTest(int subjectID, int studentID, int mode , String chapterIDs){
         SQLiteDatabase db = null;
         String return_id = "0";
         Cursor c,c1,c3;
         String sql, questions="";
-        String[] questiontheta;
+        String[] questionIDs;
         String chapters = "";
-        int number_of_questions=0,gcmnotification=0,assigncount=0,notestatusid=0;
+        int number_of_questions=0,testStatus=0,testStatusID=0,savedQuestions=0;
 
         try {
             db = this.getWritableDatabase();
@@ -626,11 +626,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if(mode == 0) {
 
                 db.rawQuery("SELECT QuaterlyTestStatusID, TestStatus FROM quaterly_test_status " +
-                        "WHERE (SubjectID = " + subjectID + ") AND (StudentID = " + quaterlyTestStatusID + ");", null);
+                        "WHERE (SubjectID = " + subjectID + ") AND (StudentID = " + studentID + ");", null);
 
 
                 sql = "SELECT ChapterQuestionID FROM test_questions " +
-                        " WHERE (ChapterID IN (" + chapterID + ")) " +
+                        " WHERE (ChapterID IN (" + chapterIDs + ")) " +
                         "ORDER BY RANDOM() LIMIT " + number_of_questions + "; ";
                 c1 = db.rawQuery(sql, null);
                 if (c1.moveToFirst()) {
@@ -643,9 +643,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     } while (c1.moveToNext());
                 }
                 if (!questions.equals("")) {
-                    questiontheta = questions.split("#");
+                    questionIDs = questions.split("#");
                 } else {
-                    questiontheta = null;
+                    questionIDs = null;
                 }
 
 
@@ -662,11 +662,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "Uploaded) " +
                         " VALUES (" +
                         "" + subjectID + ", " +
-                        "'" + chapterID + "', " +
-                        "" + quaterlyTestStatusID + ", " +
+                        "'" + chapterIDs + "', " +
+                        "" + studentID + ", " +
                         "datetime('now', 'localtime'), " +
                         "'" + "" + "', " +
-                        "'" + (questiontheta.length) * 60 + "', " +
+                        "'" + (questionIDs.length) * 60 + "', " +
                         "'" + "" + "', " +
                         "" + 1 + "," +
                         "0," +
@@ -675,25 +675,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
                 sql = "SELECT QuaterlyTestStatusID " +
-                        "FROM quaterly_test_status WHERE (SubjectID = " + subjectID + ") AND (StudentID = " + quaterlyTestStatusID + ")" +
+                        "FROM quaterly_test_status WHERE (SubjectID = " + subjectID + ") AND (StudentID = " + studentID + ")" +
                         " ORDER BY StartingDateandTime DESC LIMIT 1;";
                 c = db.rawQuery(sql, null);
                 if (c.moveToFirst()) {
                     do {
-                        assigncount = Integer.parseInt(c.getString(0));
+                        testStatusID = Integer.parseInt(c.getString(0));
 
 
                     } while (c.moveToNext());
                 }
-                if (assigncount > 0) {
-                    for (int i = 0; i < questiontheta.length; i++) {
+                if (testStatusID > 0) {
+                    for (int i = 0; i < questionIDs.length; i++) {
 
-                        String deviceTo = questiontheta[i];
+                        String questionID = questionIDs[i];
 
                         sql = "INSERT INTO quaterly_test_status_questions " +
                                 "(QuaterlyTestStatusID, ChapterQuestionID, StudentAnswerID, QuestionNumber, IsQuestionForReview) VALUES (" +
-                                "" + assigncount + ", " +
-                                "" + deviceTo + ", " +
+                                "" + testStatusID + ", " +
+                                "" + questionID + ", " +
                                 "" + 0 + ", " +
                                 "" + (i + 1) + ", " +
                                 "" + 0 + ")";
@@ -704,16 +704,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 sql = "SELECT ChapterQuestionID FROM quaterly_test_status_questions " +
-                        "WHERE (QuaterlyTestStatusID = " + assigncount + ");";
+                        "WHERE (QuaterlyTestStatusID = " + testStatusID + ");";
                 c1 = db.rawQuery(sql, null);
                 if (c1.moveToFirst()) {
                     do {
-                        notestatusid++;
+                        savedQuestions++;
                     } while (c1.moveToNext());
                 }
 
-                if (notestatusid == questiontheta.length) {
-                    return_id = String.valueOf(assigncount);
+                if (savedQuestions == questionIDs.length) {
+                    return_id = String.valueOf(testStatusID);
                 }
             }
             else {
@@ -721,29 +721,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sql = "SELECT QuaterlyTestStatusID, TestStatus, NumberofPauses " +
                         " FROM quaterly_test_status  WHERE (QuaterlyTestStatusID = " + mode + ") " +
                         "AND (SubjectID = " + subjectID + ") " +
-                        "AND (StudentID = " + quaterlyTestStatusID + "); ";
+                        "AND (StudentID = " + studentID + "); ";
                 c3 = db.rawQuery(sql, null);
                 if (c3.moveToFirst()) {
                     do {
-                        assigncount = Integer.parseInt(c3.getString(0));
-                        gcmnotification = Integer.parseInt(c3.getString(1));
+                        testStatusID = Integer.parseInt(c3.getString(0));
+                        testStatus = Integer.parseInt(c3.getString(1));
                         Integer.parseInt(c3.getString(2));
                     } while (c3.moveToNext());
                 }
 
-                if (gcmnotification == 2 || gcmnotification == 1) {
-                    if (assigncount > 0) {
+                if (testStatus == 2 || testStatus == 1) {
+                    if (testStatusID > 0) {
                         sql = " UPDATE quaterly_test_status " +
                                 " SET TestStatus = 1 " +
                                 " WHERE (QuaterlyTestStatusID = " + mode + ") " +
                                 "AND (SubjectID = " + subjectID + ") " +
-                                "AND (StudentID = " + quaterlyTestStatusID + "); ";
+                                "AND (StudentID = " + studentID + "); ";
                         db.execSQL(sql);
 
-                        return_id = String.valueOf(assigncount);
+                        return_id = String.valueOf(testStatusID);
                     }
                 }
-                else if(gcmnotification == 3 && assigncount > 0){
+                else if(testStatus == 3 && testStatusID > 0){
 
 
                     sql = "SELECT ChapterQuestionID " +
@@ -763,9 +763,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
 
                     if (!questions.equals("")) {
-                        questiontheta = questions.split("#");
+                        questionIDs = questions.split("#");
                     } else {
-                        questiontheta = null;
+                        questionIDs = null;
                     }
 
 
@@ -774,11 +774,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             " NumberofPauses = 0, " +
                             " StartingDateandTime = datetime('now', 'localtime'), " +
                             " EndingDateandTime = '', " +
-                            " TimeLeft = '" + (questiontheta.length) * 60 + "', " +
+                            " TimeLeft = '" + (questionIDs.length) * 60 + "', " +
                             " LastPausedDateandTime = '' " +
                             " WHERE (QuaterlyTestStatusID = " + mode + ") " +
                             "AND (SubjectID = " + subjectID+ ") " +
-                            "AND (StudentID = " + quaterlyTestStatusID + "); ";
+                            "AND (StudentID = " + studentID + "); ";
                     db.execSQL(sql);
 
                     sql = " UPDATE quaterly_test_status_questions " +
@@ -787,11 +787,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             " WHERE (QuaterlyTestStatusID = " + mode + ") ; ";
                     db.execSQL(sql);
 
-                    return_id = String.valueOf(assigncount);
+                    return_id = String.valueOf(testStatusID);
                 }
             }
             sql = "SELECT Chapters FROM quaterly_test_status " +
-                    "WHERE (QuaterlyTestStatusID = " + assigncount + ");";
+                    "WHERE (QuaterlyTestStatusID = " + testStatusID + ");";
             c = db.rawQuery(sql, null);
             if (c.moveToFirst()) {
                 do {
