@@ -335,13 +335,13 @@ public class LanteVioDatabase extends DatabaseHelper {
 
     /**
      * This Function is used to Check or Mark the Status of the First Message
-     * @param question_type = 1 to get the Status, otherwise mark the Message as shown
+     * @param mode = 1 to get the Status, otherwise mark the Message as shown
      * */
-    public String getOrMarkFirstMessage(int question_type){
+    public String getOrMarkFirstMessage(int mode){
         String returning_data = "";
         try{
             String sql_query = "";
-            if( question_type == 1){
+            if( mode == 1){
 
                 sql_query = "SELECT Status  " +
                         "FROM first_message ";
