@@ -1169,7 +1169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return  return_response;
     }
 
-    public String studentSubscription(String finish){
+    public String studentSubscription(String standardName){
 
         String sql = "";
         String[] args = null;
@@ -1178,7 +1178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
 
-            if (finish != ""){
+            if (standardName != ""){
                 sql = "SELECT A.StudentID, A.StandardID, A.ExpiryDate, A.UniqueActNo, " +
                         "A.PackageMap, B.StandardName " +
                         "FROM student_subscription_master AS A " +
@@ -1186,7 +1186,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "WHERE (B.StandardName = ?) " +
                         "AND (A.PackageActive = 1) " +
                         "ORDER BY A.StandardID DESC, A.ExpiryDate DESC LIMIT 1;";
-                args = new String[]{String.valueOf(finish)};
+                args = new String[]{String.valueOf(standardName)};
 
             }
             else{
