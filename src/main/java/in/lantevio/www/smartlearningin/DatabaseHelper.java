@@ -2267,8 +2267,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         mathWorksheetId = Integer.parseInt(cursor.getString(0));
                         mathWorksheetRandomFolderName = cursor.getString(2);
                     };
-                    if(cursor.getString(1).equals("Math") && cursor.getString(3).equals("3")){
-                    };
 
                     if(cursor.getString(1).equals("Science") && cursor.getString(3).equals("3")){
                         scienceWorksheetId = Integer.parseInt(cursor.getString(0));
