@@ -2642,7 +2642,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("INSERT INTO chapter_test_status (ChapterID, StudentID, StartingDateandTime, EndingDateandTime, TimeLeft, LastPausedDateandTime, TestStatus, NumberofPauses, Uploaded) VALUES (" + intChapterID + ", " + intStudentID + ", datetime('now', 'localtime'), '', '" + (strArrQuestionIDs.length * 60) + "', '', 1,0,0)");
                     int intCurrentChapterTestStatusID = 0;
                     // The new row's ID is read back by taking the latest StartingDateandTime for
-                    // this chapter and student. The count check at line 32 means this pair had no
+                    // this chapter and student. The count check above means this pair had no
                     // earlier row, so the newest one is the row just inserted.
                     selectQuery = "SELECT ChapterTestStatusID FROM chapter_test_status WHERE (ChapterID = " + intChapterID + ") AND (StudentID = " + intStudentID + ") ORDER BY StartingDateandTime DESC LIMIT 1;";
                     cursor.close();
@@ -2657,7 +2657,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         int intCounter = 0;
                         for (String strChapterQuestionID : strArrQuestionIDs) {
                             intCounter++;
-                            // QuestionNumber follows the random order from line 33, starting at 1,
+                            // QuestionNumber follows the random order of the query above, starting at 1,
                             // so each attempt shows the chapter's questions in its own shuffled
                             // order.
                             db.execSQL("INSERT INTO chapter_test_status_questions (ChapterTestStatusID, ChapterQuestionID, StudentAnswerID, QuestionNumber, IsQuestionForReview) VALUES (" + intCurrentChapterTestStatusID + ", " + strChapterQuestionID + ", 0, " + intCounter + ", 0)");
