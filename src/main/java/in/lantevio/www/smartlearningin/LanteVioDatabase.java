@@ -178,13 +178,13 @@ public class LanteVioDatabase extends DatabaseHelper {
                 }
                 // Unanswered means every question row minus the rows whose StudentAnswerID is
                 // above zero. For example, 20 rows with 14 answered gives 6.
-                int count_of_Attempted_question = total_questions_in_test - totalAnsweredQues;
+                int count_of_unanswered_questions = total_questions_in_test - totalAnsweredQues;
                 // Both branches give the same text for zero. The result is always the decimal form
                 // of the difference.
-                if(count_of_Attempted_question == 0){
+                if(count_of_unanswered_questions == 0){
                     returning_data = "0";
                 }else{
-                    returning_data = String.valueOf(count_of_Attempted_question);
+                    returning_data = String.valueOf(count_of_unanswered_questions);
                 }
             }
         }catch (Exception ex){
