@@ -722,7 +722,7 @@ public class LanteVioDatabase extends DatabaseHelper {
     // Format to Send To Server = ChapterTestStatusID#ChapterID#TotalQuestions#RightAnswers#WrongAnswers#NotAnswered#StartDate#EndDate
     public String syncChapterTestStatus(int type, int iStudId, int iClassId){
         String returnString = "";
-        String strWhichMonthRows = "";
+        String strTestRows = "";
         String strChapterTestStatusIDs = "";
 
         try {
@@ -743,25 +743,25 @@ public class LanteVioDatabase extends DatabaseHelper {
                     // The rows are packed as a flat '#' list, four fields per test. Two tests give
                     // "5#12#s1#e1#9#3#s2#e2", and the loop below reads it back in steps of four.
                     // No field may contain '#', or the fields would shift.
-                    if (strWhichMonthRows == ""){
+                    if (strTestRows == ""){
                         strChapterTestStatusIDs = c.getString(0);
-                        strWhichMonthRows = c.getString(0) + "#" + c.getString(1) + "#" + c.getString(2) + "#" + c.getString(3);
+                        strTestRows = c.getString(0) + "#" + c.getString(1) + "#" + c.getString(2) + "#" + c.getString(3);
                     }else{
                         // Holds only the ids, joined by commas, for the IN list of the type 2
                         // UPDATE.
                         strChapterTestStatusIDs = strChapterTestStatusIDs + "," + c.getString(0);
-                        strWhichMonthRows = strWhichMonthRows + "#" + c.getString(0) + "#" + c.getString(1) + "#" + c.getString(2) + "#" + c.getString(3);
+                        strTestRows = strTestRows + "#" + c.getString(0) + "#" + c.getString(1) + "#" + c.getString(2) + "#" + c.getString(3);
                     }
                 }while (c.moveToNext());
             }
 
             // Return Answers String for Each Test
-            if ((type == 1) && (strWhichMonthRows != "")){
+            if ((type == 1) && (strTestRows != "")){
                 // Get Questions Details For This Status ID
-                String[] splitMonths = strWhichMonthRows.split("#");
+                String[] testFields = strTestRows.split("#");
                 // The number of tests is the piece count divided by 4, and the fields are read by
                 // offset: 0 is the id, 1 the chapter, 2 the start and 3 the end.
-                for (int i=0; i<(splitMonths.length/4); i++){
+                for (int i=0; i<(testFields.length/4); i++){
                     // GROUP BY ChapterQuestionID keeps each question to one row even when the
                     // joins match more than one answer row. F holds the answer the student chose,
                     // if any. G does not appear in the select list.
@@ -773,7 +773,7 @@ public class LanteVioDatabase extends DatabaseHelper {
                             " INNER JOIN subject_master AS E ON E.SubjectID = D.SubjectID " +
                             " LEFT OUTER JOIN test_answers AS F ON F.ChapterQuestionID = B.ChapterQuestionID AND (F.ChapterAnswerID = B.StudentAnswerID) " +
                             " LEFT OUTER JOIN test_answers AS G ON G.ChapterQuestionID = B.ChapterQuestionID AND (G.IsRightAnswer = 1) " +
-                            " WHERE (A.ChapterTestStatusID = " + Integer.parseInt(splitMonths[i*4]) + ") " +
+                            " WHERE (A.ChapterTestStatusID = " + Integer.parseInt(testFields[i*4]) + ") " +
                             " GROUP BY B.ChapterQuestionID " +
                             " ORDER BY B.QuestionNumber; ";
                     c = db.rawQuery(strSQL, null);
@@ -806,15 +806,15 @@ public class LanteVioDatabase extends DatabaseHelper {
                     if (returnString == "") {
                         // Each test adds eight fields in the server format, for example
                         // "5#12#10#6#3#1#s1#e1", where 10 = 6 right + 3 wrong + 1 not answered.
-                        returnString = splitMonths[i*4] + "#" + splitMonths[i*4 + 1] + "#" + String.valueOf(iTotalQuestions) + "#" +
+                        returnString = testFields[i*4] + "#" + testFields[i*4 + 1] + "#" + String.valueOf(iTotalQuestions) + "#" +
                                 String.valueOf(iRightAnswers) + "#" +
                                 String.valueOf(iWrongAnswers) + "#" + String.valueOf(iNotAnswered) + "#" +
-                                splitMonths[i*4 + 2] + "#" + splitMonths[i*4 + 3];
+                                testFields[i*4 + 2] + "#" + testFields[i*4 + 3];
                     }else {
-                        returnString = returnString + "#" + splitMonths[i*4] + "#" + splitMonths[i*4 + 1] + "#" + String.valueOf(iTotalQuestions) + "#" +
+                        returnString = returnString + "#" + testFields[i*4] + "#" + testFields[i*4 + 1] + "#" + String.valueOf(iTotalQuestions) + "#" +
                                 String.valueOf(iRightAnswers) + "#" +
                                 String.valueOf(iWrongAnswers) + "#" + String.valueOf(iNotAnswered) + "#" +
-                                splitMonths[i*4 + 2] + "#" + splitMonths[i*4 + 3];
+                                testFields[i*4 + 2] + "#" + testFields[i*4 + 3];
                     }
                 }
             // Mark the Status ID as Updated
@@ -836,7 +836,7 @@ public class LanteVioDatabase extends DatabaseHelper {
     // Format to Send To Server = QuaterlyTestStatusID#SubjectID#TotalQuestions#RightAnswers#WrongAnswers#NotAnswered#StartDate#EndDate#Chapters
     public String syncQuarterlyTestStatus(int type, int iStudId, int iClassId){
         String returnString = "";
-        String strWhichMonthRows = "";
+        String strTestRows = "";
         String strQuaterlyTestStatusIDs = "";
 
         try {
@@ -856,23 +856,23 @@ public class LanteVioDatabase extends DatabaseHelper {
                 {
                     // The packed layout is id#subject#start#end#chapters, so two tests give ten
                     // pieces.
-                    if (strWhichMonthRows == ""){
+                    if (strTestRows == ""){
                         strQuaterlyTestStatusIDs = c.getString(0);
-                        strWhichMonthRows = c.getString(0) + "#" + c.getString(1) + "#" + c.getString(2) + "#" + c.getString(3) + "#" + c.getString(4);
+                        strTestRows = c.getString(0) + "#" + c.getString(1) + "#" + c.getString(2) + "#" + c.getString(3) + "#" + c.getString(4);
                     }else{
                         strQuaterlyTestStatusIDs = strQuaterlyTestStatusIDs + "," + c.getString(0);
-                        strWhichMonthRows = strWhichMonthRows + "#" + c.getString(0) + "#" + c.getString(1) + "#" + c.getString(2) + "#" + c.getString(3) + "#" + c.getString(4);
+                        strTestRows = strTestRows + "#" + c.getString(0) + "#" + c.getString(1) + "#" + c.getString(2) + "#" + c.getString(3) + "#" + c.getString(4);
                     }
                 }while (c.moveToNext());
             }
 
             // Return Answers String for Each Test
-            if ((type == 1) && (strWhichMonthRows != "")){
+            if ((type == 1) && (strTestRows != "")){
                 // Get Questions Details For This Status ID
-                String[] splitMonths = strWhichMonthRows.split("#");
+                String[] testFields = strTestRows.split("#");
                 // The loop steps by five. Offset 4 holds the Chapters field, which goes at the end
                 // of the output record.
-                for (int i=0; i<(splitMonths.length/5); i++){
+                for (int i=0; i<(testFields.length/5); i++){
                     // The question rows hang off the quarterly status directly, and the subject
                     // comes from A.SubjectID rather than from a chapter join. The scoring rules
                     // match the chapter version.
@@ -883,7 +883,7 @@ public class LanteVioDatabase extends DatabaseHelper {
                             " INNER JOIN subject_master AS E ON E.SubjectID = A.SubjectID " +
                             " LEFT OUTER JOIN test_answers AS F ON F.ChapterQuestionID = B.ChapterQuestionID AND (F.ChapterAnswerID = B.StudentAnswerID) " +
                             " LEFT OUTER JOIN test_answers AS G ON G.ChapterQuestionID = B.ChapterQuestionID AND (G.IsRightAnswer = 1) " +
-                            " WHERE (A.QuaterlyTestStatusID = " + Integer.parseInt(splitMonths[i * 5]) + ") " +
+                            " WHERE (A.QuaterlyTestStatusID = " + Integer.parseInt(testFields[i * 5]) + ") " +
                             " GROUP BY B.ChapterQuestionID " +
                             " ORDER BY B.QuestionNumber; ";
                     c = db.rawQuery(strSQL, null);
@@ -915,19 +915,19 @@ public class LanteVioDatabase extends DatabaseHelper {
                         // Each test adds nine fields, for example "3#4#20#15#4#1#s1#e1#1,2,3",
                         // where 20 = 15 + 4 + 1. If the Chapters field itself held '#', a reader
                         // that splits on '#' would see the fields shift.
-                        returnString = splitMonths[i*5] + "#" + splitMonths[i*5 + 1] + "#" +
+                        returnString = testFields[i*5] + "#" + testFields[i*5 + 1] + "#" +
                                     String.valueOf(iTotalQuestions) + "#" +
                                     String.valueOf(iRightAnswers) + "#" +
                                     String.valueOf(iWrongAnswers) + "#" +
                                     String.valueOf(iNotAnswered) + "#" +
-                                    splitMonths[i*5 + 2] + "#" + splitMonths[i*5 + 3] + "#" + splitMonths[i*5 + 4];
+                                    testFields[i*5 + 2] + "#" + testFields[i*5 + 3] + "#" + testFields[i*5 + 4];
                     }else {
-                        returnString = returnString + "#" + splitMonths[i*5] + "#" + splitMonths[i*5 + 1] + "#" +
+                        returnString = returnString + "#" + testFields[i*5] + "#" + testFields[i*5 + 1] + "#" +
                                     String.valueOf(iTotalQuestions) + "#" +
                                     String.valueOf(iRightAnswers) + "#" +
                                     String.valueOf(iWrongAnswers) + "#" +
                                     String.valueOf(iNotAnswered) + "#" +
-                                    splitMonths[i*5 + 2] + "#" + splitMonths[i*5 + 3] + "#" + splitMonths[i*5 + 4];
+                                    testFields[i*5 + 2] + "#" + testFields[i*5 + 3] + "#" + testFields[i*5 + 4];
                     }
                 }
                 // Mark the Status ID as Updated
