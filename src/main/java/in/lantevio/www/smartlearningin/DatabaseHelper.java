@@ -2822,7 +2822,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public String getMaterialList(int intMaterialType, int intChapterID, int intSubjectID) {
         String strIDs = "";
-        String strSubjectIDs = "";
+        String strGroupNames = "";
         try {
             String selectQuery = "";
             if (intMaterialType == 1) {
@@ -2861,19 +2861,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
 
             if (cursor.moveToFirst()) {
-                String strSubSums = "";
+                String strLastExerciseName = "";
                 do {
                     // For type 4, an exercise name is added to the second list each time it
                     // differs from the previous row's name. Because rows are ordered by exercise
                     // number, each exercise is normally listed once.
                     if (intMaterialType == 4) {
                         // collect each exercise name once
-                        if (!strSubSums.equals(cursor.getString(8))) {
-                            strSubSums = cursor.getString(8);
-                            if (strSubjectIDs.equals("")) {
-                                strSubjectIDs = cursor.getString(8);
+                        if (!strLastExerciseName.equals(cursor.getString(8))) {
+                            strLastExerciseName = cursor.getString(8);
+                            if (strGroupNames.equals("")) {
+                                strGroupNames = cursor.getString(8);
                             } else {
-                                strSubjectIDs = strSubjectIDs + "#" + cursor.getString(8);
+                                strGroupNames = strGroupNames + "#" + cursor.getString(8);
                             }
                         }
 
@@ -2906,8 +2906,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // The row list and the exercise list are joined with "@". Callers split on "@" first
             // and then on "#".
-            if (!strSubjectIDs.equals("")) {
-                strIDs = strIDs + "@" + strSubjectIDs;
+            if (!strGroupNames.equals("")) {
+                strIDs = strIDs + "@" + strGroupNames;
             }
 
             // For live videos, a second "@" part lists each chapter's number and name once,
@@ -2920,18 +2920,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 if (cursor.moveToFirst()) {
                     // The earlier list is cleared only when chapters are found. Since
-                    // strSubjectIDs is only filled for type 4, it is empty here anyway.
-                    strSubjectIDs = "";
+                    // strGroupNames is only filled for type 4, it is empty here anyway.
+                    strGroupNames = "";
                     do {
-                        if (strSubjectIDs.equals("")) {
-                            strSubjectIDs = cursor.getString(0) + "#" + cursor.getString(1);
+                        if (strGroupNames.equals("")) {
+                            strGroupNames = cursor.getString(0) + "#" + cursor.getString(1);
                         } else {
-                            strSubjectIDs = strSubjectIDs + "#" + cursor.getString(0) + "#" + cursor.getString(1);
+                            strGroupNames = strGroupNames + "#" + cursor.getString(0) + "#" + cursor.getString(1);
                         }
                     } while (cursor.moveToNext());
                 }
-                if (!strSubjectIDs.equals("")) {
-                    strIDs = strIDs + "@" + strSubjectIDs;
+                if (!strGroupNames.equals("")) {
+                    strIDs = strIDs + "@" + strGroupNames;
                 }
             }
         } catch (Exception ce) {
