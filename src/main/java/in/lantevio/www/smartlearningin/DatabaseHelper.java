@@ -2082,7 +2082,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return output;
     }
 
-    public String getTestStatusDetails(int _QuaterlyTestStatusID, int _TestType)
+    public String getTestStatusDetails(int _TestStatusID, int _TestType)
     {
         /*
         TestType: 0 - Chapter Test, 1 - Quaterly Test
@@ -2101,7 +2101,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
 
             if(_TestType == 1){
-                query = " SELECT Chapters FROM quaterly_test_status WHERE (QuaterlyTestStatusID = " + _QuaterlyTestStatusID + ") ;";
+                query = " SELECT Chapters FROM quaterly_test_status WHERE (QuaterlyTestStatusID = " + _TestStatusID + ") ;";
                 Cursor cursor2 = db.rawQuery(query, null);
                 if (cursor2.moveToFirst()) {
                     do {
@@ -2132,7 +2132,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         " INNER JOIN test_questions AS C ON C.ChapterQuestionID = B.ChapterQuestionID " +
                         " INNER JOIN chapter_master_test AS D ON D.ChapterID = A.ChapterID " +
                         " INNER JOIN subject_master AS E ON E.SubjectID = D.SubjectID " +
-                        " WHERE (A.ChapterTestStatusID = " + _QuaterlyTestStatusID + ") " +
+                        " WHERE (A.ChapterTestStatusID = " + _TestStatusID + ") " +
                         " ORDER BY B.QuestionNumber; ";
 
                 Cursor cursor = db.rawQuery(query, null);
@@ -2154,7 +2154,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         " INNER JOIN quaterly_test_status_questions AS B ON B.QuaterlyTestStatusID = A.QuaterlyTestStatusID " +
                         " INNER JOIN test_questions AS C ON C.ChapterQuestionID = B.ChapterQuestionID " +
                         " INNER JOIN subject_master AS E ON E.SubjectID = A.SubjectID " +
-                        " WHERE (A.QuaterlyTestStatusID = " + _QuaterlyTestStatusID + ") " +
+                        " WHERE (A.QuaterlyTestStatusID = " + _TestStatusID + ") " +
                         " ORDER BY B.QuestionNumber; ";
 
                 Cursor cursor = db.rawQuery(query, null);
