@@ -170,17 +170,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 do {
 
-                    String RenewDate = "";
+                    String ActiveTag = "";
 
                     if (FromScreen == 2) {
 
-                        RenewDate = " (Active)";
+                        ActiveTag = " (Active)";
 
                         // The " (Active)" tag is dropped when no active subscription joined
                         // (column 3 null) or when the expiry date is empty.
                         if (c.isNull(3) || c.getString(4).equals("") || c.getString(3) == "0"){
 
-                            RenewDate = "";
+                            ActiveTag = "";
 
                         }
 
@@ -188,12 +188,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     if (StandardNames == "") {
 
-                        StandardNames = c.getString(1) + " Standard" + RenewDate;
+                        StandardNames = c.getString(1) + " Standard" + ActiveTag;
 
                     }
                     else
                     {
-                        StandardNames = StandardNames + "," + c.getString(1) + " Standard" + RenewDate;
+                        StandardNames = StandardNames + "," + c.getString(1) + " Standard" + ActiveTag;
                     }
 
                 } while (c.moveToNext());
