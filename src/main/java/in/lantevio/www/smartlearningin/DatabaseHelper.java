@@ -170,17 +170,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 do {
 
-                    String RenewDate = "";
+                    String ActiveTag = "";
 
                     if (FromScreen == 2) {
 
-                        RenewDate = " (Active)";
+                        ActiveTag = " (Active)";
 
                         // The " (Active)" tag is dropped when no active subscription joined
                         // (column 3 null) or when the expiry date is empty.
                         if (c.isNull(3) || c.getString(4).equals("") || c.getString(3) == "0"){
 
-                            RenewDate = "";
+                            ActiveTag = "";
 
                         }
 
@@ -188,12 +188,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     if (StandardNames == "") {
 
-                        StandardNames = c.getString(1) + " Standard" + RenewDate;
+                        StandardNames = c.getString(1) + " Standard" + ActiveTag;
 
                     }
                     else
                     {
-                        StandardNames = StandardNames + "," + c.getString(1) + " Standard" + RenewDate;
+                        StandardNames = StandardNames + "," + c.getString(1) + " Standard" + ActiveTag;
                     }
 
                 } while (c.moveToNext());
@@ -603,14 +603,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // mode 0 creates a new quarterly test; otherwise mode is the existing QuaterlyTestStatusID to resume or restart.
     // Returns "<QuaterlyTestStatusID or 0>###<chapters>".
-    public String startTest(int subjectID, int quaterlyTestStatusID, int mode , String chapterID){
+    public String startTest(int subjectID, int studentID, int mode , String chapterIDs){
         SQLiteDatabase db = null;
         String return_id = "0";
         Cursor c,c1,c3;
         String sql, questions="";
-        String[] questiontheta;
+        String[] questionIDs;
         String chapters = "";
-        int number_of_questions=0,gcmnotification=0,assigncount=0,notestatusid=0;
+        int number_of_questions=0,testStatus=0,testStatusID=0,savedQuestions=0;
 
         try {
             db = this.getWritableDatabase();
@@ -626,11 +626,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if(mode == 0) {
 
                 db.rawQuery("SELECT QuaterlyTestStatusID, TestStatus FROM quaterly_test_status " +
-                        "WHERE (SubjectID = " + subjectID + ") AND (StudentID = " + quaterlyTestStatusID + ");", null);
+                        "WHERE (SubjectID = " + subjectID + ") AND (StudentID = " + studentID + ");", null);
 
 
                 sql = "SELECT ChapterQuestionID FROM test_questions " +
-                        " WHERE (ChapterID IN (" + chapterID + ")) " +
+                        " WHERE (ChapterID IN (" + chapterIDs + ")) " +
                         "ORDER BY RANDOM() LIMIT " + number_of_questions + "; ";
                 c1 = db.rawQuery(sql, null);
                 if (c1.moveToFirst()) {
@@ -643,9 +643,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     } while (c1.moveToNext());
                 }
                 if (!questions.equals("")) {
-                    questiontheta = questions.split("#");
+                    questionIDs = questions.split("#");
                 } else {
-                    questiontheta = null;
+                    questionIDs = null;
                 }
 
 
@@ -662,11 +662,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "Uploaded) " +
                         " VALUES (" +
                         "" + subjectID + ", " +
-                        "'" + chapterID + "', " +
-                        "" + quaterlyTestStatusID + ", " +
+                        "'" + chapterIDs + "', " +
+                        "" + studentID + ", " +
                         "datetime('now', 'localtime'), " +
                         "'" + "" + "', " +
-                        "'" + (questiontheta.length) * 60 + "', " +
+                        "'" + (questionIDs.length) * 60 + "', " +
                         "'" + "" + "', " +
                         "" + 1 + "," +
                         "0," +
@@ -675,25 +675,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
                 sql = "SELECT QuaterlyTestStatusID " +
-                        "FROM quaterly_test_status WHERE (SubjectID = " + subjectID + ") AND (StudentID = " + quaterlyTestStatusID + ")" +
+                        "FROM quaterly_test_status WHERE (SubjectID = " + subjectID + ") AND (StudentID = " + studentID + ")" +
                         " ORDER BY StartingDateandTime DESC LIMIT 1;";
                 c = db.rawQuery(sql, null);
                 if (c.moveToFirst()) {
                     do {
-                        assigncount = Integer.parseInt(c.getString(0));
+                        testStatusID = Integer.parseInt(c.getString(0));
 
 
                     } while (c.moveToNext());
                 }
-                if (assigncount > 0) {
-                    for (int i = 0; i < questiontheta.length; i++) {
+                if (testStatusID > 0) {
+                    for (int i = 0; i < questionIDs.length; i++) {
 
-                        String deviceTo = questiontheta[i];
+                        String questionID = questionIDs[i];
 
                         sql = "INSERT INTO quaterly_test_status_questions " +
                                 "(QuaterlyTestStatusID, ChapterQuestionID, StudentAnswerID, QuestionNumber, IsQuestionForReview) VALUES (" +
-                                "" + assigncount + ", " +
-                                "" + deviceTo + ", " +
+                                "" + testStatusID + ", " +
+                                "" + questionID + ", " +
                                 "" + 0 + ", " +
                                 "" + (i + 1) + ", " +
                                 "" + 0 + ")";
@@ -704,16 +704,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 sql = "SELECT ChapterQuestionID FROM quaterly_test_status_questions " +
-                        "WHERE (QuaterlyTestStatusID = " + assigncount + ");";
+                        "WHERE (QuaterlyTestStatusID = " + testStatusID + ");";
                 c1 = db.rawQuery(sql, null);
                 if (c1.moveToFirst()) {
                     do {
-                        notestatusid++;
+                        savedQuestions++;
                     } while (c1.moveToNext());
                 }
 
-                if (notestatusid == questiontheta.length) {
-                    return_id = String.valueOf(assigncount);
+                if (savedQuestions == questionIDs.length) {
+                    return_id = String.valueOf(testStatusID);
                 }
             }
             else {
@@ -721,29 +721,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sql = "SELECT QuaterlyTestStatusID, TestStatus, NumberofPauses " +
                         " FROM quaterly_test_status  WHERE (QuaterlyTestStatusID = " + mode + ") " +
                         "AND (SubjectID = " + subjectID + ") " +
-                        "AND (StudentID = " + quaterlyTestStatusID + "); ";
+                        "AND (StudentID = " + studentID + "); ";
                 c3 = db.rawQuery(sql, null);
                 if (c3.moveToFirst()) {
                     do {
-                        assigncount = Integer.parseInt(c3.getString(0));
-                        gcmnotification = Integer.parseInt(c3.getString(1));
+                        testStatusID = Integer.parseInt(c3.getString(0));
+                        testStatus = Integer.parseInt(c3.getString(1));
                         Integer.parseInt(c3.getString(2));
                     } while (c3.moveToNext());
                 }
 
-                if (gcmnotification == 2 || gcmnotification == 1) {
-                    if (assigncount > 0) {
+                if (testStatus == 2 || testStatus == 1) {
+                    if (testStatusID > 0) {
                         sql = " UPDATE quaterly_test_status " +
                                 " SET TestStatus = 1 " +
                                 " WHERE (QuaterlyTestStatusID = " + mode + ") " +
                                 "AND (SubjectID = " + subjectID + ") " +
-                                "AND (StudentID = " + quaterlyTestStatusID + "); ";
+                                "AND (StudentID = " + studentID + "); ";
                         db.execSQL(sql);
 
-                        return_id = String.valueOf(assigncount);
+                        return_id = String.valueOf(testStatusID);
                     }
                 }
-                else if(gcmnotification == 3 && assigncount > 0){
+                else if(testStatus == 3 && testStatusID > 0){
 
 
                     sql = "SELECT ChapterQuestionID " +
@@ -763,9 +763,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
 
                     if (!questions.equals("")) {
-                        questiontheta = questions.split("#");
+                        questionIDs = questions.split("#");
                     } else {
-                        questiontheta = null;
+                        questionIDs = null;
                     }
 
 
@@ -774,11 +774,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             " NumberofPauses = 0, " +
                             " StartingDateandTime = datetime('now', 'localtime'), " +
                             " EndingDateandTime = '', " +
-                            " TimeLeft = '" + (questiontheta.length) * 60 + "', " +
+                            " TimeLeft = '" + (questionIDs.length) * 60 + "', " +
                             " LastPausedDateandTime = '' " +
                             " WHERE (QuaterlyTestStatusID = " + mode + ") " +
                             "AND (SubjectID = " + subjectID+ ") " +
-                            "AND (StudentID = " + quaterlyTestStatusID + "); ";
+                            "AND (StudentID = " + studentID + "); ";
                     db.execSQL(sql);
 
                     sql = " UPDATE quaterly_test_status_questions " +
@@ -787,11 +787,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             " WHERE (QuaterlyTestStatusID = " + mode + ") ; ";
                     db.execSQL(sql);
 
-                    return_id = String.valueOf(assigncount);
+                    return_id = String.valueOf(testStatusID);
                 }
             }
             sql = "SELECT Chapters FROM quaterly_test_status " +
-                    "WHERE (QuaterlyTestStatusID = " + assigncount + ");";
+                    "WHERE (QuaterlyTestStatusID = " + testStatusID + ");";
             c = db.rawQuery(sql, null);
             if (c.moveToFirst()) {
                 do {
@@ -1169,7 +1169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return  return_response;
     }
 
-    public String studentSubscription(String finish){
+    public String studentSubscription(String standardName){
 
         String sql = "";
         String[] args = null;
@@ -1178,7 +1178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
 
-            if (finish != ""){
+            if (standardName != ""){
                 sql = "SELECT A.StudentID, A.StandardID, A.ExpiryDate, A.UniqueActNo, " +
                         "A.PackageMap, B.StandardName " +
                         "FROM student_subscription_master AS A " +
@@ -1186,7 +1186,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "WHERE (B.StandardName = ?) " +
                         "AND (A.PackageActive = 1) " +
                         "ORDER BY A.StandardID DESC, A.ExpiryDate DESC LIMIT 1;";
-                args = new String[]{String.valueOf(finish)};
+                args = new String[]{String.valueOf(standardName)};
 
             }
             else{
@@ -2082,7 +2082,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return output;
     }
 
-    public String getTestStatusDetails(int _QuaterlyTestStatusID, int _TestType)
+    public String getTestStatusDetails(int _TestStatusID, int _TestType)
     {
         /*
         TestType: 0 - Chapter Test, 1 - Quaterly Test
@@ -2101,7 +2101,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
 
             if(_TestType == 1){
-                query = " SELECT Chapters FROM quaterly_test_status WHERE (QuaterlyTestStatusID = " + _QuaterlyTestStatusID + ") ;";
+                query = " SELECT Chapters FROM quaterly_test_status WHERE (QuaterlyTestStatusID = " + _TestStatusID + ") ;";
                 Cursor cursor2 = db.rawQuery(query, null);
                 if (cursor2.moveToFirst()) {
                     do {
@@ -2132,7 +2132,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         " INNER JOIN test_questions AS C ON C.ChapterQuestionID = B.ChapterQuestionID " +
                         " INNER JOIN chapter_master_test AS D ON D.ChapterID = A.ChapterID " +
                         " INNER JOIN subject_master AS E ON E.SubjectID = D.SubjectID " +
-                        " WHERE (A.ChapterTestStatusID = " + _QuaterlyTestStatusID + ") " +
+                        " WHERE (A.ChapterTestStatusID = " + _TestStatusID + ") " +
                         " ORDER BY B.QuestionNumber; ";
 
                 Cursor cursor = db.rawQuery(query, null);
@@ -2154,7 +2154,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         " INNER JOIN quaterly_test_status_questions AS B ON B.QuaterlyTestStatusID = A.QuaterlyTestStatusID " +
                         " INNER JOIN test_questions AS C ON C.ChapterQuestionID = B.ChapterQuestionID " +
                         " INNER JOIN subject_master AS E ON E.SubjectID = A.SubjectID " +
-                        " WHERE (A.QuaterlyTestStatusID = " + _QuaterlyTestStatusID + ") " +
+                        " WHERE (A.QuaterlyTestStatusID = " + _TestStatusID + ") " +
                         " ORDER BY B.QuestionNumber; ";
 
                 Cursor cursor = db.rawQuery(query, null);
@@ -2266,8 +2266,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     if(cursor.getString(1).equals("Math") && cursor.getString(3).equals("3")){
                         mathWorksheetId = Integer.parseInt(cursor.getString(0));
                         mathWorksheetRandomFolderName = cursor.getString(2);
-                    };
-                    if(cursor.getString(1).equals("Math") && cursor.getString(3).equals("3")){
                     };
 
                     if(cursor.getString(1).equals("Science") && cursor.getString(3).equals("3")){
@@ -2644,7 +2642,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("INSERT INTO chapter_test_status (ChapterID, StudentID, StartingDateandTime, EndingDateandTime, TimeLeft, LastPausedDateandTime, TestStatus, NumberofPauses, Uploaded) VALUES (" + intChapterID + ", " + intStudentID + ", datetime('now', 'localtime'), '', '" + (strArrQuestionIDs.length * 60) + "', '', 1,0,0)");
                     int intCurrentChapterTestStatusID = 0;
                     // The new row's ID is read back by taking the latest StartingDateandTime for
-                    // this chapter and student. The count check at line 32 means this pair had no
+                    // this chapter and student. The count check above means this pair had no
                     // earlier row, so the newest one is the row just inserted.
                     selectQuery = "SELECT ChapterTestStatusID FROM chapter_test_status WHERE (ChapterID = " + intChapterID + ") AND (StudentID = " + intStudentID + ") ORDER BY StartingDateandTime DESC LIMIT 1;";
                     cursor.close();
@@ -2659,7 +2657,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         int intCounter = 0;
                         for (String strChapterQuestionID : strArrQuestionIDs) {
                             intCounter++;
-                            // QuestionNumber follows the random order from line 33, starting at 1,
+                            // QuestionNumber follows the random order of the query above, starting at 1,
                             // so each attempt shows the chapter's questions in its own shuffled
                             // order.
                             db.execSQL("INSERT INTO chapter_test_status_questions (ChapterTestStatusID, ChapterQuestionID, StudentAnswerID, QuestionNumber, IsQuestionForReview) VALUES (" + intCurrentChapterTestStatusID + ", " + strChapterQuestionID + ", 0, " + intCounter + ", 0)");
@@ -2824,7 +2822,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public String getMaterialList(int intMaterialType, int intChapterID, int intSubjectID) {
         String strIDs = "";
-        String strSubjectIDs = "";
+        String strGroupNames = "";
         try {
             String selectQuery = "";
             if (intMaterialType == 1) {
@@ -2863,19 +2861,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
 
             if (cursor.moveToFirst()) {
-                String strSubSums = "";
+                String strLastExerciseName = "";
                 do {
                     // For type 4, an exercise name is added to the second list each time it
                     // differs from the previous row's name. Because rows are ordered by exercise
                     // number, each exercise is normally listed once.
                     if (intMaterialType == 4) {
                         // collect each exercise name once
-                        if (!strSubSums.equals(cursor.getString(8))) {
-                            strSubSums = cursor.getString(8);
-                            if (strSubjectIDs.equals("")) {
-                                strSubjectIDs = cursor.getString(8);
+                        if (!strLastExerciseName.equals(cursor.getString(8))) {
+                            strLastExerciseName = cursor.getString(8);
+                            if (strGroupNames.equals("")) {
+                                strGroupNames = cursor.getString(8);
                             } else {
-                                strSubjectIDs = strSubjectIDs + "#" + cursor.getString(8);
+                                strGroupNames = strGroupNames + "#" + cursor.getString(8);
                             }
                         }
 
@@ -2908,8 +2906,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // The row list and the exercise list are joined with "@". Callers split on "@" first
             // and then on "#".
-            if (!strSubjectIDs.equals("")) {
-                strIDs = strIDs + "@" + strSubjectIDs;
+            if (!strGroupNames.equals("")) {
+                strIDs = strIDs + "@" + strGroupNames;
             }
 
             // For live videos, a second "@" part lists each chapter's number and name once,
@@ -2922,18 +2920,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 if (cursor.moveToFirst()) {
                     // The earlier list is cleared only when chapters are found. Since
-                    // strSubjectIDs is only filled for type 4, it is empty here anyway.
-                    strSubjectIDs = "";
+                    // strGroupNames is only filled for type 4, it is empty here anyway.
+                    strGroupNames = "";
                     do {
-                        if (strSubjectIDs.equals("")) {
-                            strSubjectIDs = cursor.getString(0) + "#" + cursor.getString(1);
+                        if (strGroupNames.equals("")) {
+                            strGroupNames = cursor.getString(0) + "#" + cursor.getString(1);
                         } else {
-                            strSubjectIDs = strSubjectIDs + "#" + cursor.getString(0) + "#" + cursor.getString(1);
+                            strGroupNames = strGroupNames + "#" + cursor.getString(0) + "#" + cursor.getString(1);
                         }
                     } while (cursor.moveToNext());
                 }
-                if (!strSubjectIDs.equals("")) {
-                    strIDs = strIDs + "@" + strSubjectIDs;
+                if (!strGroupNames.equals("")) {
+                    strIDs = strIDs + "@" + strGroupNames;
                 }
             }
         } catch (Exception ce) {
