@@ -133,7 +133,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
      */
     private String chapterData = "";
     private String topicData = "";
-    private String basePath = "";
+    private String chapterName = "";
     private String chapterId2 = "";
     private String classLevel = "";
     private String chapterKey = "";
@@ -911,7 +911,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             imgView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    downloadChapter(basePath,activityFile,"Activities");
+                                    downloadChapter(chapterName,activityFile,"Activities");
                                 }
                             });
                         }
@@ -1101,7 +1101,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     imgView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            downloadChapter(basePath,fileName,"Sums");
+                                            downloadChapter(chapterName,fileName,"Sums");
                                         }
                                     });
                                 }
@@ -1437,7 +1437,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                         int maxSize = getWindowManager().getDefaultDisplay().getWidth();
                         // This value is matched against field 9 of each record. It is also passed
-                        // in place of basePath when a live video is downloaded.
+                        // in place of chapterName when a live video is downloaded.
                         final String fileid = meheadings[m*2 + 1];
                         TextView subjectTv = new TextView(this);
                         subjectTv.setText(fileid);
@@ -3539,11 +3539,11 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
             int index = -1;
 
-            // basePath and chapterId2 come from the first record only (fields 2 and 3). split
+            // chapterName and chapterId2 come from the first record only (fields 2 and 3). split
             // always returns at least one element, so an empty result would still fail at index 2
             // and go to the catch.
             if (chapterNames.length > 0) {
-                basePath = chapterNames[2];
+                chapterName = chapterNames[2];
                 chapterId2 = chapterNames[3];
             }
 
@@ -4368,7 +4368,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             // These fields are read again when an icon is later clicked, because
                             // the click listeners use the fields, not copies. A newer selection
                             // therefore changes what an older listener downloads or deletes.
-                            basePath = chapterNames[(downloadItem * 7) + 2];
+                            chapterName = chapterNames[(downloadItem * 7) + 2];
                             chapterId2 = chapterNames[(downloadItem * 7) + 3];
                             chapterId = Integer.parseInt(chapterNames[(downloadItem * 7) + 4]);
                             subjectName = chapterNames[(downloadItem * 7) + 5];
@@ -4436,7 +4436,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, "Animations");
+                                                    downloadChapter(chapterName, chapterId2, "Animations");
                                                 }
                                             });
                                             // downloadClick set to 1 starts one download without a
@@ -4444,7 +4444,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                             // downloadable section in the loop starts a download.
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, "Animations");
+                                                downloadChapter(chapterName, chapterId2, "Animations");
                                             }
                                         }
                                         blockType = 1;
@@ -4504,12 +4504,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, "KeyConcepts");
+                                                    downloadChapter(chapterName, chapterId2, "KeyConcepts");
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, "KeyConcepts");
+                                                downloadChapter(chapterName, chapterId2, "KeyConcepts");
                                             }
                                         }
 
@@ -4557,12 +4557,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                     @Override
                                                     public void onClick(View v) {
-                                                        downloadChapter(basePath, AppHelper.productCodeC, "Skills");
+                                                        downloadChapter(chapterName, AppHelper.productCodeC, "Skills");
                                                     }
                                                 });
                                                 if (downloadClick == 1) {
                                                     downloadClick = 0;
-                                                    downloadChapter(basePath, AppHelper.productCodeC, "Skills");
+                                                    downloadChapter(chapterName, AppHelper.productCodeC, "Skills");
                                                 }
                                             }
                                         } else {
@@ -4618,12 +4618,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, "PracticeSums");
+                                                    downloadChapter(chapterName, chapterId2, "PracticeSums");
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, "PracticeSums");
+                                                downloadChapter(chapterName, chapterId2, "PracticeSums");
                                             }
                                         }
                                         blockType = 5;
@@ -4666,12 +4666,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, "VideoLectures");
+                                                    downloadChapter(chapterName, chapterId2, "VideoLectures");
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, "VideoLectures");
+                                                downloadChapter(chapterName, chapterId2, "VideoLectures");
                                             }
                                         }
 
@@ -4735,12 +4735,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, folderName1);
+                                                    downloadChapter(chapterName, chapterId2, folderName1);
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, folderName1);
+                                                downloadChapter(chapterName, chapterId2, folderName1);
                                             }
                                         }
 
@@ -4788,12 +4788,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, folderName1);
+                                                    downloadChapter(chapterName, chapterId2, folderName1);
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, folderName1);
+                                                downloadChapter(chapterName, chapterId2, folderName1);
                                             }
                                         }
 
@@ -4837,7 +4837,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                         // A QTest section is hidden when the base path is "Science
                                         // Practicals", but block type 12 is still loaded below.
-                                        if (basePath.equals("Science Practicals"))
+                                        if (chapterName.equals("Science Practicals"))
                                             layout_QTest.setVisibility(View.GONE);
                                         else
                                             layout_QTest.setVisibility(View.VISIBLE);
