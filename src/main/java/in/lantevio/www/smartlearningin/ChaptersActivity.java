@@ -134,7 +134,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     private String chapterData = "";
     private String topicData = "";
     private String chapterName = "";
-    private String chapterId2 = "";
+    private String chapterRandomName = "";
     private String classLevel = "";
     private String chapterKey = "";
     private String networkType = "";
@@ -484,7 +484,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 subjectId = subjectUrl;
             }
             else{
-                folderKey = chapterId2;
+                folderKey = chapterRandomName;
                 subjectId = subjectUrl;
             }
 
@@ -1702,7 +1702,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                         }
                         folderName="Animations";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 2) {
                         folderName="Activities";
@@ -1710,7 +1710,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     }
                     else if (contentType == 3) {
                         folderName="KeyConcepts";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 4) {
                         folderName="Sums";
@@ -1718,23 +1718,23 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     }
                     else if (contentType == 5) {
                         folderName="PracticeSums";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 6) {
                         folderName="VideoLectures";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 7) {
                         folderName="NCERT";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 8) {
                         folderName="Notes";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 9) {
                         folderName="WorkSheet";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 10) {
                         folderName="Construction Steps";
@@ -3539,12 +3539,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
             int index = -1;
 
-            // chapterName and chapterId2 come from the first record only (fields 2 and 3). split
+            // chapterName and chapterRandomName come from the first record only (fields 2 and 3). split
             // always returns at least one element, so an empty result would still fail at index 2
             // and go to the catch.
             if (chapterNames.length > 0) {
                 chapterName = chapterNames[2];
-                chapterId2 = chapterNames[3];
+                chapterRandomName = chapterNames[3];
             }
 
             // j walks the flat array in steps of 7 while i counts records: i = 2 reads fields 14
@@ -4369,7 +4369,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             // the click listeners use the fields, not copies. A newer selection
                             // therefore changes what an older listener downloads or deletes.
                             chapterName = chapterNames[(downloadItem * 7) + 2];
-                            chapterId2 = chapterNames[(downloadItem * 7) + 3];
+                            chapterRandomName = chapterNames[(downloadItem * 7) + 3];
                             chapterId = Integer.parseInt(chapterNames[(downloadItem * 7) + 4]);
                             subjectName = chapterNames[(downloadItem * 7) + 5];
                             chapterKey = chapterNames[(downloadItem * 7) + 6];
@@ -4397,7 +4397,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         }
                                         // "Found" means the content is already present, so the
                                         // icon offers delete. Any other status offers download.
-                                        if (getFileStatus(folderNames[j], chapterId2).equals("Found")) {
+                                        if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
                                             animationsIcon.setVisibility(View.VISIBLE);
                                             animationsIcon.setImageResource(R.mipmap.ic_delete);
                                             animationsIcon.setOnClickListener(new View.OnClickListener() {
@@ -4409,7 +4409,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, "Animations");
+                                                            confirmDeleteFile(chapterRandomName, "Animations");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
@@ -4436,7 +4436,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(chapterName, chapterId2, "Animations");
+                                                    downloadChapter(chapterName, chapterRandomName, "Animations");
                                                 }
                                             });
                                             // downloadClick set to 1 starts one download without a
@@ -4444,7 +4444,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                             // downloadable section in the loop starts a download.
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(chapterName, chapterId2, "Animations");
+                                                downloadChapter(chapterName, chapterRandomName, "Animations");
                                             }
                                         }
                                         blockType = 1;
@@ -4459,7 +4459,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                             layout_math_activity.setVisibility(View.VISIBLE);
                                             // The return value is not used here. The section has
                                             // no icon to switch between download and delete.
-                                            getFileStatus(folderNames[j], chapterId2);
+                                            getFileStatus(folderNames[j], chapterRandomName);
                                         } else {
                                             activitiesIcon.setVisibility(View.GONE);
                                             layout_math_activity.setVisibility(View.GONE);
@@ -4470,7 +4470,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         LinearLayout layout_math_key_concept = (LinearLayout) findViewById(R.id.llayout_math_key_concept);
                                         layout_math_key_concept.setVisibility(View.VISIBLE);
 
-                                        if (getFileStatus(folderNames[j], chapterId2).equals("Found")) {
+                                        if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
                                             iconThird.setVisibility(View.VISIBLE);
                                             iconThird.setImageResource(R.mipmap.ic_delete);
                                             iconThird.setOnClickListener(new View.OnClickListener() {
@@ -4482,7 +4482,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, "KeyConcepts");
+                                                            confirmDeleteFile(chapterRandomName, "KeyConcepts");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
@@ -4504,12 +4504,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(chapterName, chapterId2, "KeyConcepts");
+                                                    downloadChapter(chapterName, chapterRandomName, "KeyConcepts");
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(chapterName, chapterId2, "KeyConcepts");
+                                                downloadChapter(chapterName, chapterRandomName, "KeyConcepts");
                                             }
                                         }
 
@@ -4577,14 +4577,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         LinearLayout layout_math_sums = (LinearLayout) findViewById(R.id.llayout_math_sums);
                                         layout_math_sums.setVisibility(View.VISIBLE);
 
-                                        getFileStatus(folderNames[j], chapterId2);
+                                        getFileStatus(folderNames[j], chapterRandomName);
 
                                         blockType = 4;
 
                                     } else if (folderNames[j].equals("PracticeSums")) {
                                         LinearLayout layout_math_practice_sums = (LinearLayout) findViewById(R.id.llayout_math_practice_sums);
                                         layout_math_practice_sums.setVisibility(View.VISIBLE);
-                                        if(getFileStatus(folderNames[j], chapterId2).equals("Found")){
+                                        if(getFileStatus(folderNames[j], chapterRandomName).equals("Found")){
                                             mathPracticeIcon.setVisibility(View.VISIBLE);
                                             mathPracticeIcon.setImageResource(R.mipmap.ic_delete);
                                             mathPracticeIcon.setOnClickListener(new View.OnClickListener() {
@@ -4596,7 +4596,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, "PracticeSums");
+                                                            confirmDeleteFile(chapterRandomName, "PracticeSums");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
@@ -4618,12 +4618,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(chapterName, chapterId2, "PracticeSums");
+                                                    downloadChapter(chapterName, chapterRandomName, "PracticeSums");
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(chapterName, chapterId2, "PracticeSums");
+                                                downloadChapter(chapterName, chapterRandomName, "PracticeSums");
                                             }
                                         }
                                         blockType = 5;
@@ -4632,7 +4632,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         LinearLayout layout_video_lectures = (LinearLayout) findViewById(R.id.llayout_video_lectures);
 
                                         layout_video_lectures.setVisibility(View.VISIBLE);
-                                        if (getFileStatus(folderNames[j], chapterId2).equals("Found")) {
+                                        if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
                                             videoLecturesIcon.setVisibility(View.VISIBLE);
                                             videoLecturesIcon.setImageResource(R.mipmap.ic_delete);
                                             videoLecturesIcon.setOnClickListener(new View.OnClickListener() {
@@ -4644,7 +4644,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, "VideoLectures");
+                                                            confirmDeleteFile(chapterRandomName, "VideoLectures");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
@@ -4666,12 +4666,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(chapterName, chapterId2, "VideoLectures");
+                                                    downloadChapter(chapterName, chapterRandomName, "VideoLectures");
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(chapterName, chapterId2, "VideoLectures");
+                                                downloadChapter(chapterName, chapterRandomName, "VideoLectures");
                                             }
                                         }
 
@@ -4696,7 +4696,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                             tViewNCERT.setText("Solutions");
                                         }
 
-                                        if (getFileStatus(folderNames[j], chapterId2).equals("Found")) {
+                                        if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
                                             ncertIcon.setVisibility(View.VISIBLE);
                                             ncertIcon.setImageResource(R.mipmap.ic_delete);
                                             // The folder name is copied into a final local so the
@@ -4712,7 +4712,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, folderName2);
+                                                            confirmDeleteFile(chapterRandomName, folderName2);
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
@@ -4735,12 +4735,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(chapterName, chapterId2, folderName1);
+                                                    downloadChapter(chapterName, chapterRandomName, folderName1);
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(chapterName, chapterId2, folderName1);
+                                                downloadChapter(chapterName, chapterRandomName, folderName1);
                                             }
                                         }
 
@@ -4751,7 +4751,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         layout_worksheets.setVisibility(View.VISIBLE);
                                         // WorkSheet uses the emptyImage icon for its download and
                                         // delete state.
-                                        if (getFileStatus(folderNames[j], chapterId2).equals("Found")) {
+                                        if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
                                             emptyImage.setVisibility(View.VISIBLE);
                                             emptyImage.setImageResource(R.mipmap.ic_delete);
                                             final String folderName2 = folderName;
@@ -4765,7 +4765,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, folderName2);
+                                                            confirmDeleteFile(chapterRandomName, folderName2);
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
@@ -4788,12 +4788,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(chapterName, chapterId2, folderName1);
+                                                    downloadChapter(chapterName, chapterRandomName, folderName1);
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(chapterName, chapterId2, folderName1);
+                                                downloadChapter(chapterName, chapterRandomName, folderName1);
                                             }
                                         }
 
@@ -4828,7 +4828,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                         LinearLayout layout_livevideos = (LinearLayout) findViewById(R.id.llayout_livevideos);
                                         layout_livevideos.setVisibility(View.VISIBLE);
-                                        getFileStatus(folderNames[j], chapterId2);
+                                        getFileStatus(folderNames[j], chapterRandomName);
 
                                         blockType = 15;
                                     } else if (folderNames[j].equals("QTest")) {
