@@ -2621,7 +2621,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     alertBox.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                     alertBox.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             confirmDeleteFile(fileName, "Test");
                                         }
                                     });
@@ -3746,7 +3746,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             loadTopicSpinner();
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -4303,20 +4303,20 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos,
+                               long id) {
 
         // Showing selected spinner item
         int nameCount;
         if (contentType == 1 || contentType == 2) {
             // chapterUrls holds three entries per spinner position: id, title and test folder.
             // Position 2, for example, reads indices 6, 7 and 8.
-            chapterId = Integer.parseInt(chapterUrls[(arg2 * 3)]);
-            chapterTitle = chapterUrls[(arg2 * 3) + 1];
-            testFolder = chapterUrls[(arg2 * 3) + 2];
+            chapterId = Integer.parseInt(chapterUrls[(pos * 3)]);
+            chapterTitle = chapterUrls[(pos * 3) + 1];
+            testFolder = chapterUrls[(pos * 3) + 2];
             // The chapter list is reloaded for the chosen id below, so the rest of this call reads
             // the first seven-field record of the new data, not the spinner position.
-            arg2 = 0;
+            pos = 0;
             selectedSubject = chapterId;
             titleView.setText(chapterTitle);
             // This replaces chapterNames, so the else branch on a later selection reads records
@@ -4327,7 +4327,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             // chapterNames holds seven '#'-separated fields per chapter: number, flag, base path,
             // id string, id, subject name and key. Record n starts at index n * 7, so record 1
             // starts at index 7.
-            nameCount = Integer.parseInt(chapterNames[arg2 * 7]);
+            nameCount = Integer.parseInt(chapterNames[pos * 7]);
             // AppHelper.failureCount holds the last id seen here. The scroll positions reset to 1
             // only when a different id is chosen, and stay put when the same one is picked again.
             if(AppHelper.failureCount != chapterId){
@@ -4337,7 +4337,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             }
         }
         else {
-            nameCount = Integer.parseInt(chapterNames[arg2 * 7]);
+            nameCount = Integer.parseInt(chapterNames[pos * 7]);
             // AppHelper.pendingCount holds the last chapter number seen. The scroll positions reset
             // only when the number changes.
             if (AppHelper.pendingCount != nameCount) {
@@ -4353,9 +4353,9 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             if (nameCount != -1){
                 progressDialog.show();
                 handler2 = new Handler();
-                // arg2 may have been reset to 0 above. The Runnable needs a final copy of the
+                // pos may have been reset to 0 above. The Runnable needs a final copy of the
                 // index actually used for the record.
-                final int downloadItem = arg2;
+                final int downloadItem = pos;
                 handler2.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -4408,14 +4408,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
+                                                        public void onClick(final DialogInterface dialog, final int which) {
                                                             confirmDeleteFile(chapterRandomName, "Animations");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     // The dialog cannot be cancelled by touching outside
@@ -4481,14 +4481,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
+                                                        public void onClick(final DialogInterface dialog, final int which) {
                                                             confirmDeleteFile(chapterRandomName, "KeyConcepts");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     builder.setCancelable(false);
@@ -4534,14 +4534,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                         builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                         builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                             @Override
-                                                            public void onClick(final DialogInterface p1, final int p2) {
+                                                            public void onClick(final DialogInterface dialog, final int which) {
                                                                 confirmDeleteFile(AppHelper.productCodeC, "Skills");
                                                             }
                                                         });
                                                         builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                             @Override
-                                                            public void onClick(final DialogInterface p1, final int p2) {
-                                                                p1.dismiss();
+                                                            public void onClick(final DialogInterface dialog, final int which) {
+                                                                dialog.dismiss();
                                                             }
                                                         });
                                                         builder.setCancelable(false);
@@ -4595,14 +4595,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>"+getString(R.string.DeleteContent_H)+"</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
+                                                        public void onClick(final DialogInterface dialog, final int which) {
                                                             confirmDeleteFile(chapterRandomName, "PracticeSums");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     builder.setCancelable(false);
@@ -4643,14 +4643,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
+                                                        public void onClick(final DialogInterface dialog, final int which) {
                                                             confirmDeleteFile(chapterRandomName, "VideoLectures");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     builder.setCancelable(false);
@@ -4711,14 +4711,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
+                                                        public void onClick(final DialogInterface dialog, final int which) {
                                                             confirmDeleteFile(chapterRandomName, folderName2);
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     builder.setCancelable(false);
@@ -4764,14 +4764,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
+                                                        public void onClick(final DialogInterface dialog, final int which) {
                                                             confirmDeleteFile(chapterRandomName, folderName2);
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     builder.setCancelable(false);
