@@ -180,7 +180,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     private Downloader downloader;
     private String fileBaseName = "", fileExtension2 = "", downloadUrl = "", filePath = "", courseName = "";
     private DownloadManager downloadManager;
-    private BroadcastReceiver networkReceiver, networkReceiver2;
+    private BroadcastReceiver networkReceiver, usbReceiver;
     private ProgressDialog progressDialog, downloadDialog2, loadingDialog;
     private AsyncTask downloadTask;
     Handler handler;
@@ -3534,8 +3534,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             // chapters and the 15th token is ignored.
             String[] chapterTitles = new String[chapterNames.length / 7];
             String[] chapterImages = new String[chapterNames.length / 7];
-            int imageType;
-            int[] imageType2 = new int[chapterNames.length / 7];
+            int spinnerStyle;
+            int[] statuses = new int[chapterNames.length / 7];
 
             int index = -1;
 
@@ -3563,11 +3563,11 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 // Any status other than these three strings leaves the slot at the int default of
                 // 0, the same as "Not Found".
                 if (result.equals("Not Found")) {
-                    imageType2[i] = 0;
+                    statuses[i] = 0;
                 } else if (result.equals("Found")) {
-                    imageType2[i] = 1;
+                    statuses[i] = 1;
                 } else if (result.equals("Partial")) {
-                    imageType2[i] = 2;
+                    statuses[i] = 2;
                 }
 
                 // A record with id "-1" takes its image straight from field 2 and leaves its title
@@ -3601,15 +3601,15 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             if (subjectName.equals("Hindi Grammar Section") ||
                     subjectName.equals("Hindi Reading and Writing Section") ||
                     subjectName.equals("Sanskrit Grammar")) {
-                imageType = 1;
+                spinnerStyle = 1;
             } else {
-                imageType = 3;
+                spinnerStyle = 3;
             }
 
             int width = getWindowManager().getDefaultDisplay().getWidth();
 
             SpinnerStyleAdapter spinnerAdapter = new SpinnerStyleAdapter(
-                    getApplicationContext(), chapterImages, chapterTitles, imageType2, imageType,
+                    getApplicationContext(), chapterImages, chapterTitles, statuses, spinnerStyle,
                     width, detailChapterIndex, subjectName);
             chapterSpinner.setAdapter(spinnerAdapter);
             chapterSpinner.setOnItemSelectedListener(this);
@@ -3637,8 +3637,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             String[] topicTitles = new String[chapterUrls.length / 3];
             String[] topicImages = new String[chapterUrls.length / 3];
             String[] subjectIds = new String[chapterUrls.length / 3];
-            int[] imageType = new int[chapterUrls.length / 3];
-            int[] imageType2 = new int[chapterUrls.length / 3];
+            int[] statuses = new int[chapterUrls.length / 3];
+            int[] freeFlags = new int[chapterUrls.length / 3];
 
             int index = -1;
             String result = "";
@@ -3654,12 +3654,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     index = i;
                 }
 
-                // imageType2 marks purchase availability (0 or 1), while imageType below marks
+                // freeFlags marks purchase availability (0 or 1), while statuses below marks
                 // download status (0, 1 or 2).
                 if (isSubjectAvailable(chapterUrls[j + 1]) == 0) {
-                    imageType2[i] = 0;
+                    freeFlags[i] = 0;
                 } else {
-                    imageType2[i] = 1;
+                    freeFlags[i] = 1;
                 }
 
                 subjectIds[i] = chapterUrls[j + 1];
@@ -3669,11 +3669,11 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 result = getSectionStatus("", chapterUrls[j + 1], 0);
 
                 if (result.equals("Not Found")) {
-                    imageType[i] = 0;
+                    statuses[i] = 0;
                 } else if (result.equals("Found")) {
-                    imageType[i] = 1;
+                    statuses[i] = 1;
                 } else if (result.equals("Partial")) {
-                    imageType[i] = 2;
+                    statuses[i] = 2;
                 }
 
 
@@ -3684,8 +3684,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             int width = getWindowManager().getDefaultDisplay().getWidth();
 
             SpinnerStatusAdapter spinnerAdapter = new SpinnerStatusAdapter(
-                    getApplicationContext(), topicImages, topicTitles, imageType, 4, width,
-                    imageType2, subjectIds, contentType);
+                    getApplicationContext(), topicImages, topicTitles, statuses, 4, width,
+                    freeFlags, subjectIds, contentType);
             chapterSpinner.setAdapter(spinnerAdapter);
             chapterSpinner.setOnItemSelectedListener(this);
 
@@ -4080,7 +4080,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             // unregisters it last in its try, where a failure is ignored.
             if (AppHelper.successCount == 1) {
                 // Asks the user to disconnect USB and closes the app while it is connected
-                networkReceiver2 = new BroadcastReceiver() {
+                usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         Bundle extras = intent.getExtras();
@@ -4111,7 +4111,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 };
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.hardware.usb.action.USB_STATE");
-                ChaptersActivity.this.registerReceiver(networkReceiver2, intentFilter);
+                ChaptersActivity.this.registerReceiver(usbReceiver, intentFilter);
             }
 
             preferences = this.getSharedPreferences(AppHelper.preferencesName, Context.MODE_PRIVATE);
@@ -4296,7 +4296,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     + AppHelper.productCodeB));
             unregisterReceiverSafely();
             // The USB receiver may not be registered; the failure from unregistering is ignored.
-            unregisterReceiver(networkReceiver2);
+            unregisterReceiver(usbReceiver);
         } catch (Exception ex) {
         }
         super.onDestroy();
