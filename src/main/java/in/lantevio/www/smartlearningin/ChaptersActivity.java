@@ -33,6 +33,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -178,7 +179,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     private ProgressBar progressBar;
     private DownloadFileTask downloadTask2 = null;
     private Downloader downloader;
-    private String fileBaseName = "", fileExtension2 = "", downloadUrl = "", filePath = "", courseName = "";
+    private String fileBaseName = "", downloadExtension = "", downloadUrl = "", filePath = "", courseName = "";
     private DownloadManager downloadManager;
     private BroadcastReceiver networkReceiver, usbReceiver;
     private ProgressDialog progressDialog, downloadDialog2, loadingDialog;
@@ -2165,7 +2166,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             downloadTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }
                         else {
-                            downloadTask2.execute(new Void[]{(Void) null});
+                            downloadTask2.execute(new Void[]{null});
                         }
 
                     }
@@ -3086,13 +3087,13 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             final int downloaderStatus = downloader.getStatus();
 
             // Status 0 means a download is already running
-            if (downloaderStatus != 0)
+            if (downloaderStatus != Downloader.DOWNLOADING)
             {
-                // For a URL ending ".../notes.pdf" this gives fileName "notes.pdf", fileExtension2
+                // For a URL ending ".../notes.pdf" this gives fileName "notes.pdf", downloadExtension
                 // ".pdf" and fileBaseName "notes"; a name without a dot makes lastIndexOf return
                 // -1 and the substring calls throw.
                 String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-                fileExtension2 = fileName.substring(fileName.lastIndexOf("."));
+                downloadExtension = fileName.substring(fileName.lastIndexOf("."));
                 fileBaseName = fileName.substring(0,fileName.lastIndexOf("."));
                 startDownload();
             }
@@ -3102,7 +3103,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     private void pauseDownload()
     {
         final int status = downloader.getStatus();
-        if (status == 0)
+        if (status == Downloader.DOWNLOADING)
         {
             // Status 2 is set before cancel so that anything reading the downloader status after
             // the task stops sees it as paused, not as failed (3).
@@ -3245,7 +3246,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     private void showDownloadDialog()
     {
         downloadDialog = new Dialog(ChaptersActivity.this);
-        downloadDialog.requestWindowFeature(1);
+        downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.dialog_downloader);
         downloadDialog.setCancelable(false);
 
