@@ -1,8 +1,8 @@
 package in.lantevio.www.smartlearningin;
 
 /**
- * Callback for a chosen chapter, delivered as a ChaptersActivity.ProgressMessage.
+ * Callback for a download's progress, delivered as a ChaptersActivity.ProgressMessage.
  */
 public interface ChapterListener {
-    public void onChapterSelected(ChaptersActivity.ProgressMessage message);
+    public void onProgress(ChaptersActivity.ProgressMessage message);
 }

@@ -3126,7 +3126,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     downloader.download(downloadUrl, filePath, new ChapterListener()
                     {
                         @Override
-                        public void onChapterSelected(final ProgressMessage message)
+                        public void onProgress(final ProgressMessage message)
                         {
                             publishProgress(message);
                         }
@@ -5053,7 +5053,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
             // Progress messages carry progress 0 and text, while byte progress messages carry a
             // percent and an empty text.
-            listener.onChapterSelected(new ProgressMessage("create new connection ...."));
+            listener.onProgress(new ProgressMessage("create new connection ...."));
 
             HttpURLConnection simpleConnection = (HttpURLConnection) new URL(url).openConnection();
 
@@ -5070,7 +5070,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
         private void prepareDownload(String url, String filePath, ChapterListener listener) throws IOException {
 
-            listener.onChapterSelected(new ProgressMessage("prepare download ..........."));
+            listener.onProgress(new ProgressMessage("prepare download ..........."));
 
             HttpURLConnection connection = openConnection(url, listener);
 
@@ -5087,7 +5087,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
             connection.disconnect();
 
-            listener.onChapterSelected(new ProgressMessage("prepare finished .... start a new Download = " + startNew));
+            listener.onProgress(new ProgressMessage("prepare finished .... start a new Download = " + startNew));
 
         }
 
@@ -5128,7 +5128,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 conn.setRequestProperty("Range", "bytes=" + localFile.length() + "-");
 
 
-            listener.onChapterSelected(new ProgressMessage("ResponseCode: " + conn.getResponseCode() +
+            listener.onProgress(new ProgressMessage("ResponseCode: " + conn.getResponseCode() +
 
                     "; file length:" + totalLength + "\nResponseMessage: " + conn.getResponseMessage()));
 
@@ -5148,7 +5148,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 // the whole file, not just this session.
                 downloaded = localFile.length() + 0;
 
-                listener.onChapterSelected(new ProgressMessage("resume download to: " + localDir));
+                listener.onProgress(new ProgressMessage("resume download to: " + localDir));
 
                 // append data to existing file without header
 
@@ -5156,7 +5156,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
             } else {
 
-                listener.onChapterSelected(new ProgressMessage("new download to: " + localDir));
+                listener.onProgress(new ProgressMessage("new download to: " + localDir));
 
                 fos = new FileOutputStream(localDir);
 
@@ -5192,7 +5192,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                     // Percent uses the length from the earlier prepare request; when that length
                     // is -1 the value goes negative, and when it is 0 the long division throws.
-                    listener.onChapterSelected(new ProgressMessage((int) ((downloaded * 100) / totalLength)));
+                    listener.onProgress(new ProgressMessage((int) ((downloaded * 100) / totalLength)));
 
 
                     // Completion is detected only by exact byte count match against the prepared
