@@ -102,7 +102,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
      */
     LanteVioDatabase database = new LanteVioDatabase(this);
     Spinner chapterSpinner, subjectSpinner;
-    ImageView mathPracticeIcon, activitiesIcon, mathSkillsIcon, liveVideosIcon, animationsIcon, testsIcon, ncertIcon, videoLecturesIcon, emptyImage, iconThird;
+    ImageView mathPracticeIcon, activitiesIcon, mathSkillsIcon, liveVideosIcon, animationsIcon, testsIcon, ncertIcon, videoLecturesIcon, emptyImage, keyConceptsIcon;
     TextView titleView;
     //Variables for global use in class
     private int standardIndex = 0;
@@ -2600,13 +2600,13 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                         // test. Any other status shows the download icon.
                         if (!getFileStatus("Test", fileName).equals("Found")) {
                             imageView.setImageResource(R.mipmap.down_file);
-                            View.OnClickListener l5 = new View.OnClickListener() {
+                            View.OnClickListener downloadListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     downloadChapter(testName, fileName, "Test");
                                 }
                             };
-                            imageView.setOnClickListener(l5);
+                            imageView.setOnClickListener(downloadListener);
                             // The listeners keep this value from when the row was built. A
                             // download or delete only changes what the row shows once the tables
                             // are filled again.
@@ -2614,7 +2614,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                         } else {
                             imageView.setVisibility(View.VISIBLE);
                             imageView.setImageResource(R.mipmap.ic_delete);
-                            View.OnClickListener l7 = new View.OnClickListener() {
+                            View.OnClickListener deleteListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     AlertDialog.Builder alertBox = new AlertDialog.Builder(ChaptersActivity.this);
@@ -2636,7 +2636,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     alertBox.create().show();
                                 }
                             };
-                            imageView.setOnClickListener(l7);
+                            imageView.setOnClickListener(deleteListener);
                             isTestEnabled = 1;
                         }
                         TextView startTestTV = new TextView(this);
@@ -2657,7 +2657,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                         final int scId = Integer.parseInt(testParts[base]);
                         final int testNumber = Integer.parseInt(testParts[base + 1]);
                         final String testDesc = testParts[base + 7];
-                        View.OnClickListener l8 = new View.OnClickListener() {
+                        View.OnClickListener startListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (isTestEnabled == 1) {
@@ -2666,7 +2666,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     AppHelper.showAlertDialog(ChaptersActivity.this, getString(R.string.DownloadImages), getString(R.string.DownloadImages_H), getString(R.string.alert_button_text_ok));
                             }
                         };
-                        startTestTV.setOnClickListener(l8);
+                        startTestTV.setOnClickListener(startListener);
 
                         trow.addView(lblTestSection); // Section 1. Chapter Title
                         trow.addView(lblTestName);
@@ -2684,7 +2684,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             tvViewResult.setLayoutParams(lparams1);
                             applyTextColorStates(tvViewResult);
                             tvViewResult.getLayoutParams().width = width / 3;
-                            View.OnClickListener l3 = new View.OnClickListener() {
+                            View.OnClickListener viewResultListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (isTestEnabled == 1) {
@@ -2693,7 +2693,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         AppHelper.showAlertDialog(ChaptersActivity.this, getString(R.string.DownloadImages), getString(R.string.DownloadImages_H), getString(R.string.alert_button_text_ok));
                                 }
                             };
-                            tvViewResult.setOnClickListener(l3);
+                            tvViewResult.setOnClickListener(viewResultListener);
                             TextView SPACEtextView3 = new TextView(this);
                             SPACEtextView3.setText("");
                             TextView SPACEtextView4 = new TextView(this);
@@ -2883,7 +2883,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             applyTextColorStates(tvTopicCS);
 
                             tvTopicCS.getLayoutParams().width = width / 2;
-                            View.OnClickListener l2 = new View.OnClickListener() {
+                            View.OnClickListener chooseChaptersListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // Chapter selection has the same rule as starting: every
@@ -2895,7 +2895,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     }
                                 }
                             };
-                            tvTopicCS.setOnClickListener(l2);
+                            tvTopicCS.setOnClickListener(chooseChaptersListener);
 
                             // A test opens only if there are selected chapters
                             if (!selectedChapters.equals("") && csStatus != 3) {
@@ -4151,7 +4151,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             titleView = (TextView) findViewById(R.id.selected_subject);
             animationsIcon = (ImageView) findViewById(R.id.download_animations);
             activitiesIcon = (ImageView) findViewById(R.id.download_math_activity);
-            iconThird = (ImageView) findViewById(R.id.download_math_key_concept);
+            keyConceptsIcon = (ImageView) findViewById(R.id.download_math_key_concept);
             mathPracticeIcon = (ImageView) findViewById(R.id.download_math_practice_sums);
             videoLecturesIcon = (ImageView) findViewById(R.id.download_video_lectures);
             ncertIcon = (ImageView) findViewById(R.id.download_ncert_solutions);
@@ -4472,9 +4472,9 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         layout_math_key_concept.setVisibility(View.VISIBLE);
 
                                         if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
-                                            iconThird.setVisibility(View.VISIBLE);
-                                            iconThird.setImageResource(R.mipmap.ic_delete);
-                                            iconThird.setOnClickListener(new View.OnClickListener() {
+                                            keyConceptsIcon.setVisibility(View.VISIBLE);
+                                            keyConceptsIcon.setImageResource(R.mipmap.ic_delete);
+                                            keyConceptsIcon.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(ChaptersActivity.this);
@@ -4498,10 +4498,10 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                 }
                                             });
                                         } else {
-                                            iconThird.setId(selectedChapter);
-                                            iconThird.setVisibility(View.VISIBLE);
-                                            iconThird.setImageResource(R.mipmap.down_file);
-                                            iconThird.setOnClickListener(new View.OnClickListener() {
+                                            keyConceptsIcon.setId(selectedChapter);
+                                            keyConceptsIcon.setVisibility(View.VISIBLE);
+                                            keyConceptsIcon.setImageResource(R.mipmap.down_file);
+                                            keyConceptsIcon.setOnClickListener(new View.OnClickListener() {
 
                                                 @Override
                                                 public void onClick(View v) {
