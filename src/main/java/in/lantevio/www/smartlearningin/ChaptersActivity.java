@@ -1773,8 +1773,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     // Any path containing ".mp4" goes to the in-app player; every
                                     // other file is handed to an external viewer as a PDF.
                                     if (pathFromHandler[1].contains(".mp4")) {
-                                        Intent playVideoIntent = null;
-                                        playVideoIntent = new Intent(ChaptersActivity.this, PlayVideos.class);
+                                        Intent playVideoIntent = new Intent(ChaptersActivity.this, PlayVideos.class);
                                         playVideoIntent.putExtra("FilePath", pathFromHandler[1]);
                                         playVideoIntent.putExtra("Type", contentType);
                                         playVideoIntent.putExtra("ID", contentId);
@@ -4960,13 +4959,13 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             case android.R.id.home:
                 // Clearing the task and starting a new one makes HomeActivity the only screen,
                 // with the saved scroll position passed along.
-                final Intent parentActivityIntent2 = new Intent(this, HomeActivity.class);
-                parentActivityIntent2.putExtra("ScrollPosition",scrollPosition);
-                parentActivityIntent2.addFlags(
+                final Intent homeIntent = new Intent(this, HomeActivity.class);
+                homeIntent.putExtra("ScrollPosition",scrollPosition);
+                homeIntent.addFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                 Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivity(parentActivityIntent2);
+                startActivity(homeIntent);
                 return true;
 
             default:
@@ -4979,13 +4978,13 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // Back behaves like the up button, then the default handling still runs.
-            final Intent parentActivityIntent2 = new Intent(this, HomeActivity.class);
-            parentActivityIntent2.putExtra("ScrollPosition",scrollPosition);
-            parentActivityIntent2.addFlags(
+            final Intent homeIntent = new Intent(this, HomeActivity.class);
+            homeIntent.putExtra("ScrollPosition",scrollPosition);
+            homeIntent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK |
                             Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(parentActivityIntent2);
+            startActivity(homeIntent);
         }
         return super.onKeyDown(keyCode, event);
     }
