@@ -93,8 +93,7 @@ public class DeleteNowOrLater extends AppCompatActivity {
             for (int i = 0; i < checked.size(); i++) {
                 int position = checked.keyAt(i);
                 if (checked.valueAt(i)) {
-                    String item = adapter.getItem(position);
-                    selectedFromList = item;
+                    selectedFromList = adapter.getItem(position);
                 }
             }
             // Compares the reference to the empty literal, so it matches only while no checked
