@@ -33,6 +33,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -101,7 +102,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
      */
     LanteVioDatabase database = new LanteVioDatabase(this);
     Spinner chapterSpinner, subjectSpinner;
-    ImageView mathPracticeIcon, activitiesIcon, mathSkillsIcon, liveVideosIcon, animationsIcon, testsIcon, ncertIcon, videoLecturesIcon, emptyImage, iconThird;
+    ImageView mathPracticeIcon, activitiesIcon, mathSkillsIcon, liveVideosIcon, animationsIcon, testsIcon, ncertIcon, videoLecturesIcon, emptyImage, keyConceptsIcon;
     TextView titleView;
     //Variables for global use in class
     private int standardIndex = 0;
@@ -133,8 +134,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
      */
     private String chapterData = "";
     private String topicData = "";
-    private String basePath = "";
-    private String chapterId2 = "";
+    private String chapterName = "";
+    private String chapterRandomName = "";
     private String classLevel = "";
     private String chapterKey = "";
     private String networkType = "";
@@ -178,9 +179,9 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     private ProgressBar progressBar;
     private DownloadFileTask downloadTask2 = null;
     private Downloader downloader;
-    private String fileBaseName = "", fileExtension2 = "", downloadUrl = "", filePath = "", courseName = "";
+    private String fileBaseName = "", downloadExtension = "", downloadUrl = "", filePath = "", courseName = "";
     private DownloadManager downloadManager;
-    private BroadcastReceiver networkReceiver, networkReceiver2;
+    private BroadcastReceiver networkReceiver, usbReceiver;
     private ProgressDialog progressDialog, downloadDialog2, loadingDialog;
     private AsyncTask downloadTask;
     Handler handler;
@@ -484,7 +485,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 subjectId = subjectUrl;
             }
             else{
-                folderKey = chapterId2;
+                folderKey = chapterRandomName;
                 subjectId = subjectUrl;
             }
 
@@ -911,7 +912,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             imgView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    downloadChapter(basePath,activityFile,"Activities");
+                                    downloadChapter(chapterName,activityFile,"Activities");
                                 }
                             });
                         }
@@ -1101,7 +1102,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     imgView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            downloadChapter(basePath,fileName,"Sums");
+                                            downloadChapter(chapterName,fileName,"Sums");
                                         }
                                     });
                                 }
@@ -1437,7 +1438,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                         int maxSize = getWindowManager().getDefaultDisplay().getWidth();
                         // This value is matched against field 9 of each record. It is also passed
-                        // in place of basePath when a live video is downloaded.
+                        // in place of chapterName when a live video is downloaded.
                         final String fileid = meheadings[m*2 + 1];
                         TextView subjectTv = new TextView(this);
                         subjectTv.setText(fileid);
@@ -1702,7 +1703,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                         }
                         folderName="Animations";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 2) {
                         folderName="Activities";
@@ -1710,7 +1711,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     }
                     else if (contentType == 3) {
                         folderName="KeyConcepts";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 4) {
                         folderName="Sums";
@@ -1718,23 +1719,23 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     }
                     else if (contentType == 5) {
                         folderName="PracticeSums";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 6) {
                         folderName="VideoLectures";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 7) {
                         folderName="NCERT";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 8) {
                         folderName="Notes";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 9) {
                         folderName="WorkSheet";
-                        itemKey=chapterId2;
+                        itemKey=chapterRandomName;
                     }
                     else if (contentType == 10) {
                         folderName="Construction Steps";
@@ -1772,8 +1773,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     // Any path containing ".mp4" goes to the in-app player; every
                                     // other file is handed to an external viewer as a PDF.
                                     if (pathFromHandler[1].contains(".mp4")) {
-                                        Intent playVideoIntent = null;
-                                        playVideoIntent = new Intent(ChaptersActivity.this, PlayVideos.class);
+                                        Intent playVideoIntent = new Intent(ChaptersActivity.this, PlayVideos.class);
                                         playVideoIntent.putExtra("FilePath", pathFromHandler[1]);
                                         playVideoIntent.putExtra("Type", contentType);
                                         playVideoIntent.putExtra("ID", contentId);
@@ -2165,7 +2165,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             downloadTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }
                         else {
-                            downloadTask2.execute(new Void[]{(Void) null});
+                            downloadTask2.execute(new Void[]{null});
                         }
 
                     }
@@ -2599,13 +2599,13 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                         // test. Any other status shows the download icon.
                         if (!getFileStatus("Test", fileName).equals("Found")) {
                             imageView.setImageResource(R.mipmap.down_file);
-                            View.OnClickListener l5 = new View.OnClickListener() {
+                            View.OnClickListener downloadListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     downloadChapter(testName, fileName, "Test");
                                 }
                             };
-                            imageView.setOnClickListener(l5);
+                            imageView.setOnClickListener(downloadListener);
                             // The listeners keep this value from when the row was built. A
                             // download or delete only changes what the row shows once the tables
                             // are filled again.
@@ -2613,7 +2613,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                         } else {
                             imageView.setVisibility(View.VISIBLE);
                             imageView.setImageResource(R.mipmap.ic_delete);
-                            View.OnClickListener l7 = new View.OnClickListener() {
+                            View.OnClickListener deleteListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     AlertDialog.Builder alertBox = new AlertDialog.Builder(ChaptersActivity.this);
@@ -2621,7 +2621,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     alertBox.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                     alertBox.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             confirmDeleteFile(fileName, "Test");
                                         }
                                     });
@@ -2635,7 +2635,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     alertBox.create().show();
                                 }
                             };
-                            imageView.setOnClickListener(l7);
+                            imageView.setOnClickListener(deleteListener);
                             isTestEnabled = 1;
                         }
                         TextView startTestTV = new TextView(this);
@@ -2656,7 +2656,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                         final int scId = Integer.parseInt(testParts[base]);
                         final int testNumber = Integer.parseInt(testParts[base + 1]);
                         final String testDesc = testParts[base + 7];
-                        View.OnClickListener l8 = new View.OnClickListener() {
+                        View.OnClickListener startListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (isTestEnabled == 1) {
@@ -2665,7 +2665,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     AppHelper.showAlertDialog(ChaptersActivity.this, getString(R.string.DownloadImages), getString(R.string.DownloadImages_H), getString(R.string.alert_button_text_ok));
                             }
                         };
-                        startTestTV.setOnClickListener(l8);
+                        startTestTV.setOnClickListener(startListener);
 
                         trow.addView(lblTestSection); // Section 1. Chapter Title
                         trow.addView(lblTestName);
@@ -2683,7 +2683,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             tvViewResult.setLayoutParams(lparams1);
                             applyTextColorStates(tvViewResult);
                             tvViewResult.getLayoutParams().width = width / 3;
-                            View.OnClickListener l3 = new View.OnClickListener() {
+                            View.OnClickListener viewResultListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (isTestEnabled == 1) {
@@ -2692,7 +2692,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         AppHelper.showAlertDialog(ChaptersActivity.this, getString(R.string.DownloadImages), getString(R.string.DownloadImages_H), getString(R.string.alert_button_text_ok));
                                 }
                             };
-                            tvViewResult.setOnClickListener(l3);
+                            tvViewResult.setOnClickListener(viewResultListener);
                             TextView SPACEtextView3 = new TextView(this);
                             SPACEtextView3.setText("");
                             TextView SPACEtextView4 = new TextView(this);
@@ -2882,7 +2882,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             applyTextColorStates(tvTopicCS);
 
                             tvTopicCS.getLayoutParams().width = width / 2;
-                            View.OnClickListener l2 = new View.OnClickListener() {
+                            View.OnClickListener chooseChaptersListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // Chapter selection has the same rule as starting: every
@@ -2894,7 +2894,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                     }
                                 }
                             };
-                            tvTopicCS.setOnClickListener(l2);
+                            tvTopicCS.setOnClickListener(chooseChaptersListener);
 
                             // A test opens only if there are selected chapters
                             if (!selectedChapters.equals("") && csStatus != 3) {
@@ -3086,13 +3086,13 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             final int downloaderStatus = downloader.getStatus();
 
             // Status 0 means a download is already running
-            if (downloaderStatus != 0)
+            if (downloaderStatus != Downloader.DOWNLOADING)
             {
-                // For a URL ending ".../notes.pdf" this gives fileName "notes.pdf", fileExtension2
+                // For a URL ending ".../notes.pdf" this gives fileName "notes.pdf", downloadExtension
                 // ".pdf" and fileBaseName "notes"; a name without a dot makes lastIndexOf return
                 // -1 and the substring calls throw.
                 String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-                fileExtension2 = fileName.substring(fileName.lastIndexOf("."));
+                downloadExtension = fileName.substring(fileName.lastIndexOf("."));
                 fileBaseName = fileName.substring(0,fileName.lastIndexOf("."));
                 startDownload();
             }
@@ -3102,7 +3102,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     private void pauseDownload()
     {
         final int status = downloader.getStatus();
-        if (status == 0)
+        if (status == Downloader.DOWNLOADING)
         {
             // Status 2 is set before cancel so that anything reading the downloader status after
             // the task stops sees it as paused, not as failed (3).
@@ -3125,7 +3125,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     downloader.download(downloadUrl, filePath, new ChapterListener()
                     {
                         @Override
-                        public void onChapterSelected(final ProgressMessage message)
+                        public void onProgress(final ProgressMessage message)
                         {
                             publishProgress(message);
                         }
@@ -3245,7 +3245,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
     private void showDownloadDialog()
     {
         downloadDialog = new Dialog(ChaptersActivity.this);
-        downloadDialog.requestWindowFeature(1);
+        downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.dialog_downloader);
         downloadDialog.setCancelable(false);
 
@@ -3534,17 +3534,17 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             // chapters and the 15th token is ignored.
             String[] chapterTitles = new String[chapterNames.length / 7];
             String[] chapterImages = new String[chapterNames.length / 7];
-            int imageType;
-            int[] imageType2 = new int[chapterNames.length / 7];
+            int spinnerStyle;
+            int[] statuses = new int[chapterNames.length / 7];
 
             int index = -1;
 
-            // basePath and chapterId2 come from the first record only (fields 2 and 3). split
+            // chapterName and chapterRandomName come from the first record only (fields 2 and 3). split
             // always returns at least one element, so an empty result would still fail at index 2
             // and go to the catch.
             if (chapterNames.length > 0) {
-                basePath = chapterNames[2];
-                chapterId2 = chapterNames[3];
+                chapterName = chapterNames[2];
+                chapterRandomName = chapterNames[3];
             }
 
             // j walks the flat array in steps of 7 while i counts records: i = 2 reads fields 14
@@ -3563,11 +3563,11 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 // Any status other than these three strings leaves the slot at the int default of
                 // 0, the same as "Not Found".
                 if (result.equals("Not Found")) {
-                    imageType2[i] = 0;
+                    statuses[i] = 0;
                 } else if (result.equals("Found")) {
-                    imageType2[i] = 1;
+                    statuses[i] = 1;
                 } else if (result.equals("Partial")) {
-                    imageType2[i] = 2;
+                    statuses[i] = 2;
                 }
 
                 // A record with id "-1" takes its image straight from field 2 and leaves its title
@@ -3601,15 +3601,15 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             if (subjectName.equals("Hindi Grammar Section") ||
                     subjectName.equals("Hindi Reading and Writing Section") ||
                     subjectName.equals("Sanskrit Grammar")) {
-                imageType = 1;
+                spinnerStyle = 1;
             } else {
-                imageType = 3;
+                spinnerStyle = 3;
             }
 
             int width = getWindowManager().getDefaultDisplay().getWidth();
 
             SpinnerStyleAdapter spinnerAdapter = new SpinnerStyleAdapter(
-                    getApplicationContext(), chapterImages, chapterTitles, imageType2, imageType,
+                    getApplicationContext(), chapterImages, chapterTitles, statuses, spinnerStyle,
                     width, detailChapterIndex, subjectName);
             chapterSpinner.setAdapter(spinnerAdapter);
             chapterSpinner.setOnItemSelectedListener(this);
@@ -3637,8 +3637,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             String[] topicTitles = new String[chapterUrls.length / 3];
             String[] topicImages = new String[chapterUrls.length / 3];
             String[] subjectIds = new String[chapterUrls.length / 3];
-            int[] imageType = new int[chapterUrls.length / 3];
-            int[] imageType2 = new int[chapterUrls.length / 3];
+            int[] statuses = new int[chapterUrls.length / 3];
+            int[] freeFlags = new int[chapterUrls.length / 3];
 
             int index = -1;
             String result = "";
@@ -3654,12 +3654,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     index = i;
                 }
 
-                // imageType2 marks purchase availability (0 or 1), while imageType below marks
+                // freeFlags marks purchase availability (0 or 1), while statuses below marks
                 // download status (0, 1 or 2).
                 if (isSubjectAvailable(chapterUrls[j + 1]) == 0) {
-                    imageType2[i] = 0;
+                    freeFlags[i] = 0;
                 } else {
-                    imageType2[i] = 1;
+                    freeFlags[i] = 1;
                 }
 
                 subjectIds[i] = chapterUrls[j + 1];
@@ -3669,11 +3669,11 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 result = getSectionStatus("", chapterUrls[j + 1], 0);
 
                 if (result.equals("Not Found")) {
-                    imageType[i] = 0;
+                    statuses[i] = 0;
                 } else if (result.equals("Found")) {
-                    imageType[i] = 1;
+                    statuses[i] = 1;
                 } else if (result.equals("Partial")) {
-                    imageType[i] = 2;
+                    statuses[i] = 2;
                 }
 
 
@@ -3684,8 +3684,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             int width = getWindowManager().getDefaultDisplay().getWidth();
 
             SpinnerStatusAdapter spinnerAdapter = new SpinnerStatusAdapter(
-                    getApplicationContext(), topicImages, topicTitles, imageType, 4, width,
-                    imageType2, subjectIds, contentType);
+                    getApplicationContext(), topicImages, topicTitles, statuses, 4, width,
+                    freeFlags, subjectIds, contentType);
             chapterSpinner.setAdapter(spinnerAdapter);
             chapterSpinner.setOnItemSelectedListener(this);
 
@@ -3746,7 +3746,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             loadTopicSpinner();
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -4080,7 +4080,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             // unregisters it last in its try, where a failure is ignored.
             if (AppHelper.successCount == 1) {
                 // Asks the user to disconnect USB and closes the app while it is connected
-                networkReceiver2 = new BroadcastReceiver() {
+                usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         Bundle extras = intent.getExtras();
@@ -4111,7 +4111,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 };
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.hardware.usb.action.USB_STATE");
-                ChaptersActivity.this.registerReceiver(networkReceiver2, intentFilter);
+                ChaptersActivity.this.registerReceiver(usbReceiver, intentFilter);
             }
 
             preferences = this.getSharedPreferences(AppHelper.preferencesName, Context.MODE_PRIVATE);
@@ -4150,7 +4150,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             titleView = (TextView) findViewById(R.id.selected_subject);
             animationsIcon = (ImageView) findViewById(R.id.download_animations);
             activitiesIcon = (ImageView) findViewById(R.id.download_math_activity);
-            iconThird = (ImageView) findViewById(R.id.download_math_key_concept);
+            keyConceptsIcon = (ImageView) findViewById(R.id.download_math_key_concept);
             mathPracticeIcon = (ImageView) findViewById(R.id.download_math_practice_sums);
             videoLecturesIcon = (ImageView) findViewById(R.id.download_video_lectures);
             ncertIcon = (ImageView) findViewById(R.id.download_ncert_solutions);
@@ -4296,27 +4296,27 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                     + AppHelper.productCodeB));
             unregisterReceiverSafely();
             // The USB receiver may not be registered; the failure from unregistering is ignored.
-            unregisterReceiver(networkReceiver2);
+            unregisterReceiver(usbReceiver);
         } catch (Exception ex) {
         }
         super.onDestroy();
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos,
+                               long id) {
 
         // Showing selected spinner item
         int nameCount;
         if (contentType == 1 || contentType == 2) {
             // chapterUrls holds three entries per spinner position: id, title and test folder.
             // Position 2, for example, reads indices 6, 7 and 8.
-            chapterId = Integer.parseInt(chapterUrls[(arg2 * 3)]);
-            chapterTitle = chapterUrls[(arg2 * 3) + 1];
-            testFolder = chapterUrls[(arg2 * 3) + 2];
+            chapterId = Integer.parseInt(chapterUrls[(pos * 3)]);
+            chapterTitle = chapterUrls[(pos * 3) + 1];
+            testFolder = chapterUrls[(pos * 3) + 2];
             // The chapter list is reloaded for the chosen id below, so the rest of this call reads
             // the first seven-field record of the new data, not the spinner position.
-            arg2 = 0;
+            pos = 0;
             selectedSubject = chapterId;
             titleView.setText(chapterTitle);
             // This replaces chapterNames, so the else branch on a later selection reads records
@@ -4327,7 +4327,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             // chapterNames holds seven '#'-separated fields per chapter: number, flag, base path,
             // id string, id, subject name and key. Record n starts at index n * 7, so record 1
             // starts at index 7.
-            nameCount = Integer.parseInt(chapterNames[arg2 * 7]);
+            nameCount = Integer.parseInt(chapterNames[pos * 7]);
             // AppHelper.failureCount holds the last id seen here. The scroll positions reset to 1
             // only when a different id is chosen, and stay put when the same one is picked again.
             if(AppHelper.failureCount != chapterId){
@@ -4337,7 +4337,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             }
         }
         else {
-            nameCount = Integer.parseInt(chapterNames[arg2 * 7]);
+            nameCount = Integer.parseInt(chapterNames[pos * 7]);
             // AppHelper.pendingCount holds the last chapter number seen. The scroll positions reset
             // only when the number changes.
             if (AppHelper.pendingCount != nameCount) {
@@ -4353,9 +4353,9 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             if (nameCount != -1){
                 progressDialog.show();
                 handler2 = new Handler();
-                // arg2 may have been reset to 0 above. The Runnable needs a final copy of the
+                // pos may have been reset to 0 above. The Runnable needs a final copy of the
                 // index actually used for the record.
-                final int downloadItem = arg2;
+                final int downloadItem = pos;
                 handler2.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -4368,8 +4368,8 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                             // These fields are read again when an icon is later clicked, because
                             // the click listeners use the fields, not copies. A newer selection
                             // therefore changes what an older listener downloads or deletes.
-                            basePath = chapterNames[(downloadItem * 7) + 2];
-                            chapterId2 = chapterNames[(downloadItem * 7) + 3];
+                            chapterName = chapterNames[(downloadItem * 7) + 2];
+                            chapterRandomName = chapterNames[(downloadItem * 7) + 3];
                             chapterId = Integer.parseInt(chapterNames[(downloadItem * 7) + 4]);
                             subjectName = chapterNames[(downloadItem * 7) + 5];
                             chapterKey = chapterNames[(downloadItem * 7) + 6];
@@ -4397,7 +4397,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         }
                                         // "Found" means the content is already present, so the
                                         // icon offers delete. Any other status offers download.
-                                        if (getFileStatus(folderNames[j], chapterId2).equals("Found")) {
+                                        if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
                                             animationsIcon.setVisibility(View.VISIBLE);
                                             animationsIcon.setImageResource(R.mipmap.ic_delete);
                                             animationsIcon.setOnClickListener(new View.OnClickListener() {
@@ -4408,14 +4408,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, "Animations");
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            confirmDeleteFile(chapterRandomName, "Animations");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     // The dialog cannot be cancelled by touching outside
@@ -4436,7 +4436,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, "Animations");
+                                                    downloadChapter(chapterName, chapterRandomName, "Animations");
                                                 }
                                             });
                                             // downloadClick set to 1 starts one download without a
@@ -4444,7 +4444,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                             // downloadable section in the loop starts a download.
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, "Animations");
+                                                downloadChapter(chapterName, chapterRandomName, "Animations");
                                             }
                                         }
                                         blockType = 1;
@@ -4459,7 +4459,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                             layout_math_activity.setVisibility(View.VISIBLE);
                                             // The return value is not used here. The section has
                                             // no icon to switch between download and delete.
-                                            getFileStatus(folderNames[j], chapterId2);
+                                            getFileStatus(folderNames[j], chapterRandomName);
                                         } else {
                                             activitiesIcon.setVisibility(View.GONE);
                                             layout_math_activity.setVisibility(View.GONE);
@@ -4470,10 +4470,10 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         LinearLayout layout_math_key_concept = (LinearLayout) findViewById(R.id.llayout_math_key_concept);
                                         layout_math_key_concept.setVisibility(View.VISIBLE);
 
-                                        if (getFileStatus(folderNames[j], chapterId2).equals("Found")) {
-                                            iconThird.setVisibility(View.VISIBLE);
-                                            iconThird.setImageResource(R.mipmap.ic_delete);
-                                            iconThird.setOnClickListener(new View.OnClickListener() {
+                                        if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
+                                            keyConceptsIcon.setVisibility(View.VISIBLE);
+                                            keyConceptsIcon.setImageResource(R.mipmap.ic_delete);
+                                            keyConceptsIcon.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(ChaptersActivity.this);
@@ -4481,14 +4481,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, "KeyConcepts");
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            confirmDeleteFile(chapterRandomName, "KeyConcepts");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     builder.setCancelable(false);
@@ -4497,19 +4497,19 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                 }
                                             });
                                         } else {
-                                            iconThird.setId(selectedChapter);
-                                            iconThird.setVisibility(View.VISIBLE);
-                                            iconThird.setImageResource(R.mipmap.down_file);
-                                            iconThird.setOnClickListener(new View.OnClickListener() {
+                                            keyConceptsIcon.setId(selectedChapter);
+                                            keyConceptsIcon.setVisibility(View.VISIBLE);
+                                            keyConceptsIcon.setImageResource(R.mipmap.down_file);
+                                            keyConceptsIcon.setOnClickListener(new View.OnClickListener() {
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, "KeyConcepts");
+                                                    downloadChapter(chapterName, chapterRandomName, "KeyConcepts");
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, "KeyConcepts");
+                                                downloadChapter(chapterName, chapterRandomName, "KeyConcepts");
                                             }
                                         }
 
@@ -4534,14 +4534,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                         builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                         builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                             @Override
-                                                            public void onClick(final DialogInterface p1, final int p2) {
+                                                            public void onClick(final DialogInterface dialog, final int which) {
                                                                 confirmDeleteFile(AppHelper.productCodeC, "Skills");
                                                             }
                                                         });
                                                         builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                             @Override
-                                                            public void onClick(final DialogInterface p1, final int p2) {
-                                                                p1.dismiss();
+                                                            public void onClick(final DialogInterface dialog, final int which) {
+                                                                dialog.dismiss();
                                                             }
                                                         });
                                                         builder.setCancelable(false);
@@ -4557,12 +4557,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                     @Override
                                                     public void onClick(View v) {
-                                                        downloadChapter(basePath, AppHelper.productCodeC, "Skills");
+                                                        downloadChapter(chapterName, AppHelper.productCodeC, "Skills");
                                                     }
                                                 });
                                                 if (downloadClick == 1) {
                                                     downloadClick = 0;
-                                                    downloadChapter(basePath, AppHelper.productCodeC, "Skills");
+                                                    downloadChapter(chapterName, AppHelper.productCodeC, "Skills");
                                                 }
                                             }
                                         } else {
@@ -4577,14 +4577,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         LinearLayout layout_math_sums = (LinearLayout) findViewById(R.id.llayout_math_sums);
                                         layout_math_sums.setVisibility(View.VISIBLE);
 
-                                        getFileStatus(folderNames[j], chapterId2);
+                                        getFileStatus(folderNames[j], chapterRandomName);
 
                                         blockType = 4;
 
                                     } else if (folderNames[j].equals("PracticeSums")) {
                                         LinearLayout layout_math_practice_sums = (LinearLayout) findViewById(R.id.llayout_math_practice_sums);
                                         layout_math_practice_sums.setVisibility(View.VISIBLE);
-                                        if(getFileStatus(folderNames[j], chapterId2).equals("Found")){
+                                        if(getFileStatus(folderNames[j], chapterRandomName).equals("Found")){
                                             mathPracticeIcon.setVisibility(View.VISIBLE);
                                             mathPracticeIcon.setImageResource(R.mipmap.ic_delete);
                                             mathPracticeIcon.setOnClickListener(new View.OnClickListener() {
@@ -4595,14 +4595,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>"+getString(R.string.DeleteContent_H)+"</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, "PracticeSums");
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            confirmDeleteFile(chapterRandomName, "PracticeSums");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     builder.setCancelable(false);
@@ -4618,12 +4618,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, "PracticeSums");
+                                                    downloadChapter(chapterName, chapterRandomName, "PracticeSums");
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, "PracticeSums");
+                                                downloadChapter(chapterName, chapterRandomName, "PracticeSums");
                                             }
                                         }
                                         blockType = 5;
@@ -4632,7 +4632,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         LinearLayout layout_video_lectures = (LinearLayout) findViewById(R.id.llayout_video_lectures);
 
                                         layout_video_lectures.setVisibility(View.VISIBLE);
-                                        if (getFileStatus(folderNames[j], chapterId2).equals("Found")) {
+                                        if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
                                             videoLecturesIcon.setVisibility(View.VISIBLE);
                                             videoLecturesIcon.setImageResource(R.mipmap.ic_delete);
                                             videoLecturesIcon.setOnClickListener(new View.OnClickListener() {
@@ -4643,14 +4643,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, "VideoLectures");
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            confirmDeleteFile(chapterRandomName, "VideoLectures");
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     builder.setCancelable(false);
@@ -4666,12 +4666,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, "VideoLectures");
+                                                    downloadChapter(chapterName, chapterRandomName, "VideoLectures");
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, "VideoLectures");
+                                                downloadChapter(chapterName, chapterRandomName, "VideoLectures");
                                             }
                                         }
 
@@ -4696,7 +4696,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                             tViewNCERT.setText("Solutions");
                                         }
 
-                                        if (getFileStatus(folderNames[j], chapterId2).equals("Found")) {
+                                        if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
                                             ncertIcon.setVisibility(View.VISIBLE);
                                             ncertIcon.setImageResource(R.mipmap.ic_delete);
                                             // The folder name is copied into a final local so the
@@ -4711,14 +4711,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, folderName2);
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            confirmDeleteFile(chapterRandomName, folderName2);
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     builder.setCancelable(false);
@@ -4735,12 +4735,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, folderName1);
+                                                    downloadChapter(chapterName, chapterRandomName, folderName1);
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, folderName1);
+                                                downloadChapter(chapterName, chapterRandomName, folderName1);
                                             }
                                         }
 
@@ -4751,7 +4751,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                         layout_worksheets.setVisibility(View.VISIBLE);
                                         // WorkSheet uses the emptyImage icon for its download and
                                         // delete state.
-                                        if (getFileStatus(folderNames[j], chapterId2).equals("Found")) {
+                                        if (getFileStatus(folderNames[j], chapterRandomName).equals("Found")) {
                                             emptyImage.setVisibility(View.VISIBLE);
                                             emptyImage.setImageResource(R.mipmap.ic_delete);
                                             final String folderName2 = folderName;
@@ -4764,14 +4764,14 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                                                     builder.setTitle(Html.fromHtml("<font color=#f44336>" + getString(R.string.DeleteContent_H) + "</font>"));
                                                     builder.setPositiveButton(getString(R.string.alert_button_text_yes), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            confirmDeleteFile(chapterId2, folderName2);
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            confirmDeleteFile(chapterRandomName, folderName2);
                                                         }
                                                     });
                                                     builder.setNegativeButton(getString(R.string.alert_button_text_no), new DialogInterface.OnClickListener() {
                                                         @Override
-                                                        public void onClick(final DialogInterface p1, final int p2) {
-                                                            p1.dismiss();
+                                                        public void onClick(final DialogInterface dialog, final int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                                     builder.setCancelable(false);
@@ -4788,12 +4788,12 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                                 @Override
                                                 public void onClick(View v) {
-                                                    downloadChapter(basePath, chapterId2, folderName1);
+                                                    downloadChapter(chapterName, chapterRandomName, folderName1);
                                                 }
                                             });
                                             if (downloadClick == 1) {
                                                 downloadClick = 0;
-                                                downloadChapter(basePath, chapterId2, folderName1);
+                                                downloadChapter(chapterName, chapterRandomName, folderName1);
                                             }
                                         }
 
@@ -4828,7 +4828,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                         LinearLayout layout_livevideos = (LinearLayout) findViewById(R.id.llayout_livevideos);
                                         layout_livevideos.setVisibility(View.VISIBLE);
-                                        getFileStatus(folderNames[j], chapterId2);
+                                        getFileStatus(folderNames[j], chapterRandomName);
 
                                         blockType = 15;
                                     } else if (folderNames[j].equals("QTest")) {
@@ -4837,7 +4837,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                                         // A QTest section is hidden when the base path is "Science
                                         // Practicals", but block type 12 is still loaded below.
-                                        if (basePath.equals("Science Practicals"))
+                                        if (chapterName.equals("Science Practicals"))
                                             layout_QTest.setVisibility(View.GONE);
                                         else
                                             layout_QTest.setVisibility(View.VISIBLE);
@@ -4959,13 +4959,13 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             case android.R.id.home:
                 // Clearing the task and starting a new one makes HomeActivity the only screen,
                 // with the saved scroll position passed along.
-                final Intent parentActivityIntent2 = new Intent(this, HomeActivity.class);
-                parentActivityIntent2.putExtra("ScrollPosition",scrollPosition);
-                parentActivityIntent2.addFlags(
+                final Intent homeIntent = new Intent(this, HomeActivity.class);
+                homeIntent.putExtra("ScrollPosition",scrollPosition);
+                homeIntent.addFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                 Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivity(parentActivityIntent2);
+                startActivity(homeIntent);
                 return true;
 
             default:
@@ -4978,13 +4978,13 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // Back behaves like the up button, then the default handling still runs.
-            final Intent parentActivityIntent2 = new Intent(this, HomeActivity.class);
-            parentActivityIntent2.putExtra("ScrollPosition",scrollPosition);
-            parentActivityIntent2.addFlags(
+            final Intent homeIntent = new Intent(this, HomeActivity.class);
+            homeIntent.putExtra("ScrollPosition",scrollPosition);
+            homeIntent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK |
                             Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(parentActivityIntent2);
+            startActivity(homeIntent);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -5052,7 +5052,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
             // Progress messages carry progress 0 and text, while byte progress messages carry a
             // percent and an empty text.
-            listener.onChapterSelected(new ProgressMessage("create new connection ...."));
+            listener.onProgress(new ProgressMessage("create new connection ...."));
 
             HttpURLConnection simpleConnection = (HttpURLConnection) new URL(url).openConnection();
 
@@ -5069,7 +5069,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
         private void prepareDownload(String url, String filePath, ChapterListener listener) throws IOException {
 
-            listener.onChapterSelected(new ProgressMessage("prepare download ..........."));
+            listener.onProgress(new ProgressMessage("prepare download ..........."));
 
             HttpURLConnection connection = openConnection(url, listener);
 
@@ -5086,7 +5086,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
             connection.disconnect();
 
-            listener.onChapterSelected(new ProgressMessage("prepare finished .... start a new Download = " + startNew));
+            listener.onProgress(new ProgressMessage("prepare finished .... start a new Download = " + startNew));
 
         }
 
@@ -5127,7 +5127,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 conn.setRequestProperty("Range", "bytes=" + localFile.length() + "-");
 
 
-            listener.onChapterSelected(new ProgressMessage("ResponseCode: " + conn.getResponseCode() +
+            listener.onProgress(new ProgressMessage("ResponseCode: " + conn.getResponseCode() +
 
                     "; file length:" + totalLength + "\nResponseMessage: " + conn.getResponseMessage()));
 
@@ -5147,7 +5147,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
                 // the whole file, not just this session.
                 downloaded = localFile.length() + 0;
 
-                listener.onChapterSelected(new ProgressMessage("resume download to: " + localDir));
+                listener.onProgress(new ProgressMessage("resume download to: " + localDir));
 
                 // append data to existing file without header
 
@@ -5155,7 +5155,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
             } else {
 
-                listener.onChapterSelected(new ProgressMessage("new download to: " + localDir));
+                listener.onProgress(new ProgressMessage("new download to: " + localDir));
 
                 fos = new FileOutputStream(localDir);
 
@@ -5191,7 +5191,7 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
 
                     // Percent uses the length from the earlier prepare request; when that length
                     // is -1 the value goes negative, and when it is 0 the long division throws.
-                    listener.onChapterSelected(new ProgressMessage((int) ((downloaded * 100) / totalLength)));
+                    listener.onProgress(new ProgressMessage((int) ((downloaded * 100) / totalLength)));
 
 
                     // Completion is detected only by exact byte count match against the prepared
