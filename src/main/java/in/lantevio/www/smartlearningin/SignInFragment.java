@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -262,7 +263,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 					delayHandler.postDelayed(new Runnable() {
 						public void run() {
 							SignUpFragment signUpFragment = new SignUpFragment();
-							getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signUpFragment, null).addToBackStack((String) null).commit();
+							getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signUpFragment, null).addToBackStack(null).commit();
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
@@ -278,7 +279,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
                     delayHandler.postDelayed(new Runnable() {
                         public void run() {
                             SignUpFragment signUpFragment = new SignUpFragment();
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signUpFragment, null).addToBackStack((String) null).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signUpFragment, null).addToBackStack(null).commit();
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -311,9 +312,9 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 			emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-					// Action id 5 is EditorInfo.IME_ACTION_NEXT. It moves focus from email to
-					// password, then from password to the login button.
-					if (id == 5) {
+					// The Next action moves focus from email to password, then from password to the
+					// login button.
+					if (id == EditorInfo.IME_ACTION_NEXT) {
 						passwordInput.setFocusable(true);
 						passwordInput.setFocusableInTouchMode(true);
 						passwordInput.requestFocus();
@@ -326,7 +327,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 			passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-					if (id == 5) {
+					if (id == EditorInfo.IME_ACTION_NEXT) {
 						loginButton.setFocusable(true);
 						loginButton.setFocusableInTouchMode(true);
 						loginButton.requestFocus();

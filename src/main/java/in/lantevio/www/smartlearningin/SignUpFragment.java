@@ -74,7 +74,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
             dbHelper = new LanteVioDatabase(activity);
             AppHelper.blockScreenshots(getActivity());
             progressDialog = new ProgressDialog(getActivity());
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.WaitMessge));
@@ -141,7 +141,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                             SignInFragment simpleFragment = new SignInFragment(); // Create new fragment to show
                             // The replacement is added to the back stack, so Back returns to this
                             // screen.
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, simpleFragment, null).addToBackStack((String) null).commit();  // Replace this fragment with it
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, simpleFragment, null).addToBackStack(null).commit();  // Replace this fragment with it
 
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -163,7 +163,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                         public void run() {
 
                             SignInFragment simpleFragment = new SignInFragment(); // Create new fragment to show
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, simpleFragment, null).addToBackStack((String) null).commit();  // Replace this fragment with it
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, simpleFragment, null).addToBackStack(null).commit();  // Replace this fragment with it
 
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -526,7 +526,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                     // second tap cannot start a parallel sign-up request.
                     activateButton.setEnabled(false);
                     progressDialog = new ProgressDialog(getActivity());
-                    progressDialog.setProgressStyle(0);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage(getString(R.string.WaitMessge));
                     progressDialog.setCanceledOnTouchOutside(false);
