@@ -124,9 +124,9 @@ public class LoginFragment extends Fragment {
                             }
                         }
                     };
-                    IntentFilter ff = new IntentFilter();
-                    ff.addAction("android.hardware.usb.action.USB_STATE");
-                    hostActivity.registerReceiver(usbReceiver, ff);
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("android.hardware.usb.action.USB_STATE");
+                    hostActivity.registerReceiver(usbReceiver, filter);
                 }
                 Intent intent = hostActivity.getIntent();
                 activatedStandard = intent.getStringExtra("ActivatedStandard");
@@ -364,11 +364,11 @@ public class LoginFragment extends Fragment {
             if (AppHelper.sectionIndex > 0) {
                 String code = localStore.getRandomName(1, AppHelper.sectionIndex);
                 String filePath = AppHelper.getStoragePath(1, hostActivity);
-                String selectedFilename = "";
-                selectedFilename = filePath + "/" + AppHelper.storageFolderKey + "/" + code;
-                File testFile = new File(selectedFilename);
-                if (testFile.exists())
-                    deleteRecursively(testFile);
+                String folderPath = "";
+                folderPath = filePath + "/" + AppHelper.storageFolderKey + "/" + code;
+                File folder = new File(folderPath);
+                if (folder.exists())
+                    deleteRecursively(folder);
             }
         }
     }
@@ -392,9 +392,9 @@ public class LoginFragment extends Fragment {
      */
     public void selectStandard(String standard) {
         Spinner spinner = standardSpinner;
-        ArrayAdapter my_adap = (ArrayAdapter) spinner.getAdapter();
-        int spinner_pos = my_adap.getPosition(standard);
-        spinner.setSelection(spinner_pos);
+        ArrayAdapter adapter = (ArrayAdapter) spinner.getAdapter();
+        int position = adapter.getPosition(standard);
+        spinner.setSelection(position);
     }
     ////////////////////// DEMOS DETAILS ////////////////////////////
     private void openDemo() {
@@ -414,9 +414,9 @@ public class LoginFragment extends Fragment {
                             if (checkNetworkConnected() == 1) { ///////// IF INTERNET CONNECTION EXIST
                                 // Both ids pass through AppHelper.encodeId before they go into the
                                 // demo page query.
-                                String s1 = AppHelper.encodeId(AppHelper.chapterIndex);
-                                String s2 = AppHelper.encodeId(AppHelper.sectionIndex);
-                                openCustomTab(getString(R.string.demosPage) + "?wpekkoiw=" + s1 + "&sdiuytj=" + s2);
+                                String studentCode = AppHelper.encodeId(AppHelper.chapterIndex);
+                                String standardCode = AppHelper.encodeId(AppHelper.sectionIndex);
+                                openCustomTab(getString(R.string.demosPage) + "?wpekkoiw=" + studentCode + "&sdiuytj=" + standardCode);
                             } else {
                                 if (isAdded())
                                     AppHelper.showAlertDialog(hostActivity, getString(R.string.DemoInternetMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));
