@@ -234,8 +234,8 @@ public class LoginFragment extends Fragment {
      */
     public void onStandardSelected(AdapterView<?> adapterView, View view, int position, long l) {
         loginMode = 0;
-        Button button1 = (Button) rootView.findViewById(R.id.btn_login);
-        Button button2 = (Button) rootView.findViewById(R.id.btn_login2);
+        Button activateButton = rootView.findViewById(R.id.btn_login);
+        Button loginButton = rootView.findViewById(R.id.btn_login2);
         try {
             String standard = adapterView.getItemAtPosition(position).toString().trim();
             String chpaterName = ""; String studentIds = "";
@@ -339,15 +339,15 @@ public class LoginFragment extends Fragment {
             // already active. Login is enabled for any real standard.
             if (!standard.equals("Select Standard")) {
                 if (loginMode == 1) {
-                    button2.setText(getString(R.string.login_btnname));
-                    button1.setEnabled(false);
-                    button1.setTextColor(Color.BLACK);
+                    loginButton.setText(getString(R.string.login_btnname));
+                    activateButton.setEnabled(false);
+                    activateButton.setTextColor(Color.BLACK);
                 } else {
-                    button2.setText(getString(R.string.login_btnname));
-                    button1.setEnabled(true);
-                    button1.setTextColor(Color.WHITE);
+                    loginButton.setText(getString(R.string.login_btnname));
+                    activateButton.setEnabled(true);
+                    activateButton.setTextColor(Color.WHITE);
                 }
-                button2.setEnabled(true);
+                loginButton.setEnabled(true);
             }
         } catch (Exception ex) {
             if (isAdded())
