@@ -283,8 +283,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
             // that the login sync still goes ahead.
             if (AppHelper.selectedFile.equals("")) {
                 AppHelper.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
-                String string = AppHelper.selectedFile;
-                storage.gcmToken(2, string);
+                storage.gcmToken(2, AppHelper.selectedFile);
             }
         } catch (Exception ex1) {
         }
@@ -322,10 +321,10 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (AppHelper.sectionIndex > 0) {
                 String clearingStandard = storage.getRandomName(1, AppHelper.sectionIndex);
-                String mntpath = AppHelper.getStoragePath(1, this);
-                File Folder = new File(mntpath + "/" + AppHelper.storageFolderKey + "/" + clearingStandard);
-                if (Folder.exists()) {
-                    deleteRecursively(Folder);
+                String storagePath = AppHelper.getStoragePath(1, this);
+                File folder = new File(storagePath + "/" + AppHelper.storageFolderKey + "/" + clearingStandard);
+                if (folder.exists()) {
+                    deleteRecursively(folder);
                 }
             }
         }
