@@ -121,8 +121,8 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
             } catch (Exception e) {
             }
             // SHOW VERSION INFO
-            TextView vText = (TextView) fragLayout.findViewById(R.id.versionText);
-            vText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
+            TextView versionText = fragLayout.findViewById(R.id.versionText);
+            versionText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
 
             TextView linkText = (TextView) fragLayout.findViewById(R.id.GoBacktoLogin);
@@ -138,10 +138,10 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                         @Override
                         public void run() {
 
-                            SignInFragment simpleFragment = new SignInFragment(); // Create new fragment to show
+                            SignInFragment signInFragment = new SignInFragment(); // Create new fragment to show
                             // The replacement is added to the back stack, so Back returns to this
                             // screen.
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, simpleFragment, null).addToBackStack(null).commit();  // Replace this fragment with it
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signInFragment, null).addToBackStack(null).commit();  // Replace this fragment with it
 
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -162,8 +162,8 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                         @Override
                         public void run() {
 
-                            SignInFragment simpleFragment = new SignInFragment(); // Create new fragment to show
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, simpleFragment, null).addToBackStack(null).commit();  // Replace this fragment with it
+                            SignInFragment signInFragment = new SignInFragment(); // Create new fragment to show
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signInFragment, null).addToBackStack(null).commit();  // Replace this fragment with it
 
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
