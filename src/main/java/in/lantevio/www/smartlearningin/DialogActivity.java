@@ -55,9 +55,9 @@ public class DialogActivity extends AppCompatActivity {
         try {
             AppHelper.blockScreenshots(this);
             setTitle(R.string.app_name);
-            TextView tv_status = findViewById(R.id.text_empty_message);
+            TextView messageText = findViewById(R.id.text_empty_message);
 
-            tv_status.setText(getString(R.string.NewVersionMessage));
+            messageText.setText(getString(R.string.NewVersionMessage));
             ActionBar actionBar = getSupportActionBar();
             actionBar.setIcon(R.mipmap.ic_launcher_new);
             actionBar.setDisplayShowHomeEnabled(true);
