@@ -688,8 +688,8 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
             LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.header_1);
             toolbarLayout.getBackground().setAlpha(128);
 
-            TextView versionTextLayout = (TextView) findViewById(R.id.versionText);
-            versionTextLayout.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
+            TextView versionText = findViewById(R.id.versionText);
+            versionText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
             // The USB-state receiver is set up only when successCount is 1. When a connection is
             // reported, the dialog's only button closes the whole task with finishAffinity.
@@ -740,11 +740,11 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
 
             // The placeholder "Select Standard" is always the first entry. validateInput and
             // onItemSelected recognise it by this exact text.
-            String StandardList = "Select Standard" + "," + database.getStandardNames(3);
+            String standardList = "Select Standard" + "," + database.getStandardNames(3);
             // Loads the cached messaging token (mode 1), which refreshGcmToken only replaces when
             // it is empty.
             AppHelper.selectedFile = database.gcmToken(1, "");
-            String[] standardArray = StandardList.split(",");
+            String[] standardArray = standardList.split(",");
             standardSpinner = (Spinner) findViewById(R.id.spinner1);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, standardArray);
             standardSpinner.setAdapter(adapter);
