@@ -142,12 +142,12 @@ public class LoginFragment extends Fragment {
             // Spinner entries come from a comma list with the placeholder first. For example, "8
             // Standard,9 Standard" gives "Select Standard", "8 Standard", "9 Standard". Labels
             // built elsewhere must match these entries exactly.
-            String s = localStore.getStandardNames(2); String spinStandard = "Select Standard," + s;
+            String spinStandard = "Select Standard," + localStore.getStandardNames(2);
             standardSpinner = (Spinner) rootView.findViewById(R.id.spinner1);
-            String[] temp = spinStandard.split(",");
+            String[] standardNames = spinStandard.split(",");
             ArrayAdapter adapter = new ArrayAdapter<String>(hostActivity,
                     android.R.layout.simple_spinner_dropdown_item,
-                    temp);
+                    standardNames);
             standardSpinner.setAdapter(adapter);
             standardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
