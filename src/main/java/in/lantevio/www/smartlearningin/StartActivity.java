@@ -438,12 +438,12 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String mStr = "<div style='padding-bottom:8px'>Website: <b>www.tutorapp.example</b></div>" +
+                            String helpText = "<div style='padding-bottom:8px'>Website: <b>www.tutorapp.example</b></div>" +
                                     "<div style='padding-bottom:8px'>Email: info@tutorapp.example</div> " +
                                     "<div style='padding-bottom:8px'>Customer Care: 01234567890<br />" +
                                     "(Mon - Sat, 8 AM - 4 PM)</div>" +
                                     "<div style='padding-bottom:8px'>WhatsApp: 01234567890</div>";
-                            AppHelper.showAlertDialog(StartActivity.this, mStr, getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
+                            AppHelper.showAlertDialog(StartActivity.this, helpText, getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
                         }
                     });
             ((TextView) findViewById(R.id.GoBacktoLogin)).setOnClickListener(new View.OnClickListener() {
