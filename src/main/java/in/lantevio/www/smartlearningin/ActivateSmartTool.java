@@ -572,8 +572,8 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
      */
     public void selectStandard(String standard) {
         int pos = 0;
-        ArrayAdapter myAdap = (ArrayAdapter) standardSpinner.getAdapter();
-        pos = myAdap.getPosition(standard);
+        ArrayAdapter adapter = (ArrayAdapter) standardSpinner.getAdapter();
+        pos = adapter.getPosition(standard);
         standardSpinner.setSelection(pos);
     }
 
