@@ -342,7 +342,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
             actionbar.setIcon(R.mipmap.ic_launcher_new);
             actionbar.setDisplayShowHomeEnabled(true);
             actionbar.setDisplayHomeAsUpEnabled(true);
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.header_1);
+            LinearLayout linearLayout = findViewById(R.id.header_1);
             linearLayout.getBackground().setAlpha(128);
             demoDialog = new ProgressDialog(this);
             demoDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -386,7 +386,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                 // next onItemSelected call.
                 activatedStandard = intent.getStringExtra("ActivatedStandard");
 
-                TextView versionText = (TextView) findViewById(R.id.versionText);
+                TextView versionText = findViewById(R.id.versionText);
                 versionText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -401,7 +401,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
             // is selected.
             String JSON_String = "Select Standard,";
             JSON_String += storage.getStandardNames(2);
-            standardSpinner = (Spinner) findViewById(R.id.spinner1);
+            standardSpinner = findViewById(R.id.spinner1);
             String[] standardNames = JSON_String.split(",");
             ArrayAdapter<String> standardAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, standardNames);
             standardSpinner.setAdapter(standardAdapter);
@@ -425,7 +425,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                 // preselected.
                 selectSpinnerItem(strArray[5] + " Standard (Active)");
             }
-            loginButton = (Button) findViewById(R.id.btn_login);
+            loginButton = findViewById(R.id.btn_login);
             loginButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -433,7 +433,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                             onLoginClicked();
                         }
                     });
-            helpButton = (Button) findViewById(R.id.helpbtn);
+            helpButton = findViewById(R.id.helpbtn);
             helpButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -446,7 +446,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                             AppHelper.showAlertDialog(StartActivity.this, helpText, getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
                         }
                     });
-            ((TextView) findViewById(R.id.GoBacktoLogin)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.GoBacktoLogin).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The 800 ms delay lets the progress dialog show before DemoActivity replaces
                     // this task.
