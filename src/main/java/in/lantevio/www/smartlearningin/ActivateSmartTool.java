@@ -685,7 +685,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
 
-            LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.header_1);
+            LinearLayout toolbarLayout = findViewById(R.id.header_1);
             toolbarLayout.getBackground().setAlpha(128);
 
             TextView versionText = findViewById(R.id.versionText);
@@ -745,16 +745,16 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
             // it is empty.
             AppHelper.selectedFile = database.gcmToken(1, "");
             String[] standardArray = standardList.split(",");
-            standardSpinner = (Spinner) findViewById(R.id.spinner1);
+            standardSpinner = findViewById(R.id.spinner1);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, standardArray);
             standardSpinner.setAdapter(adapter);
             standardSpinner.setOnItemSelectedListener(this);
 
             // Set up the activation form
-            activateButton = (Button) findViewById(R.id.btn_activate);
-            helpButton = (Button) findViewById(R.id.btn_help);
-            emailInput = (EditText) findViewById(R.id.input_email);
-            passwordInput = (EditText) findViewById(R.id.input_password);
+            activateButton = findViewById(R.id.btn_activate);
+            helpButton = findViewById(R.id.btn_help);
+            emailInput = findViewById(R.id.input_email);
+            passwordInput = findViewById(R.id.input_password);
 
             activateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -763,7 +763,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                 }
             });
 
-            helpButton = (Button) findViewById(R.id.btn_help);
+            helpButton = findViewById(R.id.btn_help);
             helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
