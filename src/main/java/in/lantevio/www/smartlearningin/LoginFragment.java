@@ -130,7 +130,7 @@ public class LoginFragment extends Fragment {
                 }
                 Intent intent = hostActivity.getIntent();
                 activatedStandard = intent.getStringExtra("ActivatedStandard");
-                TextView versionTextView = (TextView) rootView.findViewById(R.id.versionText);
+                TextView versionTextView = rootView.findViewById(R.id.versionText);
                 versionTextView.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
                 TelephonyManager telephonyManager = (TelephonyManager) hostActivity.getSystemService(Context.TELEPHONY_SERVICE);
                 androidId = Settings.Secure.getString(hostActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -143,7 +143,7 @@ public class LoginFragment extends Fragment {
             // Standard,9 Standard" gives "Select Standard", "8 Standard", "9 Standard". Labels
             // built elsewhere must match these entries exactly.
             String spinStandard = "Select Standard," + localStore.getStandardNames(2);
-            standardSpinner = (Spinner) rootView.findViewById(R.id.spinner1);
+            standardSpinner = rootView.findViewById(R.id.spinner1);
             String[] standardNames = spinStandard.split(",");
             ArrayAdapter adapter = new ArrayAdapter<String>(hostActivity,
                     android.R.layout.simple_spinner_dropdown_item,
@@ -185,21 +185,21 @@ public class LoginFragment extends Fragment {
                     selectStandard(standardName);
                 }
             }
-            btnActivate = (Button) rootView.findViewById(R.id.btn_login);
+            btnActivate = rootView.findViewById(R.id.btn_login);
             btnActivate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivation();
                 }
             });
-            btnOnlineLogin = (Button) rootView.findViewById(R.id.btn_login2);
+            btnOnlineLogin = rootView.findViewById(R.id.btn_login2);
             btnOnlineLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startOnlineLogin();
                 }
             });
-            helpLink = (TextView) rootView.findViewById(R.id.helpbtn);
+            helpLink = rootView.findViewById(R.id.helpbtn);
             applyLinkStyle(helpLink);
             helpLink.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,7 +212,7 @@ public class LoginFragment extends Fragment {
                                 getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
                 }
             });
-            Button demosLink = (Button) rootView.findViewById(R.id.GoBacktoLogin);
+            Button demosLink = rootView.findViewById(R.id.GoBacktoLogin);
             demosLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
