@@ -254,7 +254,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 
 			((TextView) view.findViewById(R.id.versionText)).setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
-			((TextView) view.findViewById(R.id.GoBacktoLogin)).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.GoBacktoLogin).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					progressDialog.show();
 					// The spinner is shown first, and the fragment replacement runs 500 ms later.
@@ -272,7 +272,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 				}
 			});
 
-            ((TextView) view.findViewById(R.id.GoBacktoLogin2)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.GoBacktoLogin2).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     progressDialog.show();
                     delayHandler = new Handler();
@@ -288,10 +288,10 @@ public class SignInFragment extends android.support.v4.app.Fragment {
                 }
             });
 
-			emailInput = (EditText) view.findViewById(R.id.input_email);
-			passwordInput = (EditText) view.findViewById(R.id.input_password);
-			loginButton = (Button) view.findViewById(R.id.btn_login);
-			helpButton = (Button) view.findViewById(R.id.btn_help);
+			emailInput = view.findViewById(R.id.input_email);
+			passwordInput = view.findViewById(R.id.input_password);
+			loginButton = view.findViewById(R.id.btn_login);
+			helpButton = view.findViewById(R.id.btn_help);
 
 			helpButton.setOnClickListener(new View.OnClickListener() {
 				@Override
