@@ -125,7 +125,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
             versionText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
 
-            TextView linkText = (TextView) fragLayout.findViewById(R.id.GoBacktoLogin);
+            TextView linkText = fragLayout.findViewById(R.id.GoBacktoLogin);
             linkText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -151,7 +151,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                 }
             });
 
-            TextView linkText2 = (TextView) fragLayout.findViewById(R.id.GoBacktoLogin2);
+            TextView linkText2 = fragLayout.findViewById(R.id.GoBacktoLogin2);
             linkText2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -173,22 +173,22 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                 }
             });
 
-            nameInput = (EditText) fragLayout.findViewById(R.id.input_name);
-            emailInput = (EditText) fragLayout.findViewById(R.id.input_email);
-            mobileInput = (EditText) fragLayout.findViewById(R.id.input_mobile);
-            standardSpinner = (Spinner) fragLayout.findViewById(R.id.spinner1);
-            stateSpinner = (Spinner) fragLayout.findViewById(R.id.spinner2);
-            activateButton = (Button) fragLayout.findViewById(R.id.btn_activate);
-            helpButton = (Button) fragLayout.findViewById(R.id.btn_help);
-            identityGroup = (RadioGroup) fragLayout.findViewById(R.id.radio_btn_group);
+            nameInput = fragLayout.findViewById(R.id.input_name);
+            emailInput = fragLayout.findViewById(R.id.input_email);
+            mobileInput = fragLayout.findViewById(R.id.input_mobile);
+            standardSpinner = fragLayout.findViewById(R.id.spinner1);
+            stateSpinner = fragLayout.findViewById(R.id.spinner2);
+            activateButton = fragLayout.findViewById(R.id.btn_activate);
+            helpButton = fragLayout.findViewById(R.id.btn_help);
+            identityGroup = fragLayout.findViewById(R.id.radio_btn_group);
             identityGroup.clearCheck();  //Clear all previous selections of radio buttons.
-            final RadioButton studentRadio = (RadioButton) fragLayout.findViewById(R.id.radio_student);
+            final RadioButton studentRadio = fragLayout.findViewById(R.id.radio_student);
 
 
             identityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                    RadioButton rb = group.findViewById(checkedId);
                     // clearCheck() fires this listener with -1, which must leave identityType at 0
                     // so that validation still demands a choice.
                     if (null != rb && checkedId > -1) {
