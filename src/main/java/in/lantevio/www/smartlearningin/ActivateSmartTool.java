@@ -572,8 +572,8 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
      */
     public void selectStandard(String standard) {
         int pos = 0;
-        ArrayAdapter myAdap = (ArrayAdapter) standardSpinner.getAdapter();
-        pos = myAdap.getPosition(standard);
+        ArrayAdapter adapter = (ArrayAdapter) standardSpinner.getAdapter();
+        pos = adapter.getPosition(standard);
         standardSpinner.setSelection(pos);
     }
 
@@ -685,11 +685,11 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
 
-            LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.header_1);
+            LinearLayout toolbarLayout = findViewById(R.id.header_1);
             toolbarLayout.getBackground().setAlpha(128);
 
-            TextView versionTextLayout = (TextView) findViewById(R.id.versionText);
-            versionTextLayout.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
+            TextView versionText = findViewById(R.id.versionText);
+            versionText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
             // The USB-state receiver is set up only when successCount is 1. When a connection is
             // reported, the dialog's only button closes the whole task with finishAffinity.
@@ -740,21 +740,21 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
 
             // The placeholder "Select Standard" is always the first entry. validateInput and
             // onItemSelected recognise it by this exact text.
-            String StandardList = "Select Standard" + "," + database.getStandardNames(3);
+            String standardList = "Select Standard" + "," + database.getStandardNames(3);
             // Loads the cached messaging token (mode 1), which refreshGcmToken only replaces when
             // it is empty.
             AppHelper.selectedFile = database.gcmToken(1, "");
-            String[] standardArray = StandardList.split(",");
-            standardSpinner = (Spinner) findViewById(R.id.spinner1);
+            String[] standardArray = standardList.split(",");
+            standardSpinner = findViewById(R.id.spinner1);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, standardArray);
             standardSpinner.setAdapter(adapter);
             standardSpinner.setOnItemSelectedListener(this);
 
             // Set up the activation form
-            activateButton = (Button) findViewById(R.id.btn_activate);
-            helpButton = (Button) findViewById(R.id.btn_help);
-            emailInput = (EditText) findViewById(R.id.input_email);
-            passwordInput = (EditText) findViewById(R.id.input_password);
+            activateButton = findViewById(R.id.btn_activate);
+            helpButton = findViewById(R.id.btn_help);
+            emailInput = findViewById(R.id.input_email);
+            passwordInput = findViewById(R.id.input_password);
 
             activateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -763,7 +763,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
                 }
             });
 
-            helpButton = (Button) findViewById(R.id.btn_help);
+            helpButton = findViewById(R.id.btn_help);
             helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -124,13 +124,13 @@ public class LoginFragment extends Fragment {
                             }
                         }
                     };
-                    IntentFilter ff = new IntentFilter();
-                    ff.addAction("android.hardware.usb.action.USB_STATE");
-                    hostActivity.registerReceiver(usbReceiver, ff);
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("android.hardware.usb.action.USB_STATE");
+                    hostActivity.registerReceiver(usbReceiver, filter);
                 }
                 Intent intent = hostActivity.getIntent();
                 activatedStandard = intent.getStringExtra("ActivatedStandard");
-                TextView versionTextView = (TextView) rootView.findViewById(R.id.versionText);
+                TextView versionTextView = rootView.findViewById(R.id.versionText);
                 versionTextView.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
                 TelephonyManager telephonyManager = (TelephonyManager) hostActivity.getSystemService(Context.TELEPHONY_SERVICE);
                 androidId = Settings.Secure.getString(hostActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -142,12 +142,12 @@ public class LoginFragment extends Fragment {
             // Spinner entries come from a comma list with the placeholder first. For example, "8
             // Standard,9 Standard" gives "Select Standard", "8 Standard", "9 Standard". Labels
             // built elsewhere must match these entries exactly.
-            String s = localStore.getStandardNames(2); String spinStandard = "Select Standard," + s;
-            standardSpinner = (Spinner) rootView.findViewById(R.id.spinner1);
-            String[] temp = spinStandard.split(",");
+            String spinStandard = "Select Standard," + localStore.getStandardNames(2);
+            standardSpinner = rootView.findViewById(R.id.spinner1);
+            String[] standardNames = spinStandard.split(",");
             ArrayAdapter adapter = new ArrayAdapter<String>(hostActivity,
                     android.R.layout.simple_spinner_dropdown_item,
-                    temp);
+                    standardNames);
             standardSpinner.setAdapter(adapter);
             standardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -185,21 +185,21 @@ public class LoginFragment extends Fragment {
                     selectStandard(standardName);
                 }
             }
-            btnActivate = (Button) rootView.findViewById(R.id.btn_login);
+            btnActivate = rootView.findViewById(R.id.btn_login);
             btnActivate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivation();
                 }
             });
-            btnOnlineLogin = (Button) rootView.findViewById(R.id.btn_login2);
+            btnOnlineLogin = rootView.findViewById(R.id.btn_login2);
             btnOnlineLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startOnlineLogin();
                 }
             });
-            helpLink = (TextView) rootView.findViewById(R.id.helpbtn);
+            helpLink = rootView.findViewById(R.id.helpbtn);
             applyLinkStyle(helpLink);
             helpLink.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,7 +212,7 @@ public class LoginFragment extends Fragment {
                                 getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
                 }
             });
-            Button demosLink = (Button) rootView.findViewById(R.id.GoBacktoLogin);
+            Button demosLink = rootView.findViewById(R.id.GoBacktoLogin);
             demosLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -234,8 +234,8 @@ public class LoginFragment extends Fragment {
      */
     public void onStandardSelected(AdapterView<?> adapterView, View view, int position, long l) {
         loginMode = 0;
-        Button button1 = (Button) rootView.findViewById(R.id.btn_login);
-        Button button2 = (Button) rootView.findViewById(R.id.btn_login2);
+        Button activateButton = rootView.findViewById(R.id.btn_login);
+        Button loginButton = rootView.findViewById(R.id.btn_login2);
         try {
             String standard = adapterView.getItemAtPosition(position).toString().trim();
             String chpaterName = ""; String studentIds = "";
@@ -339,15 +339,15 @@ public class LoginFragment extends Fragment {
             // already active. Login is enabled for any real standard.
             if (!standard.equals("Select Standard")) {
                 if (loginMode == 1) {
-                    button2.setText(getString(R.string.login_btnname));
-                    button1.setEnabled(false);
-                    button1.setTextColor(Color.BLACK);
+                    loginButton.setText(getString(R.string.login_btnname));
+                    activateButton.setEnabled(false);
+                    activateButton.setTextColor(Color.BLACK);
                 } else {
-                    button2.setText(getString(R.string.login_btnname));
-                    button1.setEnabled(true);
-                    button1.setTextColor(Color.WHITE);
+                    loginButton.setText(getString(R.string.login_btnname));
+                    activateButton.setEnabled(true);
+                    activateButton.setTextColor(Color.WHITE);
                 }
-                button2.setEnabled(true);
+                loginButton.setEnabled(true);
             }
         } catch (Exception ex) {
             if (isAdded())
@@ -364,11 +364,11 @@ public class LoginFragment extends Fragment {
             if (AppHelper.sectionIndex > 0) {
                 String code = localStore.getRandomName(1, AppHelper.sectionIndex);
                 String filePath = AppHelper.getStoragePath(1, hostActivity);
-                String selectedFilename = "";
-                selectedFilename = filePath + "/" + AppHelper.storageFolderKey + "/" + code;
-                File testFile = new File(selectedFilename);
-                if (testFile.exists())
-                    deleteRecursively(testFile);
+                String folderPath = "";
+                folderPath = filePath + "/" + AppHelper.storageFolderKey + "/" + code;
+                File folder = new File(folderPath);
+                if (folder.exists())
+                    deleteRecursively(folder);
             }
         }
     }
@@ -392,9 +392,9 @@ public class LoginFragment extends Fragment {
      */
     public void selectStandard(String standard) {
         Spinner spinner = standardSpinner;
-        ArrayAdapter my_adap = (ArrayAdapter) spinner.getAdapter();
-        int spinner_pos = my_adap.getPosition(standard);
-        spinner.setSelection(spinner_pos);
+        ArrayAdapter adapter = (ArrayAdapter) spinner.getAdapter();
+        int position = adapter.getPosition(standard);
+        spinner.setSelection(position);
     }
     ////////////////////// DEMOS DETAILS ////////////////////////////
     private void openDemo() {
@@ -414,9 +414,9 @@ public class LoginFragment extends Fragment {
                             if (checkNetworkConnected() == 1) { ///////// IF INTERNET CONNECTION EXIST
                                 // Both ids pass through AppHelper.encodeId before they go into the
                                 // demo page query.
-                                String s1 = AppHelper.encodeId(AppHelper.chapterIndex);
-                                String s2 = AppHelper.encodeId(AppHelper.sectionIndex);
-                                openCustomTab(getString(R.string.demosPage) + "?wpekkoiw=" + s1 + "&sdiuytj=" + s2);
+                                String studentCode = AppHelper.encodeId(AppHelper.chapterIndex);
+                                String standardCode = AppHelper.encodeId(AppHelper.sectionIndex);
+                                openCustomTab(getString(R.string.demosPage) + "?wpekkoiw=" + studentCode + "&sdiuytj=" + standardCode);
                             } else {
                                 if (isAdded())
                                     AppHelper.showAlertDialog(hostActivity, getString(R.string.DemoInternetMessage), getString(R.string.AppActMessage_H), getString(R.string.alert_button_text_ok));

@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -253,7 +254,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 
 			((TextView) view.findViewById(R.id.versionText)).setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
-			((TextView) view.findViewById(R.id.GoBacktoLogin)).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.GoBacktoLogin).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					progressDialog.show();
 					// The spinner is shown first, and the fragment replacement runs 500 ms later.
@@ -262,7 +263,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 					delayHandler.postDelayed(new Runnable() {
 						public void run() {
 							SignUpFragment signUpFragment = new SignUpFragment();
-							getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signUpFragment, null).addToBackStack((String) null).commit();
+							getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signUpFragment, null).addToBackStack(null).commit();
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
@@ -271,14 +272,14 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 				}
 			});
 
-            ((TextView) view.findViewById(R.id.GoBacktoLogin2)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.GoBacktoLogin2).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     progressDialog.show();
                     delayHandler = new Handler();
                     delayHandler.postDelayed(new Runnable() {
                         public void run() {
                             SignUpFragment signUpFragment = new SignUpFragment();
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signUpFragment, null).addToBackStack((String) null).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signUpFragment, null).addToBackStack(null).commit();
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -287,10 +288,10 @@ public class SignInFragment extends android.support.v4.app.Fragment {
                 }
             });
 
-			emailInput = (EditText) view.findViewById(R.id.input_email);
-			passwordInput = (EditText) view.findViewById(R.id.input_password);
-			loginButton = (Button) view.findViewById(R.id.btn_login);
-			helpButton = (Button) view.findViewById(R.id.btn_help);
+			emailInput = view.findViewById(R.id.input_email);
+			passwordInput = view.findViewById(R.id.input_password);
+			loginButton = view.findViewById(R.id.btn_login);
+			helpButton = view.findViewById(R.id.btn_help);
 
 			helpButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -311,9 +312,9 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 			emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-					// Action id 5 is EditorInfo.IME_ACTION_NEXT. It moves focus from email to
-					// password, then from password to the login button.
-					if (id == 5) {
+					// The Next action moves focus from email to password, then from password to the
+					// login button.
+					if (id == EditorInfo.IME_ACTION_NEXT) {
 						passwordInput.setFocusable(true);
 						passwordInput.setFocusableInTouchMode(true);
 						passwordInput.requestFocus();
@@ -326,7 +327,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 			passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-					if (id == 5) {
+					if (id == EditorInfo.IME_ACTION_NEXT) {
 						loginButton.setFocusable(true);
 						loginButton.setFocusableInTouchMode(true);
 						loginButton.requestFocus();

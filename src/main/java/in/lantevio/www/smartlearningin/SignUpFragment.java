@@ -74,7 +74,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
             dbHelper = new LanteVioDatabase(activity);
             AppHelper.blockScreenshots(getActivity());
             progressDialog = new ProgressDialog(getActivity());
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.WaitMessge));
@@ -121,11 +121,11 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
             } catch (Exception e) {
             }
             // SHOW VERSION INFO
-            TextView vText = (TextView) fragLayout.findViewById(R.id.versionText);
-            vText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
+            TextView versionText = fragLayout.findViewById(R.id.versionText);
+            versionText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
 
-            TextView linkText = (TextView) fragLayout.findViewById(R.id.GoBacktoLogin);
+            TextView linkText = fragLayout.findViewById(R.id.GoBacktoLogin);
             linkText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -138,10 +138,10 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                         @Override
                         public void run() {
 
-                            SignInFragment simpleFragment = new SignInFragment(); // Create new fragment to show
+                            SignInFragment signInFragment = new SignInFragment(); // Create new fragment to show
                             // The replacement is added to the back stack, so Back returns to this
                             // screen.
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, simpleFragment, null).addToBackStack((String) null).commit();  // Replace this fragment with it
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signInFragment, null).addToBackStack(null).commit();  // Replace this fragment with it
 
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -151,7 +151,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                 }
             });
 
-            TextView linkText2 = (TextView) fragLayout.findViewById(R.id.GoBacktoLogin2);
+            TextView linkText2 = fragLayout.findViewById(R.id.GoBacktoLogin2);
             linkText2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -162,8 +162,8 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                         @Override
                         public void run() {
 
-                            SignInFragment simpleFragment = new SignInFragment(); // Create new fragment to show
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, simpleFragment, null).addToBackStack((String) null).commit();  // Replace this fragment with it
+                            SignInFragment signInFragment = new SignInFragment(); // Create new fragment to show
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.SignUpFragmentLayout, signInFragment, null).addToBackStack(null).commit();  // Replace this fragment with it
 
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -173,22 +173,22 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                 }
             });
 
-            nameInput = (EditText) fragLayout.findViewById(R.id.input_name);
-            emailInput = (EditText) fragLayout.findViewById(R.id.input_email);
-            mobileInput = (EditText) fragLayout.findViewById(R.id.input_mobile);
-            standardSpinner = (Spinner) fragLayout.findViewById(R.id.spinner1);
-            stateSpinner = (Spinner) fragLayout.findViewById(R.id.spinner2);
-            activateButton = (Button) fragLayout.findViewById(R.id.btn_activate);
-            helpButton = (Button) fragLayout.findViewById(R.id.btn_help);
-            identityGroup = (RadioGroup) fragLayout.findViewById(R.id.radio_btn_group);
+            nameInput = fragLayout.findViewById(R.id.input_name);
+            emailInput = fragLayout.findViewById(R.id.input_email);
+            mobileInput = fragLayout.findViewById(R.id.input_mobile);
+            standardSpinner = fragLayout.findViewById(R.id.spinner1);
+            stateSpinner = fragLayout.findViewById(R.id.spinner2);
+            activateButton = fragLayout.findViewById(R.id.btn_activate);
+            helpButton = fragLayout.findViewById(R.id.btn_help);
+            identityGroup = fragLayout.findViewById(R.id.radio_btn_group);
             identityGroup.clearCheck();  //Clear all previous selections of radio buttons.
-            final RadioButton studentRadio = (RadioButton) fragLayout.findViewById(R.id.radio_student);
+            final RadioButton studentRadio = fragLayout.findViewById(R.id.radio_student);
 
 
             identityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                    RadioButton rb = group.findViewById(checkedId);
                     // clearCheck() fires this listener with -1, which must leave identityType at 0
                     // so that validation still demands a choice.
                     if (null != rb && checkedId > -1) {
@@ -526,7 +526,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
                     // second tap cannot start a parallel sign-up request.
                     activateButton.setEnabled(false);
                     progressDialog = new ProgressDialog(getActivity());
-                    progressDialog.setProgressStyle(0);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage(getString(R.string.WaitMessge));
                     progressDialog.setCanceledOnTouchOutside(false);

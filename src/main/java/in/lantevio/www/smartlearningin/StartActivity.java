@@ -283,8 +283,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
             // that the login sync still goes ahead.
             if (AppHelper.selectedFile.equals("")) {
                 AppHelper.selectedFile = FirebaseInstanceId.getInstance().getToken().toString();
-                String string = AppHelper.selectedFile;
-                storage.gcmToken(2, string);
+                storage.gcmToken(2, AppHelper.selectedFile);
             }
         } catch (Exception ex1) {
         }
@@ -322,10 +321,10 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (AppHelper.sectionIndex > 0) {
                 String clearingStandard = storage.getRandomName(1, AppHelper.sectionIndex);
-                String mntpath = AppHelper.getStoragePath(1, this);
-                File Folder = new File(mntpath + "/" + AppHelper.storageFolderKey + "/" + clearingStandard);
-                if (Folder.exists()) {
-                    deleteRecursively(Folder);
+                String storagePath = AppHelper.getStoragePath(1, this);
+                File folder = new File(storagePath + "/" + AppHelper.storageFolderKey + "/" + clearingStandard);
+                if (folder.exists()) {
+                    deleteRecursively(folder);
                 }
             }
         }
@@ -343,7 +342,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
             actionbar.setIcon(R.mipmap.ic_launcher_new);
             actionbar.setDisplayShowHomeEnabled(true);
             actionbar.setDisplayHomeAsUpEnabled(true);
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.header_1);
+            LinearLayout linearLayout = findViewById(R.id.header_1);
             linearLayout.getBackground().setAlpha(128);
             demoDialog = new ProgressDialog(this);
             demoDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -387,7 +386,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                 // next onItemSelected call.
                 activatedStandard = intent.getStringExtra("ActivatedStandard");
 
-                TextView versionText = (TextView) findViewById(R.id.versionText);
+                TextView versionText = findViewById(R.id.versionText);
                 versionText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -402,7 +401,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
             // is selected.
             String JSON_String = "Select Standard,";
             JSON_String += storage.getStandardNames(2);
-            standardSpinner = (Spinner) findViewById(R.id.spinner1);
+            standardSpinner = findViewById(R.id.spinner1);
             String[] standardNames = JSON_String.split(",");
             ArrayAdapter<String> standardAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, standardNames);
             standardSpinner.setAdapter(standardAdapter);
@@ -426,7 +425,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                 // preselected.
                 selectSpinnerItem(strArray[5] + " Standard (Active)");
             }
-            loginButton = (Button) findViewById(R.id.btn_login);
+            loginButton = findViewById(R.id.btn_login);
             loginButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -434,20 +433,20 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
                             onLoginClicked();
                         }
                     });
-            helpButton = (Button) findViewById(R.id.helpbtn);
+            helpButton = findViewById(R.id.helpbtn);
             helpButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String mStr = "<div style='padding-bottom:8px'>Website: <b>www.tutorapp.example</b></div>" +
+                            String helpText = "<div style='padding-bottom:8px'>Website: <b>www.tutorapp.example</b></div>" +
                                     "<div style='padding-bottom:8px'>Email: info@tutorapp.example</div> " +
                                     "<div style='padding-bottom:8px'>Customer Care: 01234567890<br />" +
                                     "(Mon - Sat, 8 AM - 4 PM)</div>" +
                                     "<div style='padding-bottom:8px'>WhatsApp: 01234567890</div>";
-                            AppHelper.showAlertDialog(StartActivity.this, mStr, getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
+                            AppHelper.showAlertDialog(StartActivity.this, helpText, getString(R.string.confim_h_help), getString(R.string.alert_button_text_close));
                         }
                     });
-            ((TextView) findViewById(R.id.GoBacktoLogin)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.GoBacktoLogin).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The 800 ms delay lets the progress dialog show before DemoActivity replaces
                     // this task.
