@@ -207,9 +207,9 @@ public class AIOTSHomePage extends android.support.v7.app.AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
 
-            // The USB receiver is registered only when successCount is exactly 1; any other value
+            // The USB receiver is registered only when usbGuard is exactly 1; any other value
             // skips it entirely.
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
 
                 usbReceiver = new BroadcastReceiver() {
 

@@ -109,8 +109,8 @@ public class AIOTSTest extends android.support.v7.app.AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
 
-            // Same USB guard as the home page: registered only when successCount is exactly 1.
-            if (AppHelper.successCount == 1) {
+            // Same USB guard as the home page: registered only when usbGuard is exactly 1.
+            if (AppHelper.usbGuard == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

@@ -691,9 +691,9 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
             TextView versionText = findViewById(R.id.versionText);
             versionText.setText(getString(R.string.version_text) + " " + AppHelper.appVersion);
 
-            // The USB-state receiver is set up only when successCount is 1. When a connection is
+            // The USB-state receiver is set up only when usbGuard is 1. When a connection is
             // reported, the dialog's only button closes the whole task with finishAffinity.
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -813,7 +813,7 @@ public class ActivateSmartTool extends AppCompatActivity implements AdapterView.
         }
         try {
             // Unregistering throws when the receiver was never registered, for example when
-            // successCount was not 1. That exception is swallowed on purpose.
+            // usbGuard was not 1. That exception is swallowed on purpose.
             unregisterReceiver(usbReceiver);
         } catch (Exception ex) {
         }

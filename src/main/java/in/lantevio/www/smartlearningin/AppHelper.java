@@ -43,10 +43,10 @@ public class AppHelper {
     public static String deviceInfo = "";       // filled by collectDeviceInfo
     public static int pendingRequests = 0;      // the server's multiple-packages count
     public static int exerciseIndex = 0;        // 1 once a login went through
-    public static int downloadCount = 0;        // pages of free videos
-    public static int pageCount = 0;            // count of free videos
-    public static int failureCount = 0;         // chapter id last shown in ChaptersActivity
-    public static int pendingCount = 0;         // chapter number last shown in ChaptersActivity
+    public static int freeVideoPages = 0;       // pages of free videos
+    public static int freeVideoCount = 0;       // count of free videos
+    public static int lastChapterId = 0;        // chapter id last shown in ChaptersActivity
+    public static int lastChapterNumber = 0;    // chapter number last shown in ChaptersActivity
     public static int storageLocation = 0;      // 1 SD card, 2 phone storage, 0 not chosen
 
     public static final String appVersion = "1.0";
@@ -54,9 +54,9 @@ public class AppHelper {
     public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     public static final SimpleDateFormat longDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.US);
 
-    public static final int successCount = 1;   // 1 keeps the USB-connected guard on
+    public static final int usbGuard = 1;       // 1 keeps the USB-connected guard on
     public static final int batchSize = 5;      // offline logins allowed before an online one
-    public static final int retryLimit = 3;     // pauses allowed in one test
+    public static final int pauseLimit = 3;     // pauses allowed in one test
 
     // Content archives: the check entry is opened with STATIC_KEY and must decrypt to signingSeed.
     public static final String STATIC_KEY = "UvGGgCwp1RPeZbwM7d1p0g==";

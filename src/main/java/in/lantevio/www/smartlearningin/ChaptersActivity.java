@@ -4076,9 +4076,9 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
 
-            // The USB receiver is only registered when successCount equals 1, so onDestroy
+            // The USB receiver is only registered when usbGuard equals 1, so onDestroy
             // unregisters it last in its try, where a failure is ignored.
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
                 // Asks the user to disconnect USB and closes the app while it is connected
                 usbReceiver = new BroadcastReceiver() {
                     @Override
@@ -4328,22 +4328,22 @@ public class ChaptersActivity extends AppCompatActivity implements AdapterView.O
             // id string, id, subject name and key. Record n starts at index n * 7, so record 1
             // starts at index 7.
             nameCount = Integer.parseInt(chapterNames[pos * 7]);
-            // AppHelper.failureCount holds the last id seen here. The scroll positions reset to 1
+            // AppHelper.lastChapterId holds the last id seen here. The scroll positions reset to 1
             // only when a different id is chosen, and stay put when the same one is picked again.
-            if(AppHelper.failureCount != chapterId){
+            if(AppHelper.lastChapterId != chapterId){
                 caScrollPosition = 1;
                 caScrollPosition2 = 1;
-                AppHelper.failureCount = chapterId;
+                AppHelper.lastChapterId = chapterId;
             }
         }
         else {
             nameCount = Integer.parseInt(chapterNames[pos * 7]);
-            // AppHelper.pendingCount holds the last chapter number seen. The scroll positions reset
+            // AppHelper.lastChapterNumber holds the last chapter number seen. The scroll positions reset
             // only when the number changes.
-            if (AppHelper.pendingCount != nameCount) {
+            if (AppHelper.lastChapterNumber != nameCount) {
                 caScrollPosition = 1;
                 caScrollPosition2 = 1;
-                AppHelper.pendingCount = nameCount;
+                AppHelper.lastChapterNumber = nameCount;
             }
         }
 

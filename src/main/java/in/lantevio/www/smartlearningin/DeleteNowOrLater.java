@@ -202,10 +202,10 @@ public class DeleteNowOrLater extends AppCompatActivity {
             actionBar.setIcon(R.mipmap.ic_launcher_new);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            // The USB receiver is registered only when AppHelper.successCount is 1. Otherwise
+            // The USB receiver is registered only when AppHelper.usbGuard is 1. Otherwise
             // usbReceiver stays null and the unregister in onDestroy throws, which is swallowed
             // there.
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

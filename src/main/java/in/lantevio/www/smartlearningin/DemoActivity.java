@@ -56,7 +56,7 @@ public class DemoActivity extends AppCompatActivity {
             setTitle(R.string.app_name);
             getSupportActionBar().setElevation(0.0F);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

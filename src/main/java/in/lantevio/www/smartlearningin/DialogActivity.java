@@ -65,7 +65,7 @@ public class DialogActivity extends AppCompatActivity {
 
             // Same USB guard as the other screens. When it is skipped, usbReceiver stays null and
             // the unregister in onDestroy fails silently.
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

@@ -149,7 +149,7 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                 currentPage = 0;
                 // Counters are reset before the reload. resetFlag makes the next successful reply
                 // clear the old list.
-                remainingCount = AppHelper.pageCount;
+                remainingCount = AppHelper.freeVideoCount;
                 listIndex = 0;
                 resetFlag = 1;
                 Handler handler = new Handler();
@@ -263,9 +263,9 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                     // callbacks at the same bottom from starting several page loads.
                     if ((lastInScreen == totalItemCount) && (lastScrollPos != lastInScreen)) {
                         lastScrollPos = lastInScreen;
-                        // downloadCount holds the total page count from the last reply. Once every
+                        // freeVideoPages holds the total page count from the last reply. Once every
                         // page is loaded, the footer spinner is removed rather than hidden.
-                        if (currentPage < AppHelper.downloadCount) {
+                        if (currentPage < AppHelper.freeVideoPages) {
                             footerView.setVisibility(View.VISIBLE);
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -356,7 +356,7 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                     if (AppHelper.isNetworkAvailable(activity) == 1) {
                         videoList.clear();
                         currentPage = 0;
-                        remainingCount = AppHelper.pageCount;
+                        remainingCount = AppHelper.freeVideoCount;
                         listIndex = 0;
                         resetFlag = 1;
                         allVideos = "";
@@ -537,8 +537,8 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                                     allVideos = jsonvalue.getString("allvideos");
                                     // Page totals come from every reply. The loop keeps the values
                                     // of the last entry in details.
-                                    AppHelper.downloadCount = jsonvalue.getInt("totalvideopages");
-                                    AppHelper.pageCount = jsonvalue.getInt("totalvideoscount");
+                                    AppHelper.freeVideoPages = jsonvalue.getInt("totalvideopages");
+                                    AppHelper.freeVideoCount = jsonvalue.getInt("totalvideoscount");
                                     latestVersion = jsonvalue.getInt("latestappversion");
                                     compulsoryVersion = jsonvalue.getInt("versioncompulsory");
                                 }
@@ -568,14 +568,14 @@ public class HomeVideoFragment extends android.support.v4.app.Fragment {
                         if (resetFlag == 1) {
                             videoList.clear();
                             resetFlag = 0;
-                            remainingCount = AppHelper.pageCount;
+                            remainingCount = AppHelper.freeVideoCount;
                             listIndex = 0;
                             HomeVideoFragment.this.allVideos = "";
                         }
                         // Zero means no total has been taken yet, so the server total just stored
-                        // in AppHelper.pageCount is used as the starting countdown.
+                        // in AppHelper.freeVideoCount is used as the starting countdown.
                         if (remainingCount == 0) {//Not set yet, take the total count
-                            remainingCount = AppHelper.pageCount;
+                            remainingCount = AppHelper.freeVideoCount;
                         }
                         String[] videoFields = allVideos.split("#");
                         // The outer field is qualified because the task has its own allVideos

@@ -101,9 +101,9 @@ public class LoginFragment extends Fragment {
             loadingDialog.setCanceledOnTouchOutside(false);
             try {
                 prepareSession();
-                // The USB receiver is registered only when AppHelper.successCount is exactly 1. On
+                // The USB receiver is registered only when AppHelper.usbGuard is exactly 1. On
                 // other counts usbReceiver stays null.
-                if (AppHelper.successCount == 1) {
+                if (AppHelper.usbGuard == 1) {
                     usbReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {

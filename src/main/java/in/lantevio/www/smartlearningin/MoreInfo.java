@@ -66,9 +66,9 @@ public class MoreInfo extends AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            // The USB watcher is set up only when successCount is exactly 1. Otherwise usbReceiver
+            // The USB watcher is set up only when usbGuard is exactly 1. Otherwise usbReceiver
             // stays null and the unregister in onDestroy fails quietly.
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
 
                 // initialize usb broadcast receiver and alert the user
                 usbReceiver = new BroadcastReceiver() {

@@ -258,7 +258,7 @@ public class MultipleContent extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        if (AppHelper.successCount == 1) {
+        if (AppHelper.usbGuard == 1) {
 
             // initialize usb broadcast receiver and alert the user
             usbReceiver = new BroadcastReceiver() {

@@ -77,7 +77,7 @@ public class PlayVideos extends Activity {
 
             AppHelper.blockScreenshots(this);
 
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
 
                 // initialize usb broadcast receiver and alert the user
                 usbReceiver = new BroadcastReceiver() {

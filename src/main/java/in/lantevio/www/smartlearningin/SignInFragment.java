@@ -206,7 +206,7 @@ public class SignInFragment extends android.support.v4.app.Fragment {
 
 
             //USB Receiver
-            if(AppHelper.successCount == 1){
+            if(AppHelper.usbGuard == 1){
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

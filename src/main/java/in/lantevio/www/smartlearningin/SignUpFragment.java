@@ -81,7 +81,7 @@ public class SignUpFragment extends android.support.v4.app.Fragment {
             progressDialog.setCanceledOnTouchOutside(false);
             // The USB receiver is registered only when this counter equals exactly 1. With any
             // other value, USB state is not watched on this screen.
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

@@ -352,9 +352,9 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity impl
             demoDialog.setCanceledOnTouchOutside(false);
             try {
                 initDefaults();
-                // The USB receiver is set up only when successCount is 1. If the "connected" extra
+                // The USB receiver is set up only when usbGuard is 1. If the "connected" extra
                 // is true, a dialog that cannot be cancelled closes the whole task.
-                if (AppHelper.successCount == 1) {
+                if (AppHelper.usbGuard == 1) {
                     usbStateReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {

@@ -687,10 +687,10 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            // The USB-state receiver is registered only when AppHelper.successCount is 1. If a
+            // The USB-state receiver is registered only when AppHelper.usbGuard is 1. If a
             // connection is reported, a dialog that cannot be cancelled offers only
             // finishAffinity.
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
                 usbReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -818,7 +818,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
     }
     /**
      * Every key press saves the time left. Operation 4 returns the pauses already used. For
-     * example, with retryLimit 3 and 1 pause used, the title reads "2 Pauses Remaining". Once the
+     * example, with pauseLimit 3 and 1 pause used, the title reads "2 Pauses Remaining". Once the
      * used count reaches the limit, an alert says pausing is not possible and the key is consumed.
      */
     @Override
@@ -826,7 +826,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
         try {
             saveProgress();
             int pausesUsed = Integer.parseInt(database.runTestStatusOperation(testId, 0, 4, quarterlyTest));
-            int pausesLeft = AppHelper.retryLimit - pausesUsed;
+            int pausesLeft = AppHelper.pauseLimit - pausesUsed;
             String pauseCountText = "";
             if (pausesLeft > 1) {
                 pauseCountText = String.valueOf(pausesLeft) + " Pauses Remaining";
@@ -834,7 +834,7 @@ public class TestActivity extends android.support.v7.app.AppCompatActivity {
             else {
                 pauseCountText = String.valueOf(pausesLeft) + " Pause Remaining";
             }
-            if (pausesUsed < AppHelper.retryLimit) {
+            if (pausesUsed < AppHelper.pauseLimit) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(TestActivity.this);
                     alertDialog.setMessage(Html.fromHtml(getString(R.string.SureDownload)));

@@ -261,7 +261,7 @@ public class TestResult extends android.support.v7.app.AppCompatActivity {
             action.setDisplayHomeAsUpEnabled(true);
 
             //Broadcast Receiver - To capture attaching of USB Cable
-            if (AppHelper.successCount == 1) {
+            if (AppHelper.usbGuard == 1) {
 
                 usbReceiver = new BroadcastReceiver() {
                     @Override

@@ -363,9 +363,9 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            // The USB receiver is registered only when AppHelper.successCount is 1. Otherwise
+            // The USB receiver is registered only when AppHelper.usbGuard is 1. Otherwise
             // unregister in onDestroy throws, and that exception is swallowed there.
-            if(AppHelper.successCount == 1){
+            if(AppHelper.usbGuard == 1){
                 // Listen USB Status to Change
                 usbReceiver = new BroadcastReceiver() {
 
@@ -464,7 +464,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
 
     /**
      * Every key press first saves progress. The database call with code 4 returns the pause count
-     * used so far, and AppHelper.retryLimit caps it.
+     * used so far, and AppHelper.pauseLimit caps it.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -475,7 +475,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
             saveProgress();
 
             int pauseAttempts = Integer.parseInt(database.runTestStatusOperation(testId, 0, 4, quarterlyTest));
-            int remainingAttempts = AppHelper.retryLimit - pauseAttempts;
+            int remainingAttempts = AppHelper.pauseLimit - pauseAttempts;
 
             // Picks the singular or plural word. For example, a limit of 3 with 1 used shows "2
             // Pauses Remaining".
@@ -483,7 +483,7 @@ public class ViewAllQuestions  extends android.support.v7.app.AppCompatActivity 
 
             // Only Back opens the dialog and is consumed; any other key within the limit reaches
             // the default handling; past the limit, every key is consumed.
-            if(pauseAttempts < AppHelper.retryLimit) {
+            if(pauseAttempts < AppHelper.pauseLimit) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -241,10 +241,10 @@ public class ChapterTestsTest {
     @Test
     public void aPausePastTheRetryLimitIsRefused() {
         String id = db.startChapterTest(132, 1001, 0);
-        for (int pause = 0; pause < AppHelper.retryLimit; pause++) {
+        for (int pause = 0; pause < AppHelper.pauseLimit; pause++) {
             TestActivity test = startChapterTest(id);
             test.pauseButton.performClick();
-            int left = AppHelper.retryLimit - pause;
+            int left = AppHelper.pauseLimit - pause;
             assertEquals(left + (left > 1 ? " Pauses Remaining" : " Pause Remaining"), lastAlertTitle());
             confirm();
             assertTrue(test.isFinishing());
