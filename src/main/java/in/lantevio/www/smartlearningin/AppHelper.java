@@ -74,7 +74,7 @@ public class AppHelper {
     private static final String[][] FOLDER_KEYS = {
             {"Animations", "U7FHY2CBDX"}, {"KeyConcepts", "QW9F3S2GRF"}, {"VideoLectures", "PF3TJG3HTZ"},
             {"Sums", "RHMZVAVIQV"}, {"PracticeSums", "PJ7X1DHS42"}, {"Activities", "GQ2G4T6BCE"},
-            {"Construction Steps", "86K4PK5OCQ"}, {"Skills", "Q7VANRZ9HY"}, {"NCERT", "8PL17GKARS"},
+            {"Construction Steps", "RHMZVAVIQV"}, {"Skills", "Q7VANRZ9HY"}, {"NCERT", "8PL17GKARS"},
             {"Notes", "ODTURAX6MK"}, {"WorkSheet", "ED2A33EMWG"}, {"Test", "CXJM6M6N2A"},
             {"QTest", "2AK21YPZ7R"}, {"OPTest", "QCZ06F49WO"}, {"OSTest", "GAZ0JNROL5"},
             {"LiveVideos", "2UQL826HSF"}};

@@ -355,13 +355,30 @@ public class ChapterContentTest {
         ChaptersActivity activity = download(screen -> screen.emptyImage);
 
         tap(activity.findViewById(R.id.tlayout_worksheets), 1, 0);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertAPdfGoesThroughAChooser(activity);
+    }
 
+    static void assertAPdfGoesThroughAChooser(ChaptersActivity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", view.getType());
         assertTrue(new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())).startsWith("%PDF"));
+    }
+
+    // Polynomials' Sum 2 has construction steps: its row opens them from the sum's archive.
+    @Test
+    public void aSumsConstructionStepsOpenFromTheSumsDownloadedArchive() throws Exception {
+        ChaptersActivity activity = openRealNumbers();
+        ((Spinner) activity.findViewById(R.id.spinner1)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tap(activity.findViewById(R.id.tlayout_math_sums), 2, 1);
+        waitFor(activity::isFinishing);
+        ChaptersActivity again = open(ChaptersActivity.class, shadowOf(activity).getNextStartedActivity());
+
+        tap(again.findViewById(R.id.tlayout_math_sums), 3, 0);
+        assertAPdfGoesThroughAChooser(again);
     }
 
     @Test
