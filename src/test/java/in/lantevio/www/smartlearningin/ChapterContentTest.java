@@ -165,7 +165,7 @@ public class ChapterContentTest {
         assertTrue(done.getAsBoolean());
     }
 
-    // Taps a section's download icon on Real Numbers and returns the screen the finished download restarts.
+    // Taps the download icon the function picks on Real Numbers and returns the screen the finished download restarts.
     static ChaptersActivity download(Function<ChaptersActivity, View> icon) throws InterruptedException {
         ChaptersActivity activity = openRealNumbers();
         icon.apply(activity).performClick();
@@ -370,15 +370,14 @@ public class ChapterContentTest {
     // Polynomials' Sum 2 has construction steps: its row opens them from the sum's archive.
     @Test
     public void aSumsConstructionStepsOpenFromTheSumsDownloadedArchive() throws Exception {
-        ChaptersActivity activity = openRealNumbers();
-        ((Spinner) activity.findViewById(R.id.spinner1)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        tap(activity.findViewById(R.id.tlayout_math_sums), 2, 1);
-        waitFor(activity::isFinishing);
-        ChaptersActivity again = open(ChaptersActivity.class, shadowOf(activity).getNextStartedActivity());
+        ChaptersActivity activity = download(screen -> {
+            ((Spinner) screen.findViewById(R.id.spinner1)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return ((TableRow) ((TableLayout) screen.findViewById(R.id.tlayout_math_sums)).getChildAt(2)).getChildAt(1);
+        });
 
-        tap(again.findViewById(R.id.tlayout_math_sums), 3, 0);
-        assertAPdfGoesThroughAChooser(again);
+        tap(activity.findViewById(R.id.tlayout_math_sums), 3, 0);
+        assertAPdfGoesThroughAChooser(activity);
     }
 
     @Test
